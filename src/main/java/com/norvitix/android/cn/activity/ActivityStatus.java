@@ -1,0 +1,10 @@
+package com.norvitix.android.cn.activity;
+
+/**
+ * Unknown is listed first, so its ordinal is 0.
+ */
+enum ActivityStatus {
+  Unknown,
+  Active,
+  Paused
+}

@@ -1,0 +1,4 @@
+package com.norvitix.android.cn.api;
+
+public class NoInternetException extends Exception {
+}

@@ -1,0 +1,8 @@
+package com.norvitix.napi;
+
+public class ORNativeGlobalState {
+	/**
+	 * Process-wide flag, false until something sets it.
+	 */
+	public static boolean menuInitialized = false;
+}

@@ -1,0 +1,8 @@
+package com.norvitix.napi.api.codetable;
+
+/**
+ * Holds one string in item, which is null until set.
+ */
+public class CTAreaCode {
+  public String item;
+}
