@@ -48,7 +48,7 @@ public class ClearEditText extends EditText {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
-				&& event.getX() >= getWidth() - getTotalPaddingRight() && event.getX() <= getWidth() - getPaddingRight()) {
+				&& event.getX() >= getWidth() - getTotalPaddingRight()) {
 			setText("");
 		}
 		return super.onTouchEvent(event);
