@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app on the host (Robolectric): mvn -q test -Dtest=Launch
- * Launches the manifest's LAUNCHER activity, follows the screens the app opens, prints the last one's texts
+ * Starts the stand-in API server (LocalApi), launches the manifest's LAUNCHER activity, follows the screens the app opens, prints the last one's texts
  * and writes target/screens/launch.png. The plain test run skips it (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Launch {
     @Test
     public void launch() throws Exception {
+        System.out.println("== API server " + LocalApi.start());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

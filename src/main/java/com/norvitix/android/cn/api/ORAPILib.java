@@ -72,27 +72,27 @@ public class ORAPILib {
     }
 
     public static String getApiUrl() {
-        return "http://api.dining-service.example/api/api.htm";
+        return System.getProperty("norvitix.api.host", "http://api.dining-service.example") + "/api/api.htm";
     }
 
 
     public static String getSR1ApiUrl() {
-        return "http://api.dining-service.example/api/Sr1Api.htm";
+        return System.getProperty("norvitix.api.host", "http://api.dining-service.example") + "/api/Sr1Api.htm";
     }
 
 
     public static String getSR2ApiUrl() {
-        return "http://api.dining-service.example/api/Sr2Api.htm";
+        return System.getProperty("norvitix.api.host", "http://api.dining-service.example") + "/api/Sr2Api.htm";
     }
 
 
 
     public static String getCodeTableApiUrl() {
-        return "http://api.dining-service.example/api/CodeGetAllApi.htm";
+        return System.getProperty("norvitix.api.host", "http://api.dining-service.example") + "/api/CodeGetAllApi.htm";
     }
 
     public static String getReviewDoSubmitApiUrl(){
-        return "http://api.dining-service.example/api/ReviewDoSubmitApi.htm";
+        return System.getProperty("norvitix.api.host", "http://api.dining-service.example") + "/api/ReviewDoSubmitApi.htm";
     }
 
     public static ApiWrapper getApiWrapperWithPrefix() {
