@@ -1,0 +1,28 @@
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.util.Log;
+
+/** Stand-in for JPush's JPushInterface (push): init registers this app under an id made from its package; nothing is sent or received. */
+public final class JPushInterface {
+    private static boolean debugMode;
+    private static String registrationId;
+
+    private JPushInterface() {
+    }
+
+    public static void setDebugMode(boolean debug) {
+        debugMode = debug;
+    }
+
+    public static void init(Context context) {
+        registrationId = "jpush-" + context.getPackageName();
+        Log.d("JPush", "registered " + registrationId);
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+}

@@ -1,0 +1,95 @@
+package com.baidu.mapapi.map;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Baidu map 3.x's BaiduMap (a renderer): keeps the map status, the overlays and the my-location data the
+ * code gives it, shows the markers on its plain MapView and calls the marker-click listener on a tap.
+ */
+public class BaiduMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    private final MapView view;
+    private final UiSettings uiSettings = new UiSettings();
+    final List<Overlay> overlays = new ArrayList<Overlay>();
+    OnMarkerClickListener markerClickListener;
+    private int mapType = MAP_TYPE_NORMAL;
+    private boolean myLocationEnabled;
+    private MyLocationData myLocationData;
+    private MyLocationConfiguration myLocationConfiguration;
+
+    BaiduMap(MapView view) {
+        this.view = view;
+    }
+
+    public void setMapType(int mapType) {
+        this.mapType = mapType;
+    }
+
+    public void setMaxAndMinZoomLevel(float max, float min) {
+        view.maxZoom = (int) max;
+        view.minZoom = (int) min;
+        view.setCamera(view.latitude, view.longitude, view.zoom);
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setMapStatus(MapStatusUpdate update) {
+        MapStatus status = update.status;
+        if (status.target != null) {
+            view.setCamera(status.target.latitude, status.target.longitude, view.zoom);
+        }
+        if (!Float.isNaN(status.zoom)) {
+            view.setCamera(view.latitude, view.longitude, status.zoom);
+        }
+        if (!Float.isNaN(status.rotate)) {
+            view.bearing = status.rotate;
+        }
+    }
+
+    public void animateMapStatus(MapStatusUpdate update) {
+        setMapStatus(update);
+    }
+
+    public MapStatus getMapStatus() {
+        return new MapStatus(view.bearing, new com.baidu.mapapi.model.LatLng(view.latitude, view.longitude), view.zoom);
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public void setMyLocationData(MyLocationData data) {
+        myLocationData = data;
+        view.invalidate();
+    }
+
+    /** The SDK's own spelling. */
+    public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
+        myLocationConfiguration = configuration;
+    }
+
+    public void clear() {
+        overlays.clear();
+        view.invalidate();
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public Overlay addOverlay(OverlayOptions options) {
+        Overlay overlay = options.create();
+        overlay.view = view;
+        overlays.add(overlay);
+        view.invalidate();
+        return overlay;
+    }
+}

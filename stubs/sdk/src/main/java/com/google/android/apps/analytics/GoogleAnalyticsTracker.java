@@ -1,0 +1,45 @@
+package com.google.android.apps.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Stand-in for Google Analytics v1's GoogleAnalyticsTracker: keeps every hit in memory and in the log; sends nothing. */
+public class GoogleAnalyticsTracker {
+    /** Every hit, oldest first, as "session|page|event ...". */
+    public static final List<String> HITS = Collections.synchronizedList(new ArrayList<String>());
+
+    private static GoogleAnalyticsTracker instance;
+    private String accountId;
+
+    private GoogleAnalyticsTracker() {
+    }
+
+    public static synchronized GoogleAnalyticsTracker getInstance() {
+        if (instance == null) {
+            instance = new GoogleAnalyticsTracker();
+        }
+        return instance;
+    }
+
+    public void startNewSession(String accountId, int dispatchPeriodSeconds, Context context) {
+        this.accountId = accountId;
+        keep("session " + accountId);
+    }
+
+    public void trackPageView(String page) {
+        keep("page " + accountId + " " + page);
+    }
+
+    public void trackEvent(String category, String action, String label, int value) {
+        keep("event " + accountId + " " + category + " " + action + " " + label + " " + value);
+    }
+
+    private static void keep(String hit) {
+        HITS.add(hit);
+        Log.d("GoogleAnalyticsTracker", hit);
+    }
+}
