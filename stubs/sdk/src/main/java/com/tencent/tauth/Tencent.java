@@ -39,7 +39,7 @@ public class Tencent {
     }
 
     public void logout(Context context) {
-        token.setAccessToken(null, null);
+        token.setAccessToken(null);
     }
 
     public void login(Activity activity, String scope, IUiListener listener) {
@@ -48,7 +48,7 @@ public class Tencent {
             listener.onCancel();
             return;
         }
-        token.setAccessToken(SignInAccount.token(), id);
+        token.setAccessToken(SignInAccount.token());
         try {
             listener.onComplete(new JSONObject().put("ret", 0).put("openid", id).put("access_token", SignInAccount.token())
                     .put("expires_in", 7776000));

@@ -1,20 +1,14 @@
 package com.tencent.connect.auth;
 
-/** Stand-in for QQ Connect's QQToken: the signed-in account's open id and token. */
+/** Stand-in for QQ Connect's QQToken: the signed-in account's token, null when signed out. */
 public class QQToken {
-    private String openId;
     private String accessToken;
-
-    public String getOpenId() {
-        return openId;
-    }
 
     public String getAccessToken() {
         return accessToken;
     }
 
-    public void setAccessToken(String accessToken, String openId) {
+    public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
-        this.openId = openId;
     }
 }
