@@ -4,4 +4,9 @@ package com.facebook;
 public class Response {
     Response() {
     }
+
+    /** The stand-in's requests all succeed: there is no error. */
+    public FacebookRequestError getError() {
+        return null;
+    }
 }

@@ -1,9 +1,13 @@
 package com.facebook;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.norvitix.stubs.SignInAccount;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for Facebook SDK 3.x's Session (sign-in): opening it signs in the account the sns.account.* settings name and
@@ -16,8 +20,24 @@ public class Session {
 
     private static Session activeSession;
 
+    /** A request for more permissions; the stand-in grants them to a signed-in account. */
+    public static final class NewPermissionsRequest {
+        private final List<String> permissions;
+        private StatusCallback callback;
+
+        public NewPermissionsRequest(Activity activity, List<String> permissions) {
+            this.permissions = permissions;
+        }
+
+        public final NewPermissionsRequest setCallback(StatusCallback callback) {
+            this.callback = callback;
+            return this;
+        }
+    }
+
     private SessionState state;
     private String accessToken;
+    private final List<String> permissions = new ArrayList<String>();
 
     private Session() {
     }
@@ -35,13 +55,15 @@ public class Session {
     }
 
     /** Signs in and makes the new session the active one; the callback hears the outcome before this returns. */
-    public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
+    public static Session openActiveSession(Activity activity, boolean allowLoginUI, List<String> permissions,
+            StatusCallback callback) {
         Session session = new Session();
         activeSession = session;
         Exception exception = null;
         if (SignInAccount.id() != null) {
             session.state = SessionState.OPENED;
             session.accessToken = SignInAccount.token();
+            session.permissions.addAll(permissions);
         } else {
             session.state = SessionState.CLOSED_LOGIN_FAILED;
             exception = new FacebookOperationCanceledException("User canceled log in.");
@@ -63,5 +85,28 @@ public class Session {
     public void closeAndClearTokenInformation() {
         state = SessionState.CLOSED;
         accessToken = null;
+        permissions.clear();
+    }
+
+    public final List<String> getPermissions() {
+        return permissions;
+    }
+
+    /** Grants the asked permissions to an open session (a closed one fails); the callback hears it before this returns. */
+    public final void requestNewPublishPermissions(NewPermissionsRequest request) {
+        Exception exception = null;
+        if (isOpened()) {
+            permissions.addAll(request.permissions);
+        } else {
+            exception = new FacebookOperationCanceledException("Session is closed.");
+        }
+        if (request.callback != null) {
+            request.callback.call(this, state, exception);
+        }
+    }
+
+    /** The stand-in's sign-in shows no screen of its own, so no activity result is ever its own. */
+    public final boolean onActivityResult(Activity currentActivity, int requestCode, int resultCode, Intent data) {
+        return false;
     }
 }
