@@ -309,6 +309,9 @@ public class ORAPILib {
                 }
 
                 cacheAPIToken = returnToken;
+                if (returnToken != null) {
+                    apiToken = returnToken;
+                }
 
                 NorvitixApp.tokenGot(!StringUtil.isStringEmpty(cacheAPIToken));
 

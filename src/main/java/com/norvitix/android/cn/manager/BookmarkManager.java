@@ -51,7 +51,7 @@ public class BookmarkManager {
      * fragment added as it stands.
      */
     public static ORAPITask getBookmarkRestaurantWithPage(Context context, int aPage, String aBookmarkIds, boolean isShowLoading, ORAPITaskCallback aCallback) {
-        ORAPITask result = null;
+        ORAPIGetTask result = null;
 
         ApiWrapper aWrapper = ORAPILib.getApiWrapperWithPrefix(false);
         aWrapper.addParam("method", "or.user.bookmark.poi.getlist");
@@ -71,7 +71,7 @@ public class BookmarkManager {
     }
 
     public static ORAPITask deleteBookmarkRestaurant(Context context, String aPoiId, boolean isShowLoading, ORAPITaskCallback aCallback) {
-        ORAPITask result = null;
+        ORAPIGetTask result = null;
 
         ApiWrapper aWrapper = ORAPILib.getApiWrapperWithPrefix(false);
         aWrapper.addParam("method", "or.user.bookmark.poi.delete");
@@ -86,7 +86,7 @@ public class BookmarkManager {
     }
 
     public static ORAPITask getBookmarkCategoryList(Context context, boolean isShowLoading, ORAPITaskCallback aCallback) {
-        ORAPITask result = null;
+        ORAPIGetTask result = null;
 
         ApiWrapper aWrapper = ORAPILib.getApiWrapperWithPrefix();
         aWrapper.addParam("method", "or.user.bookmark.category.getlist");
@@ -100,7 +100,7 @@ public class BookmarkManager {
     }
 
     public static ORAPITask addBookmarkRestaurantWithPoiId(Context context, String aPoiId, String aCateIds, boolean isPublic, boolean isEdit, boolean isShowLoading, ORAPITaskCallback aCallback) {
-        ORAPITask result = null;
+        ORAPIGetTask result = null;
 
         ApiWrapper aWrapper = ORAPILib.getApiWrapperWithPrefix(false);
         aWrapper.addParam("method", "or.user.bookmark.poi.add");
@@ -125,7 +125,7 @@ public class BookmarkManager {
     }
 
     public static ORAPITask checkBookmarkStatusWithPoiId(Context context, String aPoiId, boolean isShowLoading, ORAPITaskCallback aCallback) {
-        ORAPITask result = null;
+        ORAPIGetTask result = null;
 
         ApiWrapper aWrapper = ORAPILib.getApiWrapperWithPrefix();
         aWrapper.addParam("method", "or.user.bookmark.poi.checkexist");

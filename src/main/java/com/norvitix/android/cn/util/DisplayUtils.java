@@ -4,8 +4,9 @@ import android.content.Context;
 
 public class DisplayUtils {
 
-	public static float getDensity(Context context) {
-		return context.getResources().getDisplayMetrics().density;
+	/** The screen density in dots per inch, e.g. 160, 320 or 480. */
+	public static int getDensity(Context context) {
+		return context.getResources().getDisplayMetrics().densityDpi;
 	}
 
 	/** Screen height in pixels. */
