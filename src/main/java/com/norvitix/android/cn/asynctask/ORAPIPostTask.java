@@ -251,7 +251,7 @@ public class ORAPIPostTask extends ORAPITask {
 	 * String parts are added first, with api_sig last among them, followed by one part per file.
 	 * Each file is first passed through handleImageOrientation.
 	 */
-	public HttpPost getUploadFileRequest(String url) {
+	public HttpPost getUploadFileRequest(String url) throws IOException {
 		
 		Charset chars = Charset.forName("UTF-8");
 		HttpParams params = new BasicHttpParams();

@@ -10,8 +10,22 @@ public class Person {
         this.displayName = displayName;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public String getDisplayName() {
         return displayName;
+    }
+
+    /** The account states no gender (0 is Plus' "male", so the stand-in says "other"). */
+    public int getGender() {
+        return 2;
+    }
+
+    /** The account states no birthday. */
+    public String getBirthday() {
+        return null;
     }
 
     /** The profile's page. */
