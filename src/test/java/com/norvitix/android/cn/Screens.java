@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,11 +23,11 @@ import org.robolectric.Shadows;
 public final class Screens {
     private Screens() {}
 
-    /** Idles the main looper for up to {@code millis}, letting background work post back, and starts each activity the app asks for. */
+    /** Runs the main looper for up to {@code millis} of real time, its clock keeping pace, letting background work post back, and starts each activity the app asks for. */
     public static Activity follow(Activity current, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 current = start(next);
