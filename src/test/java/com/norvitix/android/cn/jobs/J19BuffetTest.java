@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class J19BuffetTest {
 
-    /** Opens the refine screen {@code caller} started for a result, picks {@code pick} in the cell titled {@code cellTitle}, presses OK and hands the result back. */
+    /** Opens the refine screen {@code caller} started for a result, clicks the cell titled {@code cellTitle} and picks {@code pick} from its list (none for a toggle cell), presses OK and hands the result back. */
     static Activity refine(Activity caller, String cellTitle, String pick) throws Exception {
         ShadowActivity.IntentForResult request = Shadows.shadowOf(caller).getNextStartedActivityForResult();
         Activity search = Screens.follow(Screens.start(request.intent), 500);
@@ -45,7 +45,7 @@ public class J19BuffetTest {
         }
         Screens.follow(search, 300);
         ListView choices = (ListView) search.findViewById(R.id.detail_search_list);
-        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+        for (int i = 0; pick != null && i < choices.getAdapter().getCount(); i++) {
             if (choices.getAdapter().getItem(i).toString().contains(pick)) {
                 choices.performItemClick(null, i, i);
             }
