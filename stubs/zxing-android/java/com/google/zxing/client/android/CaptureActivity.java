@@ -16,6 +16,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Stand-in for zxing's scanner activity as this app's modified copy has it (a device, the camera): the camera frame is
  * a picture given to it, the image file that the intent extra "capture_frame" or else the system property
@@ -54,7 +58,15 @@ public class CaptureActivity extends Activity {
         if (path == null) {
             path = System.getProperty("zxing.capture.frame");
         }
-        Bitmap frame = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap frame = null;
+        // Read as a stream: decodeFile's own file handling is not open to Robolectric on Java 17.
+        if (path != null) {
+            try (InputStream in = new FileInputStream(path)) {
+                frame = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                Log.d("CaptureActivity", "camera frame unreadable: " + e);
+            }
+        }
         if (frame == null) {
             Log.d("CaptureActivity", "no camera frame: " + path);
             return;

@@ -1,0 +1,74 @@
+package com.norvitix.android.cn.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.norvitix.android.cn.LocalApi;
+import com.norvitix.android.cn.R;
+import com.norvitix.android.cn.Screens;
+import com.norvitix.android.cn.TestApp;
+import com.norvitix.android.cn.activity.setting.NorviTixQRScanningActivity;
+import com.norvitix.android.cn.activity.setting.ORWebViewActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J32: the home page's QR scanner reads a code; a web address opens in the in-app browser. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J32QRScanTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    /** A camera frame showing a QR code of {@code text}. */
+    private File frame(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < code.getWidth(); x++) {
+            for (int y = 0; y < code.getHeight(); y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        File f = dir.newFile();
+        ImageIO.write(image, "png", f);
+        return f;
+    }
+
+    /** The scanner as PageViewManager opens the home page's QRScanner item, its camera seeing {@code text}. */
+    private Activity scan(String text) throws Exception {
+        Intent scanner = new Intent(RuntimeEnvironment.getApplication(), NorviTixQRScanningActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("key_from_page", "Index")
+                .putExtra("capture_frame", frame(text).getPath());
+        return Screens.follow(Screens.start(scanner), 1000);
+    }
+
+    @Test
+    public void scansAWebAddressAndOpensIt() throws Exception {
+        TestApp.ready();
+        String url = LocalApi.start() + "/page/award";
+        Activity web = scan(url);
+        assertEquals(ORWebViewActivity.class, web.getClass());
+        assertEquals(url, Shadows.shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.title_qrcode), ((ORWebViewActivity) web).getHeaderTitle());
+
+        // Text that is no web address leaves the scanner where it is.
+        assertEquals(NorviTixQRScanningActivity.class, scan("NorviTix coupon 90001").getClass());
+    }
+}
