@@ -390,6 +390,9 @@ final class Pois {
         if (q.num("page", 1) == 1 && !sponsors.isEmpty()) {
             data.add("SponsorPois", J.list("Poi", sponsors));
         }
+        if (q.num("page", 1) == 1 && q.has("keyword")) {
+            sponsorChains(q, found, data);
+        }
         JsonObject chain = st.chains.get(q.p("chain_id"));
         JsonObject corp = st.corps.get(q.p("corp_account_id"));
         JsonObject landmark = st.landmarks.get(q.p("landmark_id"));
@@ -406,6 +409,40 @@ final class Pois {
                     img(q, "cover", "landmark" + J.s(landmark, "id"))));
         }
         return data;
+    }
+
+    /**
+     * A keyword search that finds branches of a sponsor chain lists the chain on top (SponsorChains), and the first
+     * such chain's banner heads the list (TopFixedBanners): an HTML picture link to its first branch's promotion.
+     */
+    private void sponsorChains(Req q, List<JsonObject> found, JsonObject data) {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject c : st.chains.values()) {
+            List<JsonObject> branches = new ArrayList<JsonObject>();
+            for (JsonObject r : found) {
+                if (J.s(r, "chain").equals(J.s(c, "id"))) {
+                    branches.add(r);
+                }
+            }
+            if (!J.b(c, "sponsor") || branches.isEmpty()) {
+                continue;
+            }
+            JsonObject first = branches.get(0);
+            JsonObject range = priceRange(first);
+            rows.add(J.o("ChainId", J.s(c, "id"), "NameLang1", J.s(c, "zh"), "NameLang2", J.s(c, "en"), "LogoPhotoURL",
+                    img(q, "logo", "chain" + J.s(c, "id")), "AllBranchesText", branches.size() + "间分店", "AllBranchesTextLang2",
+                    branches.size() + " branches", "Price", J.s(first, "price"), "PriceDescription", J.s(range, "zh"),
+                    "PriceDescriptionLang2", J.s(range, "en"), "RegionId", J.s(first, "region"),
+                    "Categories", J.list("Category", categoryList(first)), "SponsorItemPosition", String.valueOf(rows.size() + 1)));
+            if (!data.has("TopFixedBanners")) {
+                data.add("TopFixedBanners", J.o("TopFixedBanner", J.o("Html", "<a href=\"" + q.base + "/page/promotion?poi="
+                        + J.s(first, "id") + "\"><img src=\"" + img(q, "banner", "chain" + J.s(c, "id")) + "\" alt=\"" + J.s(c, "zh")
+                        + "\" width=\"100%\"/></a>", "FeatureItemId", J.s(c, "id"), "ChannelId", "1", "SubChannelId", "1")));
+            }
+        }
+        if (!rows.isEmpty()) {
+            data.add("SponsorChains", J.list("Chain", rows));
+        }
     }
 
     // ------------------------------------------------------------------ detail
