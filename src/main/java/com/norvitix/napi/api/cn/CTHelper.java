@@ -295,7 +295,7 @@ public class CTHelper extends CodetableImpl {
 		String[] prices = {"",""};
 		JsonArray[] jsa = {new JsonArray(),new JsonArray()};
 
-		if (result.PriceRanges != null) {
+		if (result.PriceRanges != null && result.PriceRanges.length > 0) {
 			for (CPriceRange range: result.PriceRanges[0].PriceRange) {
 				jsa[0].add(newItem(range.PriceRangeId,range.NameLang1));
 				jsa[1].add(newItem(range.PriceRangeId,range.NameLang2));
