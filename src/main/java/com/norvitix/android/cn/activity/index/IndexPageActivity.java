@@ -1602,6 +1602,8 @@ public class IndexPageActivity extends AndroidProjectFrameworkActivity
         if (locationTask != null) return;
         handler.post(new Runnable() {
             public void run() {
+                gpsService.startGPS(IndexPageActivity.this);
+                locationUpdated();
             }
         });
         loadingLocation = false;
