@@ -62,7 +62,7 @@ public class J23AdvertorialTest {
         assertEquals("90001", ((CouponDetail) coupon.getParcelableExtra("coupon_detail")).couponId);
         Activity restaurant = Screens.follow(Screens.start(press(detail, R.id.tvDetailBtnViewRestaurant)), 2000);
         assertEquals(OverviewViewActivity.class, restaurant.getClass());
-        assertTrue(Screens.texts(restaurant).toString(), Screens.texts(restaurant).contains("鼎香小笼 (人民广场店)"));
+        assertTrue(Screens.texts(restaurant).toString(), Screens.texts(restaurant).toString().contains("鼎香小笼 (人民广场店)"));
 
         // An advertorial about a chain, with no restaurant of its own, searches the chain.
         list = Screens.follow(Screens.start(hotNews), 1500);

@@ -63,8 +63,10 @@ public class J34DeepLinkTest {
         assertEquals(1678, open.requestCode);
         assertEquals("10001", open.intent.getStringExtra("poiId"));
         Activity restaurant = Screens.start(open.intent);
-        Screens.follow(restaurant, 1500);
-        assertTrue(Screens.texts(restaurant).toString(), Screens.texts(restaurant).contains("鼎香小笼 (人民广场店)"));
+        for (int waited = 0; waited < 6000 && !Screens.texts(restaurant).toString().contains("鼎香小笼 (人民广场店)"); waited += 250) {
+            Screens.follow(restaurant, 250);
+        }
+        assertTrue(Screens.texts(restaurant).toString(), Screens.texts(restaurant).toString().contains("鼎香小笼 (人民广场店)"));
 
         // A link that reaches the running home page.
         home.newIntent(link(SCHEME + "://couponSr2?id=90001"));

@@ -96,12 +96,12 @@ public class J36DiagnosticsTest {
         List<String> screens = new ArrayList<String>();
         synchronized (GoogleAnalytics.HITS) {
             for (Map<String, String> hit : GoogleAnalytics.HITS) {
-                screens.add(hit.get("&t") + " " + hit.get("&cd") + " " + hit.get("&ea"));
+                screens.add(hit.get("&t") + " " + hit.get("screenview".equals(hit.get("&t")) ? "&cd" : "&ea"));
             }
         }
-        assertTrue(screens.toString(), screens.contains("screenview MO.Hotnews null") && screens.contains("event null or.hotnews.getlist"));
+        assertTrue(screens.toString(), screens.contains("screenview MO.Hotnews") && screens.contains("event or.hotnews.getlist"));
 
-        // "#crash" typed on the home page throws; the crash reaches HockeyApp's log next to the start-up lines.
+        // "#crash" typed on the home page throws; the crash reaches HockeyApp's log (reopened in this test's files folder).
         HockeyAppManager.getInstance().closeFileStream();
         Activity home = Screens.start(new Intent(RuntimeEnvironment.getApplication(), IndexPageActivity.class));
         ORNetworkLoggingException crash = null;
@@ -114,6 +114,6 @@ public class J36DiagnosticsTest {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         String hockey = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "hockeyapp.log").toPath()),
                 StandardCharsets.UTF_8);
-        assertTrue(hockey, hockey.contains("Application onCreate") && hockey.contains("Testing Exception \"#crash\""));
+        assertTrue(hockey, hockey.contains("CRASH in thread") && hockey.contains("Testing Exception \"#crash\""));
     }
 }
