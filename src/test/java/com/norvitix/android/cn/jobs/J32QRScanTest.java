@@ -1,10 +1,13 @@
 package com.norvitix.android.cn.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -68,7 +71,14 @@ public class J32QRScanTest {
         assertEquals(url, Shadows.shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.title_qrcode), ((ORWebViewActivity) web).getHeaderTitle());
 
-        // Text that is no web address leaves the scanner where it is.
-        assertEquals(NorviTixQRScanningActivity.class, scan("NorviTix coupon 90001").getClass());
+        // Text that is no web address leaves the scanner where it is; its flash button turns the light on.
+        NorviTixQRScanningActivity scanner = (NorviTixQRScanningActivity) scan("NorviTix coupon 90001");
+        ViewGroup container = (ViewGroup) scanner.findViewById(R.id.capture_activity_container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof ImageButton) {
+                container.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(scanner.isFlashOn());
     }
 }
