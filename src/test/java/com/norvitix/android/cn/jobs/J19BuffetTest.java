@@ -14,6 +14,7 @@ import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.restaurant.BuffetDetailActivity;
 import com.norvitix.android.cn.activity.restaurant.BuffetListActivity;
+import com.norvitix.android.cn.activity.search.DetailSearchCheckboxCell;
 import com.norvitix.android.cn.manager.BuffetManager;
 import com.norvitix.android.cn.model.poi_detail.RestaurantListItem;
 
@@ -31,15 +32,17 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class J19BuffetTest {
 
-    /** Opens the refine screen {@code caller} started for a result, clicks the cell titled {@code cellTitle} and picks {@code pick} from its list (none for a toggle cell), presses OK and hands the result back. */
+    /**
+     * Opens the refine screen {@code caller} started for a result, clicks the cell titled {@code cellTitle}, picks
+     * {@code pick} from its list or its check boxes (none for a toggle cell), presses OK and hands the result back.
+     */
     static Activity refine(Activity caller, String cellTitle, String pick) throws Exception {
         ShadowActivity.IntentForResult request = Shadows.shadowOf(caller).getNextStartedActivityForResult();
         Activity search = Screens.follow(Screens.start(request.intent), 500);
         ViewGroup cells = (ViewGroup) search.findViewById(R.id.cell_grid);
         for (int i = 0; i < cells.getChildCount(); i++) {
-            View cell = cells.getChildAt(i);
-            if (textOf(cell).contains(cellTitle)) {
-                cell.performClick();
+            if (textOf(cells.getChildAt(i)).contains(cellTitle)) {
+                cells.getChildAt(i).performClick();
                 break;
             }
         }
@@ -50,11 +53,24 @@ public class J19BuffetTest {
                 choices.performItemClick(null, i, i);
             }
         }
+        if (pick != null) {
+            tick(search.getWindow().getDecorView(), pick);
+        }
         search.findViewById(R.id.search_ok_btn).performClick();
         assertTrue(search.isFinishing());
         ShadowActivity done = Shadows.shadowOf(search);
         Shadows.shadowOf(caller).receiveResult(request.intent, done.getResultCode(), done.getResultIntent());
         return Screens.follow(caller, 1500);
+    }
+
+    private static void tick(View v, String pick) {
+        if (v instanceof DetailSearchCheckboxCell && v.isShown() && textOf(v).contains(pick)) {
+            v.findViewById(R.id.mask).performClick();
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                tick(((ViewGroup) v).getChildAt(i), pick);
+            }
+        }
     }
 
     private static String textOf(View v) {
@@ -80,9 +96,9 @@ public class J19BuffetTest {
         texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.contains("周末海鲜之夜") && texts.contains("¥298/位") && texts.contains("生蚝、帝王蟹、刺身"));
 
-        // The filter button opens the refine screen; Japanese buffets: none in 上海.
+        // The filter button opens the refine screen; buffets for Christmas (a special-day tag): none in 上海.
         list.findViewById(R.id.drop_img_btn1).performClick();
-        list = refine(list, "自助餐类别", "日式自助");
+        list = refine(list, "标签", "圣诞节");
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_result_rlayout).getVisibility());
         assertTrue(Screens.texts(list).toString(), !Screens.texts(list).contains("云端自助餐厅 (徐汇区)"));
     }

@@ -50,6 +50,7 @@ public class BuffetSearchActivity extends RefineSearchBaseActivity {
             // When there are no special days, buffetTag stays null. getSearchCondition then sends
             // an empty tag, and resetSearch skips this cell.
             buffetTag = new DetailSearchCell(this, SearchType.buffet_tag);
+            addCell(buffetTag);
         }
         buffetPriceRange = new DetailSearchCell(this, SearchType.buffet_price_range);
         addCell(buffetPriceRange);
