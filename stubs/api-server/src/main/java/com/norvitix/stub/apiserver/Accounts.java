@@ -506,7 +506,15 @@ final class Accounts {
         return J.o("Coupons", J.list("Coupon", Collections.singletonList(coupon(q, findCoupon(q)))));
     }
 
+    /** How many more times the user may redeem it: a voucher's bought, unused order items, else the stock and per-user quota left. */
     private String remaining(JsonObject u, JsonObject c) {
+        if (J.b(c, "paid")) {
+            int unused = 0;
+            for (JsonObject o : st.orderItems) {
+                unused += J.s(o, "user").equals(J.s(u, "id")) && J.s(o, "coupon").equals(J.s(c, "id")) && J.s(o, "redeemed").isEmpty() ? 1 : 0;
+            }
+            return String.valueOf(unused);
+        }
         int left = stockLeft(c);
         if (left == 0) {
             return "0";
@@ -577,12 +585,12 @@ final class Accounts {
         return J.o("CouponOrderItems", J.page("CouponOrderItem", items, q, 20));
     }
 
-    /** or.user.bookmark.coupon.add. */
+    /** or.user.bookmark.coupon.add: IsBookmarkExist tells whether it was bookmarked already. */
     JsonObject bookmarkCoupon(Req q) {
         JsonObject u = requireUser(q);
         JsonObject c = findCoupon(q);
-        st.couponBookmarksOf(J.s(u, "id")).add(J.s(c, "id"));
-        return J.o("Succeed", "1", "Coupon", J.o("Id", J.s(c, "id"), "IsBookmarkExist", "1"), "User", J.o("Id", J.s(u, "id")));
+        boolean added = st.couponBookmarksOf(J.s(u, "id")).add(J.s(c, "id"));
+        return J.o("Succeed", "1", "Coupon", J.o("Id", J.s(c, "id"), "IsBookmarkExist", !added), "User", J.o("Id", J.s(u, "id")));
     }
 
     /** or.user.bookmark.coupon.delete. */
