@@ -3,7 +3,9 @@ package com.norvitix.android.cn.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Steps of the coupon and bookmark job tests, with the lifecycle a device gives: a screen the app asks for is started
@@ -123,5 +126,13 @@ final class CouponSteps {
         }
         ok(login);
         back(login);
+    }
+
+    /** Scrolls a list to its last row, as a user's fling ends there. */
+    static void scrollToTheEnd(ListView rows) throws Exception {
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
+        scroll.onScroll(rows, 0, rows.getAdapter().getCount(), rows.getAdapter().getCount());
+        scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle(1500);
     }
 }

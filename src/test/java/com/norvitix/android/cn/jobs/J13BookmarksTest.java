@@ -1,0 +1,117 @@
+package com.norvitix.android.cn.jobs;
+
+import static com.norvitix.android.cn.jobs.CouponSteps.back;
+import static com.norvitix.android.cn.jobs.CouponSteps.idle;
+import static com.norvitix.android.cn.jobs.CouponSteps.ok;
+import static com.norvitix.android.cn.jobs.CouponSteps.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.norvitix.android.cn.R;
+import com.norvitix.android.cn.Screens;
+import com.norvitix.android.cn.TestApp;
+import com.norvitix.android.cn.activity.bookmark.MyBookmarkListActivity;
+import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
+import com.norvitix.android.cn.manager.BookmarkManager;
+import com.norvitix.android.cn.popup.PopupToggleCell;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J13: bookmark a restaurant from its detail page's drag-up menu, then edit its categories and remove it in My bookmarks. */
+@RunWith(RobolectricTestRunner.class)
+public class J13BookmarksTest {
+
+    @Test
+    public void bookmarksARestaurantAndManagesIt() throws Exception {
+        TestApp.ready();
+        Activity detail = CouponSteps.start(OverviewViewActivity.class, "poiId", "10002", "title", "外滩江景扒房");
+        idle(2000);
+        detail.findViewById(R.id.dragUpButton).performClick();
+        idle(600);
+        detail.findViewById(R.id.dragUpMenuBookmark).performClick();
+        CouponSteps.signIn(detail, "xiaochi", "xiaochi123");
+        idle(1500);
+        Activity popup = open(detail);
+        ViewGroup cells = (ViewGroup) popup.findViewById(R.id.contentGrid);
+        assertEquals(3, cells.getChildCount());
+        cells.getChildAt(1).performClick();
+        popup.findViewById(R.id.bookmark_popup_ok_btn).performClick();
+        idle(1500);
+        assertTrue(ok(popup).contains("已加入收藏"));
+        assertTrue(popup.isFinishing());
+
+        Activity list = CouponSteps.start(MyBookmarkListActivity.class, "key_from_page", "Main");
+        idle(1500);
+        List<String> shown = Screens.texts(list);
+        assertTrue(shown.toString(), shown.contains("1. 外滩江景扒房 (黄浦区)") && shown.contains("去过"));
+        ListView rows = (ListView) list.findViewById(R.id.list_poi_list);
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.item_layout_lock_img).getVisibility());
+
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        popup = open(list);
+        idle(1000);
+        cells = (ViewGroup) popup.findViewById(R.id.contentGrid);
+        assertTrue(((PopupToggleCell) cells.getChildAt(1)).isChecked());
+        cells.getChildAt(2).performClick();
+        popup.findViewById(R.id.bookmark_popup_ok_btn).performClick();
+        idle(1500);
+        assertTrue(ok(popup).contains("收藏已更新"));
+        back(popup);
+        idle(1500);
+        shown = Screens.texts(list);
+        assertTrue(shown.toString(), shown.contains("去过") && shown.contains("最爱"));
+
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Activity confirm = open(list);
+        assertTrue(Screens.texts(confirm).contains("确定要删除这个收藏吗？"));
+        confirm.findViewById(R.id.text_ok).performClick();
+        back(confirm);
+        idle(1500);
+        assertFalse(Screens.texts(list).toString(), Screens.texts(list).contains("1. 外滩江景扒房 (黄浦区)"));
+    }
+
+    /** My bookmarks narrowed to one category on the refine screen, and the list's stop at its last page. */
+    @Test
+    public void refinesTheBookmarksByCategory() throws Exception {
+        TestApp.ready();
+        assertEquals("&poi_category_id=101&district_id=11&cuisine_id=1001&amenity_id=4003&dish_id=2001",
+                BookmarkManager.getRefineBookmarkCondition("101", "11", "", "1001", "4003", "2001"));
+        assertEquals("&district_id=111", BookmarkManager.getRefineBookmarkCondition(null, "11", "111", null, null, null));
+
+        Activity list = CouponSteps.start(MyBookmarkListActivity.class, "key_from_page", "Main");
+        CouponSteps.signIn(list, "diner", "diner123");
+        idle(1500);
+        List<String> shown = Screens.texts(list);
+        assertTrue(shown.toString(), shown.contains("第1至2间，共2间餐厅") && shown.contains("想去") && shown.contains("最爱"));
+        ListView rows = (ListView) list.findViewById(R.id.list_poi_list);
+        CouponSteps.scrollToTheEnd(rows);
+        assertEquals(Screens.texts(list).toString(), View.GONE, list.findViewById(R.id.no_result).getVisibility());
+
+        list.findViewById(R.id.drop_img_btn1).performClick();
+        Activity refine = open(list);
+        idle(1000);
+        ((ViewGroup) refine.findViewById(R.id.cell_grid)).getChildAt(0).performClick();
+        idle(800);
+        ((ListView) refine.findViewById(R.id.detail_search_list)).performItemClick(null, 0, 0);
+        idle(800);
+        refine.findViewById(R.id.search_ok_btn).performClick();
+        back(refine);
+        idle(1500);
+        shown = Screens.texts(list);
+        assertTrue(shown.toString(), shown.contains("1. 京华烤鸭 (东城区)") && !shown.contains("最爱"));
+    }
+}

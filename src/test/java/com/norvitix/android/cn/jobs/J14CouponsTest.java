@@ -1,0 +1,75 @@
+package com.norvitix.android.cn.jobs;
+
+import static com.norvitix.android.cn.jobs.CouponSteps.back;
+import static com.norvitix.android.cn.jobs.CouponSteps.idle;
+import static com.norvitix.android.cn.jobs.CouponSteps.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norvitix.android.cn.R;
+import com.norvitix.android.cn.Screens;
+import com.norvitix.android.cn.TestApp;
+import com.norvitix.android.cn.activity.coupon.CouponListActivity;
+import com.norvitix.android.cn.manager.CouponManager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J14: browse the coupons of the city (the list stops at its last page), narrow them by a keyword on the filter screen and open one. */
+@RunWith(RobolectricTestRunner.class)
+public class J14CouponsTest {
+
+    @Test
+    public void filtersTheCouponsAndOpensOne() throws Exception {
+        TestApp.ready();
+        Activity list = CouponSteps.start(CouponListActivity.class, "key_from_page", "Main");
+        idle(1500);
+        List<String> shown = Screens.texts(list);
+        assertTrue(shown.toString(), shown.contains("第1至2项，共2项") && shown.contains("点心满百减二十") && shown.contains("免费餐前酒"));
+        CouponSteps.scrollToTheEnd((ListView) list.findViewById(R.id.listview));
+        assertEquals(shown, Screens.texts(list));
+
+        list.findViewById(R.id.drop_img_btn1).performClick();
+        Activity filter = open(list);
+        idle(800);
+        ViewGroup cells = (ViewGroup) filter.findViewById(R.id.cell_grid);
+        cells.getChildAt(cells.getChildCount() - 1).performClick();
+        idle(600);
+        EditText keyword = (EditText) filter.findViewById(R.id.v_detailsearch_keyword_text);
+        keyword.setText("餐前酒");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle(600);
+        filter.findViewById(R.id.search_ok_btn).performClick();
+        back(filter);
+        idle(1500);
+        shown = Screens.texts(list);
+        assertTrue(shown.toString(), shown.contains("第1至1项，共1项") && !shown.contains("点心满百减二十"));
+
+        ((ListView) list.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        Activity detail = open(list);
+        idle(1500);
+        shown = Screens.texts(detail);
+        assertTrue(shown.toString(), shown.containsAll(List.of("免费优惠券", "免费餐前酒", "晚市每位赠送一杯餐前酒。", "有效期至 2030-12-31",
+                "外滩江景扒房 (黄浦区)", "黄浦区中山东一路18号7楼")));
+    }
+
+    /** The filter's condition: the coupon type picks the redeem methods, every other filter is sent, empty when unset. */
+    @Test
+    public void buildsTheCouponCondition() {
+        assertEquals("&redeem_method_id=5,10&district_id=111&landmark_id=&cuisine_id=&dish_id=&amenity_id=&is_tm_poi=1&keyword=",
+                CouponManager.getConditionStringWithCouponType("1", "111", null, null, null, null, "1", null));
+        assertEquals("&redeem_method_id=1,15&district_id=&landmark_id=1101&cuisine_id=2001&dish_id=3001&amenity_id=4003&is_tm_poi=&keyword=点心",
+                CouponManager.getConditionStringWithCouponType("2", null, "1101", "2001", "3001", "4003", null, "点心"));
+        assertEquals("&district_id=&landmark_id=&cuisine_id=&dish_id=&amenity_id=&is_tm_poi=&keyword=",
+                CouponManager.getConditionStringWithCouponType("", null, null, null, null, null, null, null));
+    }
+}
