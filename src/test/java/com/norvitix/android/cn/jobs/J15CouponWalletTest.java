@@ -69,6 +69,8 @@ public class J15CouponWalletTest {
         confirm.findViewById(R.id.text_ok).performClick();
         back(confirm);
         idle(1500);
+        wallet = CouponSteps.start(MyCouponListActivity.class, "key_from_page", "Main");
+        idle(1500);
         shown = Screens.texts(wallet);
         assertFalse(shown.toString(), shown.contains("免费餐前酒"));
         assertTrue(shown.toString(), shown.contains("点心满百减二十"));
