@@ -18,6 +18,7 @@ import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.bookmark.MyBookmarkListActivity;
+import com.norvitix.android.cn.activity.map.RestaurantListOnMapActivity;
 import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
 import com.norvitix.android.cn.manager.BookmarkManager;
 import com.norvitix.android.cn.popup.PopupToggleCell;
@@ -84,7 +85,7 @@ public class J13BookmarksTest {
         assertFalse(Screens.texts(list).toString(), Screens.texts(list).contains("1. 外滩江景扒房 (黄浦区)"));
     }
 
-    /** My bookmarks narrowed to one category on the refine screen, and the list's stop at its last page. */
+    /** My bookmarks narrowed to one category on the refine screen and shown on the map; the list stops at its last page. */
     @Test
     public void refinesTheBookmarksByCategory() throws Exception {
         TestApp.ready();
@@ -113,5 +114,36 @@ public class J13BookmarksTest {
         idle(1500);
         shown = Screens.texts(list);
         assertTrue(shown.toString(), shown.contains("1. 京华烤鸭 (东城区)") && !shown.contains("最爱"));
+        list.findViewById(R.id.drop_img_btn2).performClick();
+        Activity map = open(list);
+        idle(1000);
+        assertTrue(Screens.texts(map).toString(), map instanceof RestaurantListOnMapActivity && Screens.texts(map).containsAll(List.of("我的收藏", "京华烤鸭 (东城区)")));
+    }
+
+    /** Bookmarking a restaurant that is bookmarked already offers to remove it, and yes removes it. */
+    @Test
+    public void offersToRemoveABookmarkedRestaurant() throws Exception {
+        TestApp.ready();
+        Activity detail = CouponSteps.start(OverviewViewActivity.class, "poiId", "10003", "title", "老弄堂本帮菜");
+        idle(2000);
+        detail.findViewById(R.id.dragUpButton).performClick();
+        idle(600);
+        detail.findViewById(R.id.dragUpMenuBookmark).performClick();
+        CouponSteps.signIn(detail, "xiaochi", "xiaochi123");
+        idle(1500);
+        Activity popup = open(detail);
+        popup.findViewById(R.id.bookmark_popup_ok_btn).performClick();
+        idle(1500);
+        ok(popup);
+
+        detail.findViewById(R.id.dragUpButton).performClick();
+        idle(600);
+        detail.findViewById(R.id.dragUpMenuBookmark).performClick();
+        idle(1500);
+        assertTrue(ok(detail).contains("确定要从列表中移除这间餐厅吗？"));
+        idle(1500);
+        Activity list = CouponSteps.start(MyBookmarkListActivity.class, "key_from_page", "Main");
+        idle(1500);
+        assertFalse(Screens.texts(list).toString(), Screens.texts(list).toString().contains("老弄堂本帮菜"));
     }
 }
