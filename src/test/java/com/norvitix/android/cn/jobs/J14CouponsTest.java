@@ -16,6 +16,7 @@ import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.coupon.CouponListActivity;
+import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
 import com.norvitix.android.cn.manager.CouponManager;
 
 import java.util.List;
@@ -24,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: browse the coupons of the city (the list stops at its last page), narrow them by a keyword on the filter screen and open one. */
+/** J14: browse the coupons of the city (the list stops at its last page), narrow them by a keyword on the filter screen, open one and its restaurant. */
 @RunWith(RobolectricTestRunner.class)
 public class J14CouponsTest {
 
@@ -60,6 +61,10 @@ public class J14CouponsTest {
         shown = Screens.texts(detail);
         assertTrue(shown.toString(), shown.containsAll(List.of("免费优惠券", "免费餐前酒", "晚市每位赠送一杯餐前酒。", "有效期至 2030-12-31",
                 "外滩江景扒房 (黄浦区)", "黄浦区中山东一路18号7楼")));
+        detail.findViewById(R.id.couponRestaurantDetails).performClick();
+        Activity shop = open(detail);
+        assertEquals("10002", shop.getIntent().getStringExtra("poiId"));
+        assertTrue(shop instanceof OverviewViewActivity);
     }
 
     /** The filter's condition: the coupon type picks the redeem methods, every other filter is sent, empty when unset. */
