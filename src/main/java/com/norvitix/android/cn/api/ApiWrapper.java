@@ -200,19 +200,20 @@ public class ApiWrapper implements Cloneable {
         return apiSig;
     }
 
+    /**
+     * A copy for sending the request again: the same address and parameters, rebuilt with the API
+     * token held now, and without the signature, which belongs to the old token.
+     */
     @Override
     public Object clone() {
-        ApiWrapper apiWrapper = ORAPILib.getApiWrapperWithPrefix();
-        apiWrapper.setParams(new ArrayList<String>(this.params));
-        apiWrapper.setTempParams(new ArrayList<String>(this.tempParams));
-        apiWrapper.setEncodeParams(new ArrayList<String>(this.encodeParams));
-        apiWrapper.setEncodeTempParams(new ArrayList<String>(this.encodeTempParams));
-        apiWrapper.setKeyList(new ArrayList<String>(this.keyList));
-        apiWrapper.setValueList(new ArrayList<String>(this.valueList));
-        apiWrapper.setTempKeyList(new ArrayList<String>(this.tempKeyList));
-        apiWrapper.setTempValueList(new ArrayList<String>(this.tempValueList));
-        apiWrapper.setSignItems(this.signItems.clone());
-
+        ApiWrapper apiWrapper = new ApiWrapper();
+        apiWrapper.setDomain(domain);
+        for (int i = 0; i < keyList.size(); i++) {
+            apiWrapper.addParam(keyList.get(i), "api_token".equals(keyList.get(i)) ? ORAPILib.getApiToken() : valueList.get(i));
+        }
+        for (int i = 0; i < tempKeyList.size(); i++) {
+            apiWrapper.addTempParam(tempKeyList.get(i), tempValueList.get(i));
+        }
         return apiWrapper;
     }
 

@@ -170,6 +170,11 @@ public class ORAPILib {
         task.addPostParams("response_type", "json");
     }
 
+    /** The API token that new requests carry. */
+    public static String getApiToken() {
+        return apiToken;
+    }
+
     public static String getCacheToken() {
         return cacheAPIToken;
     }

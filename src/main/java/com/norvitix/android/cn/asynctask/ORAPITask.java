@@ -390,6 +390,7 @@ public class ORAPITask extends AsyncTask<String, Integer, Object> {
 							cloneTask = new ORAPIPostTask(orapiTaskCallback, showDialog, context);
 						}else {
 							cloneTask = new ORAPITask(orapiTaskCallback, showDialog, context);
+							cloneTask.apiWrapper = (ApiWrapper) apiWrapper.clone();
 						}
 						cloneTask.isRetry =  true;
 

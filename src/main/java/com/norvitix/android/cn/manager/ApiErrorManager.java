@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.norvitix.android.cn.NorvitixApp;
 import com.norvitix.android.cn.activity.AndroidProjectFrameworkActivity;
+import com.norvitix.android.cn.api.ApiWrapper;
 import com.norvitix.android.cn.asynctask.ORAPIPostTask;
 import com.norvitix.android.cn.asynctask.ORAPITask;
 import com.norvitix.android.cn.asynctask.callback.ORAPITaskCallback;
@@ -119,8 +120,12 @@ public class ApiErrorManager {
             }
 
             if (retryCount < 5 && !(latestTask instanceof ORAPIPostTask)) {
-                latestTask.execute("POST", latestTask.apiWrapper);
-                lastUrl = latestTask.apiWrapper.getNewApiUrl();
+                // Sent again with the new API token, signed anew (the copy is marked as a retry,
+                // so it does not sign itself).
+                ApiWrapper retry = (ApiWrapper) latestTask.apiWrapper.clone();
+                lastUrl = retry.getNewApiUrl();
+                retry.addApiSignToParam("api_sig", retry.getSignWithArray(NorvitixApp.getContext()));
+                latestTask.execute("POST", retry);
             }
         }
     }

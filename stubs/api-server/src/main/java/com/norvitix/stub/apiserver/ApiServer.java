@@ -32,6 +32,10 @@ import javax.crypto.spec.SecretKeySpec;
  * data set it ships, checks each call's api_sig (the key and scheme of stubs/crypto's Signer) and
  * api_token (issued by or.auth.api.gettoken), serves placeholder pictures under /img/ and plain
  * pages under /page/. Run alone: java ... com.norvitix.stub.apiserver.ApiServer [port [host]].
+ * Settings (system properties, read at each call): norvitix.api.maintenance=true answers every call
+ * with error 20000 (system maintenance); norvitix.api.minimumVersion raises the oldest app version
+ * the server still serves (data.json's version.minimum); norvitix.api.forgetToken names an API
+ * token the server forgets, as when a token expires.
  */
 public final class ApiServer {
     /** The stand-in's signing key, the same as stubs/crypto's Signer. */
@@ -167,6 +171,10 @@ public final class ApiServer {
         String method = q.method();
         synchronized (store) {
             try {
+                if (Boolean.getBoolean("norvitix.api.maintenance")) {
+                    throw new Fail("20000", "System maintenance");
+                }
+                store.apiTokens.remove(System.getProperty("norvitix.api.forgetToken", ""));
                 if (!sign(q.params).equals(q.p("api_sig"))) {
                     throw new Fail("41", "Invalid API Signature");
                 }

@@ -36,14 +36,15 @@ final class Content {
         return 0;
     }
 
-    /** or.auth.api.gettoken: a new API token, and whether the calling app version must or may update. */
+    /** or.auth.api.gettoken: a new API token, and whether the calling app version must or may update (a raised minimum is also the latest). */
     JsonObject token(Req q) {
         String token = st.newToken("A");
         st.apiTokens.put(token, q.p("device_id"));
         JsonObject v = st.data.getAsJsonObject("version");
-        String latest = J.s(v, "latest");
+        String minimum = System.getProperty("norvitix.api.minimumVersion", J.s(v, "minimum"));
+        String latest = compareVersions(minimum, J.s(v, "latest")) > 0 ? minimum : J.s(v, "latest");
         boolean current = compareVersions(q.p("app_ver"), latest) >= 0;
-        JsonObject check = J.o("LatestAppVer", latest, "IsAppVerCompat", compareVersions(q.p("app_ver"), J.s(v, "minimum")) >= 0,
+        JsonObject check = J.o("LatestAppVer", latest, "IsAppVerCompat", compareVersions(q.p("app_ver"), minimum) >= 0,
                 "PromptIntervalDays", J.s(v, "promptDays"), "MsgLang1", current ? "" : String.format(J.s(v, "msgZh"), latest),
                 "MsgLang2", current ? "" : String.format(J.s(v, "msgEn"), latest), "Url", J.s(v, "url"));
         return J.o("ApiToken", token, "ServerConfigChecksum", Store.checksum(st.data.get("regions")),
