@@ -171,11 +171,17 @@ public abstract class AndroidProjectFrameworkActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		initFramework();
 		setContentView(layoutResId);
+		setHeaderTitle(title);
+	}
+
+	/** The layout's header (or_activity_header), also for screens that set their layout themselves. */
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
 		View headerView = findViewById(R.id.or_activity_header);
 		if (headerView instanceof DropDownHeader) {
 			header = (DropDownHeader) headerView;
 		}
-		setHeaderTitle(title);
 	}
 
 	private void initFramework() {

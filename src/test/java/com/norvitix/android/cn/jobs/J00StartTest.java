@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvitix.android.cn.LocalApi;
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
@@ -21,6 +23,7 @@ import com.norvitix.android.cn.manager.SettingManager;
 import com.norvitix.android.cn.popup.AlertPopupActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,12 +50,24 @@ public class J00StartTest {
 
     /** The launcher's activity, started as the system does, in a process that has just started (no token, no screen shown yet). */
     static Activity launcher() throws Exception {
+        LocalApi.start();
         ORAPILib.clearCacheToken();
         Field shown = AndroidProjectFrameworkActivity.class.getDeclaredField("hasBeenInForeground");
         shown.setAccessible(true);
         shown.set(null, false);
         Application app = RuntimeEnvironment.getApplication();
         return Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Follows the screens the app opens (as Screens.follow) until one of the class is in front. */
+    static <T extends Activity> T until(Activity current, Class<T> target, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; !target.isInstance(current); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError(target.getSimpleName() + " not reached from " + current.getClass().getSimpleName());
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) current = Screens.start(next);
+        }
+        return target.cast(current);
     }
 
     /** Presses a popup's button and hands its result to the screen that opened it. */
