@@ -1,6 +1,7 @@
 package com.norvitix.android.cn.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import com.norvitix.android.cn.api.ORAPILib;
 import com.norvitix.android.cn.city.CitySelection;
 import com.norvitix.android.cn.manager.SettingManager;
 import com.norvitix.android.cn.popup.AlertPopupActivity;
+import com.norvitix.android.cn.util.PromptMsgHelper;
+import com.norvitix.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -129,5 +132,26 @@ public class J00StartTest {
         Activity cities = Screens.follow(Screens.start(new Intent(app, CitySelection.class)), 2500);
         assertTrue(Screens.texts(cities).containsAll(Arrays.asList("北京", "广州", "上海", "深圳")));
         assertTrue(!old.equals(ORAPILib.getApiToken()));
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAgainOnlyAfterTheIntervalOrWhenANewerOneComes() {
+        SettingManager settings = SettingManager.getInstance();
+        JsonObject check = new JsonObject();
+        for (String[] kv : new String[][] { { "LatestAppVer", "3.2.0" }, { "IsAppVerCompat", "1" }, { "PromptIntervalDays", "7" },
+                { "MsgLang1", "新版本" }, { "MsgLang2", "New version" }, { "Url", "market://details?id=com.norvitix.android.cn" } }) {
+            check.addProperty(kv[0], kv[1]);
+        }
+        settings.getUpdateInfoFromJson(check);
+        assertTrue(settings.isNeedUpdate());
+        PromptMsgHelper.saveUpdateInfoUserCancelTime();
+        assertFalse(settings.isNeedUpdate());
+        check.addProperty("LatestAppVer", "3.3.0");
+        settings.getUpdateInfoFromJson(check);
+        assertTrue(settings.isNeedUpdate());
+        check.addProperty("LatestAppVer", "3.4.0");
+        check.addProperty("MsgLang1", "");
+        settings.getUpdateInfoFromJson(check);
+        assertFalse(settings.isNeedUpdate());
     }
 }

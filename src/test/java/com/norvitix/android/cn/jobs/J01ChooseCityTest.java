@@ -1,6 +1,7 @@
 package com.norvitix.android.cn.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,15 +12,19 @@ import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.activity.index.IndexPageActivity;
 import com.norvitix.android.cn.activity.setting.WelcomeActivity;
+import com.norvitix.android.cn.city.CityDetectionManager;
 import com.norvitix.android.cn.city.CitySelection;
 import com.norvitix.android.cn.city.SortModel;
 import com.norvitix.android.cn.manager.SettingManager;
+import com.norvitix.android.cn.model.RegionDetail;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** J1: on a first start the user chooses a city on the welcome page's city list; the app stores it and the home page shows that city. */
@@ -47,5 +52,26 @@ public class J01ChooseCityTest {
         Screens.follow(home, 1500);
         assertEquals("北京", ((android.widget.TextView) home.findViewById(R.id.index_header_title)).getText().toString());
         assertTrue(J00StartTest.texts(home.findViewById(R.id.sliderWindow), new ArrayList<String>()).contains("京华烤鸭"));
+    }
+
+    @Test
+    public void theServersRegionsAreReadAndStoredAndTheDeviceLocationNamesItsCity() throws Exception {
+        String config = "{\"Root\":{\"System\":[{\"Status\":\"200\",\"Checksum\":\"c1\"}],\"Data\":[{\"Configs\":{\"Config\":{"
+                + "\"AboutUs\":{\"UrlLang1\":\"http://a/1\",\"UrlLang2\":\"http://a/2\"},\"Regions\":{\"Region\":["
+                + "{\"RegionId\":\"1\",\"NameLang1\":\"上海\",\"NameLang2\":\"Shanghai\",\"TitleLang1\":\"上海\",\"AreaCode\":\"021\"},"
+                + "{\"RegionId\":\"2\",\"NameLang1\":\"北京\",\"NameLang2\":\"Beijing\",\"TitleLang1\":\"北京\",\"AreaCode\":\"010\"}]}}}}]}}";
+        List<RegionDetail> regions = SettingManager.getRegionListFromJSONString(config, true);
+        assertEquals(2, regions.size());
+        assertEquals("2", regions.get(1).regionId);
+        assertEquals("Beijing", regions.get(1).regionNameLang2);
+        assertEquals("http://a/2", SettingManager.getStringFromPreference("AboutUsUrlLang2"));
+        Thread.sleep(300);
+        assertEquals("010", SettingManager.getAreaCodeFromDb("2"));
+        assertNull(SettingManager.getRegionListFromJSONString(config.replaceAll("\\{\\\"RegionId.*\\}\\]", "]"), false));
+
+        CityDetectionManager cities = new CityDetectionManager(RuntimeEnvironment.getApplication());
+        assertEquals("1", cities.getCityId(RuntimeEnvironment.getApplication(), 121.4737, 31.2304));
+        assertEquals("2", cities.getCityId(RuntimeEnvironment.getApplication(), 116.4074, 39.9042));
+        assertNull(cities.getCityId(RuntimeEnvironment.getApplication(), 114.17, 22.30));
     }
 }

@@ -1,11 +1,16 @@
 package com.norvitix.android.cn.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,12 +20,30 @@ import android.widget.TextView;
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
+import com.norvitix.android.cn.activity.bookmark.MyBookmarkListActivity;
+import com.norvitix.android.cn.activity.coupon.CouponListActivity;
+import com.norvitix.android.cn.activity.coupon.MyCouponListActivity;
 import com.norvitix.android.cn.activity.favourite.EditFavouriteActivity;
 import com.norvitix.android.cn.activity.index.IndexPageActivity;
 import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
+import com.norvitix.android.cn.activity.restaurant.AdvertorialListActivity;
+import com.norvitix.android.cn.activity.restaurant.AmericanExpressActivity;
+import com.norvitix.android.cn.activity.restaurant.BuffetListActivity;
+import com.norvitix.android.cn.activity.restaurant.HotpotListActivity;
+import com.norvitix.android.cn.activity.restaurant.NearbyListActivity;
 import com.norvitix.android.cn.activity.restaurant.RandomListActivity;
+import com.norvitix.android.cn.activity.restaurant.ReservationListActivity;
+import com.norvitix.android.cn.activity.restaurant.RestaurantChartListActivity;
 import com.norvitix.android.cn.activity.review.LatestReviewListActivity;
+import com.norvitix.android.cn.activity.search.SearchAdvancedSearchActivity;
+import com.norvitix.android.cn.activity.setting.MyNorviTixActivity;
+import com.norvitix.android.cn.activity.setting.NorviTixQRScanningActivity;
+import com.norvitix.android.cn.activity.setting.SettingsActivity;
+import com.norvitix.android.cn.asynctask.callback.ORAPITaskCallback;
+import com.norvitix.android.cn.manager.PageViewManager;
+import com.norvitix.android.cn.manager.SearchManager;
 import com.norvitix.android.cn.manager.SettingManager;
+import com.norvitix.android.cn.model.index.SlideItem;
 import com.norvitix.android.cn.ui.index.IndexIconView;
 import com.norvitix.android.cn.ui.index.IndexRestaurantBanner;
 import com.norvitix.android.cn.ui.menu.DropDownListCell;
@@ -31,6 +54,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -110,5 +134,71 @@ public class J02HomePageTest {
         List<String> shown = new ArrayList<String>();
         for (int id : new int[] { R.id.fav1, R.id.fav2, R.id.fav3 }) shown.addAll(J00StartTest.texts(home.findViewById(id), new ArrayList<String>()));
         assertEquals(Arrays.asList("优惠券", "美食大奖", "随便吃"), shown);
+    }
+
+    @Test
+    public void eachIconTypeOpensItsScreenAnUnknownOneNothing() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Class<?>[] screens = { IndexPageActivity.class, RandomListActivity.class, SearchAdvancedSearchActivity.class, NearbyListActivity.class,
+                BuffetListActivity.class, HotpotListActivity.class, ReservationListActivity.class, RestaurantChartListActivity.class,
+                AdvertorialListActivity.class, AmericanExpressActivity.class, CouponListActivity.class, null, LatestReviewListActivity.class,
+                MyNorviTixActivity.class, MyBookmarkListActivity.class, MyCouponListActivity.class, null, OverviewViewActivity.class,
+                SettingsActivity.class, NorviTixQRScanningActivity.class, MyBookmarkListActivity.class };
+        for (int type = 0; type < screens.length; type++) {
+            if (screens[type] == null) continue;
+            assertTrue("type " + type, PageViewManager.navigatePageByType(from, type));
+            assertEquals("type " + type, screens[type].getName(), next(from).getComponent().getClassName());
+        }
+        assertFalse(PageViewManager.navigatePageByType(from, 99));
+        assertNull(next(from));
+        SlideItem link = new SlideItem();
+        link.itemType = "16";
+        link.itemWebLink = "http://award.example/?opensafari=1";
+        assertFalse(PageViewManager.navigatePageBySlideItem(from, link));
+        assertEquals(Intent.ACTION_VIEW, next(from).getAction());
+    }
+
+    @Test
+    public void codeTablesAreRebuiltOnlyWhenTheServersChecksumChanged() throws Exception {
+        TestApp.ready();
+        SearchManager.saveSearchItemListFromJsonString(codeTables());
+        String checksum = SettingManager.getStringFromPreference("AllCodeTableChecksum1");
+        assertEquals(6, districts());
+        SQLiteDatabase db = SettingManager.getInstance().getDbHelper().getWritableDatabase();
+        db.execSQL("DELETE FROM R1_District");
+        SearchManager.saveSearchItemListFromJsonString(codeTables());
+        assertEquals(0, districts());
+        assertEquals(checksum, SettingManager.getStringFromPreference("AllCodeTableChecksum1"));
+        SettingManager.setStringToPreference("AllCodeTableChecksum1", "old");
+        SearchManager.saveSearchItemListFromJsonString(codeTables());
+        assertEquals(6, districts());
+    }
+
+    private static int districts() {
+        Cursor c = SettingManager.getInstance().getDbHelper().getReadableDatabase().rawQuery("SELECT COUNT(*) FROM R1_District", null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    /** The code tables as the app asks for them (or.code.getall with the checksum it holds). */
+    private static String codeTables() throws Exception {
+        final String[] reply = { null };
+        SearchManager.getSearchItemList(RuntimeEnvironment.getApplication(), false, new ORAPITaskCallback() {
+            @Override
+            public void onPostExecuteCallback(String result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void onResultFail(Object obj) {
+                reply[0] = "";
+            }
+        });
+        for (long end = System.currentTimeMillis() + 5000; reply[0] == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        return reply[0];
     }
 }
