@@ -271,7 +271,7 @@ final class Reviews {
             }
             st.pending.remove(pendingId);
         }
-        return J.o("ReviewPendingId", pendingId, "IsReviewApproved", complete && !draft);
+        return J.o("ReviewPendingId", pendingId, "IsReviewApproved", complete && !draft ? "1" : "0");
     }
 
     private JsonObject find(List<JsonObject> in, String id, String what, boolean any) {
@@ -283,7 +283,7 @@ final class Reviews {
         throw new Fail("43", "No such " + what);
     }
 
-    /** or.photo.dosubmit: photos of a restaurant, one per request, chained by ReviewPendingId. */
+    /** or.photo.dosubmit: photos of a restaurant, one per request, chained by ReviewPendingId; listed once all have come. */
     JsonObject submitPhoto(Req q) {
         JsonObject u = accounts.requireUser(q);
         JsonObject r = st.pois.get(q.p("poi_id"));
@@ -302,10 +302,16 @@ final class Reviews {
         } else {
             sub = chain(q);
         }
-        addPhoto(q, u, r, "", false);
+        addPhoto(q, u, r, "", true);
+        st.photos.get(st.photos.size() - 1).addProperty("chain", pendingId);
         sub.addProperty("received", J.i(sub, "received") + 1);
         if (J.i(sub, "received") >= J.i(sub, "count")) {
             st.pending.remove(pendingId);
+            for (JsonObject p : st.photos) {
+                if (pendingId.equals(J.s(p, "chain"))) {
+                    p.addProperty("hidden", false);
+                }
+            }
         }
         return J.o("ReviewPendingId", pendingId);
     }

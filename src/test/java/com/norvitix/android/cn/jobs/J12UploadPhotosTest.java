@@ -1,0 +1,60 @@
+package com.norvitix.android.cn.jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.norvitix.android.cn.R;
+import com.norvitix.android.cn.Screens;
+import com.norvitix.android.cn.TestApp;
+import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
+import com.norvitix.android.cn.activity.review.ReviewImageActivity;
+import com.norvitix.android.cn.manager.PhotoManager;
+import com.norvitix.android.cn.model.poi_detail.PhotoDetail;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J12: two photos picked from the restaurant page's menu, captioned and uploaded one request each, chained by the server's ReviewPendingId. */
+@RunWith(RobolectricTestRunner.class)
+public class J12UploadPhotosTest {
+    @Test
+    public void uploadsTwoPhotosToARestaurant() throws Exception {
+        TestApp.ready();
+        TestApp.login("xiaochi", "xiaochi123");
+        ResultScreens screens = new ResultScreens();
+        Activity detail = Screens.start(new Intent(RuntimeEnvironment.getApplication(), OverviewViewActivity.class)
+                .putExtra("poiId", "10007").putExtra("title", "陆家嘴港式茶餐厅"));
+        Activity gallery = screens.open(detail, detail.findViewById(R.id.dragUpMenuUploadPhoto));
+        assertTrue(Screens.texts(gallery).contains("最多可选择12张相片"));
+        shadowOf(detail).receiveResult(gallery.getIntent(), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("reviewiamgelist", ResultScreens.photos(2)));
+        Activity image = screens.open(detail, null);
+        assertTrue(image instanceof ReviewImageActivity);
+        ((EditText) image.findViewById(R.id.single_comment)).setText("菠萝包");
+        image.findViewById(R.id.rlRight).performClick();
+        ((EditText) image.findViewById(R.id.single_comment)).setText("丝袜奶茶");
+        image.findViewById(R.id.commonBtnSubmit).performClick();
+        Activity done = screens.open(image, null);
+        assertTrue(Screens.texts(done).contains("相片上传成功"));
+        done.findViewById(R.id.text_ok).performClick();
+        screens.answer(image, done);
+        assertTrue(image.isFinishing());
+
+        List<PhotoDetail> photos = PhotoManager.getPhotoListFromJSONString(ResultScreens.fetch(
+                cb -> PhotoManager.getPhotoList(RuntimeEnvironment.getApplication(), "10007", 1, false, false, cb)));
+        List<String> captions = new ArrayList<String>();
+        for (PhotoDetail p : photos) {
+            captions.add(p.photoCaption);
+        }
+        assertTrue(captions.toString(), captions.contains("菠萝包") && captions.contains("丝袜奶茶"));
+    }
+}
