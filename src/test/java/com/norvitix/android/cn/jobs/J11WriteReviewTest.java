@@ -190,6 +190,7 @@ public class J11WriteReviewTest {
         for (int i = 0; i < 3; i++) {
             review.photoArray.get(i).photoPos = i + 1;
         }
+        String third = review.photoArray.get(2).imagePath;
         Activity content = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ReviewContentActivity.class)
                 .putExtra("reviewvalid", true).putExtra("review", review));
         assertEquals("3", ((TextView) content.findViewById(R.id.content_count)).getText().toString());
@@ -200,6 +201,6 @@ public class J11WriteReviewTest {
         assertEquals("前[IMG:2]中[IMG:1]后:)", result.getStringExtra("content"));
         List<UploadPhotoItem> left = result.getParcelableArrayListExtra("reviewiamgelist");
         assertEquals(2, left.size());
-        assertEquals(review.photoArray.get(2).imagePath, left.get(1).imagePath);
+        assertEquals(third, left.get(1).imagePath);
     }
 }
