@@ -203,4 +203,23 @@ public class J11WriteReviewTest {
         assertEquals(2, left.size());
         assertEquals(third, left.get(1).imagePath);
     }
+
+    /** Writing needs a login: the menu opens the login page first, and the form once the user has signed in. */
+    @Test
+    public void loginComesBeforeTheForm() throws Exception {
+        TestApp.ready();
+        Activity detail = Screens.start(new Intent(RuntimeEnvironment.getApplication(), OverviewViewActivity.class)
+                .putExtra("poiId", "10003").putExtra("title", "老弄堂本帮菜"));
+        Activity welcome = screens.open(detail, detail.findViewById(R.id.dragUpMenuWriteReview));
+        ResultScreens login = new ResultScreens();
+        ((EditText) welcome.findViewById(R.id.username_edittext)).setText("gourmet");
+        ((EditText) welcome.findViewById(R.id.pw_edittext)).setText("gourmet123");
+        Activity done = login.open(welcome, welcome.findViewById(R.id.submit_btn));
+        done.findViewById(R.id.text_ok).performClick();
+        login.answer(welcome, done);
+        screens.answer(detail, welcome);
+        Activity form = screens.open(detail, null);
+        assertTrue(form instanceof ReviewListActivity);
+        assertEquals("10003", form.getIntent().getStringExtra("poiId"));
+    }
 }

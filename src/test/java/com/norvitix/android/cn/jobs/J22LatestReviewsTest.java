@@ -32,15 +32,24 @@ public class J22LatestReviewsTest {
         return ((ReviewListAdapter) ((ListView) a.findViewById(R.id.listview)).getAdapter()).getPureReviewDetailList();
     }
 
+    /** Waits (at most 5 s) until the list has its answer and the loading view is gone. */
+    private static Activity loaded(Activity a) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; a.findViewById(R.id.loadingView).getVisibility() == View.VISIBLE
+                && System.currentTimeMillis() < end;) {
+            Screens.follow(a, 50);
+        }
+        return a;
+    }
+
     private static Activity toggle(Activity a, int button) throws Exception {
         a.findViewById(button).performClick();
-        return Screens.follow(a, 1000);
+        return loaded(a);
     }
 
     @Test
     public void latestReviewsWithTogglesOpenAReview() throws Exception {
         TestApp.ready();
-        Activity a = Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), LatestReviewListActivity.class)), 1500);
+        Activity a = loaded(Screens.start(new Intent(RuntimeEnvironment.getApplication(), LatestReviewListActivity.class)));
         assertTrue(Screens.texts(a).toString().contains(rows(a).get(0).reviewTitle));
         String titles = "";
         for (ReviewDetail r : rows(a)) {
@@ -66,7 +75,7 @@ public class J22LatestReviewsTest {
         list.performItemClick(null, 0, 0);
         Intent opened = Shadows.shadowOf(a).peekNextStartedActivity();
         assertTrue(opened.getBooleanExtra("isFromLatest", false) && opened.getBooleanExtra("isEditorOn", false));
-        Activity review = Screens.follow(a, 1500);
+        Activity review = Screens.follow(a, 500);
         assertTrue(review instanceof OverviewReviewActivity);
         assertTrue(Screens.texts(review).contains(first.reviewTitle));
     }
