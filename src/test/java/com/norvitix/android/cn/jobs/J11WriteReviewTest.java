@@ -37,13 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 /** J11: a review written from the restaurant's page, with two photos, submitted from the preview; drafts and the body's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class J11WriteReviewTest {
-    private static final String BODY = "弄堂里的老味道，红烧肉浓油赤酱，肥而不腻，腌笃鲜汤头鲜美。";
+    private static final String BODY = "胡同里的老味道，炸酱面酱香浓郁，面条筋道，卤煮软烂又入味。";
     private final ResultScreens screens = new ResultScreens();
 
     /** The review form as the restaurant page's menu opens it. */
     private static Intent form(String poiId, String name) {
         return new Intent(RuntimeEnvironment.getApplication(), ReviewListActivity.class).putExtra("poiId", poiId)
-                .putExtra("title", name).putExtra("popularTagList", "红烧肉, 腌笃鲜");
+                .putExtra("title", name).putExtra("popularTagList", "老北京炸酱面, 卤煮");
     }
 
     private static List<ReviewDetail> reviewsOf(String poiId) throws Exception {
@@ -71,10 +71,10 @@ public class J11WriteReviewTest {
         TestApp.ready();
         TestApp.login("diner", "diner123");
         Activity detail = Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), OverviewViewActivity.class)
-                .putExtra("poiId", "10003").putExtra("title", "老弄堂本帮菜")), 0);
+                .putExtra("poiId", "20008").putExtra("title", "京味儿小馆")), 0);
         Activity form = screens.open(detail, detail.findViewById(R.id.dragUpMenuWriteReview));
         Screens.follow(form, 500);
-        typeTitle(form, "本帮红烧肉");
+        typeTitle(form, "地道炸酱面");
         Activity method = screens.open(form, form.findViewById(R.id.diningMethod));
         ResultScreens.tapRow(method, "堂食");
         screens.back(form, method);
@@ -94,8 +94,8 @@ public class J11WriteReviewTest {
                 new Intent().putParcelableArrayListExtra("reviewiamgelist", ResultScreens.photos(2)));
         Activity image = pick.open(content, null);
         image.findViewById(R.id.bottomGeneralLayout).performClick();
-        ((EditText) image.findViewById(R.id.food_name)).setText("红烧肉");
-        ((EditText) image.findViewById(R.id.single_comment)).setText("浓油赤酱");
+        ((EditText) image.findViewById(R.id.food_name)).setText("炸酱面");
+        ((EditText) image.findViewById(R.id.single_comment)).setText("面条筋道");
         image.findViewById(R.id.review_images_linear_support_img1).performClick();
         image.findViewById(R.id.commonBtnSubmit).performClick();
         pick.answer(content, image);
@@ -112,13 +112,13 @@ public class J11WriteReviewTest {
         screens.back(form, rating);
         Activity preview = screens.open(form, form.findViewById(R.id.preview));
         Screens.follow(preview, 500);
-        assertTrue(Screens.texts(preview).contains("本帮红烧肉"));
+        assertTrue(Screens.texts(preview).contains("地道炸酱面"));
         preview.findViewById(R.id.submit).performClick();
         assertTrue(okPopup(preview).contains("你的食评已经发布，谢谢分享！"));
 
         ReviewDetail posted = null;
-        for (ReviewDetail r : reviewsOf("10003")) {
-            if (r.reviewTitle.equals("本帮红烧肉")) {
+        for (ReviewDetail r : reviewsOf("20008")) {
+            if (r.reviewTitle.equals("地道炸酱面")) {
                 assertEquals(null, posted);
                 posted = r;
             }
@@ -127,7 +127,7 @@ public class J11WriteReviewTest {
         assertTrue(posted.reviewBody, posted.reviewBody.contains("[IMG:1]") && posted.reviewBody.contains("[IMG:2]")
                 && posted.reviewBody.contains(":chopstick:"));
         assertEquals(2, posted.photoArray.size());
-        assertEquals("红烧肉", posted.photoArray.get(0).foodName);
+        assertEquals("炸酱面", posted.photoArray.get(0).foodName);
         assertEquals(UploadPhotoItem.PhotoRating.PhotoRatingGood, posted.photoArray.get(0).rating);
     }
 
@@ -135,7 +135,7 @@ public class J11WriteReviewTest {
     public void draftNeedsATitleAndStaysOutOfTheList() throws Exception {
         TestApp.ready();
         TestApp.login("diner", "diner123");
-        Activity form = Screens.follow(Screens.start(form("10003", "老弄堂本帮菜")), 500);
+        Activity form = Screens.follow(Screens.start(form("20008", "京味儿小馆")), 500);
         form.findViewById(R.id.drop_img_btn1).performClick();
         assertTrue(okPopup(form).contains("保存草稿？"));
         assertTrue(okPopup(form).contains("请先完成所有必填项目"));
@@ -144,7 +144,7 @@ public class J11WriteReviewTest {
         okPopup(form);
         assertTrue(okPopup(form).contains("食评已提交"));
         assertTrue(form.isFinishing());
-        for (ReviewDetail r : reviewsOf("10003")) {
+        for (ReviewDetail r : reviewsOf("20008")) {
             assertFalse(r.reviewTitle.equals("草稿一篇"));
         }
     }
@@ -154,7 +154,7 @@ public class J11WriteReviewTest {
     public void shortReviewIsRefusedByTheFormAndTheServer() throws Exception {
         TestApp.ready();
         TestApp.login("diner", "diner123");
-        Activity form = Screens.follow(Screens.start(form("10003", "老弄堂本帮菜")), 500);
+        Activity form = Screens.follow(Screens.start(form("20008", "京味儿小馆")), 500);
         typeTitle(form, "太短");
         Activity method = screens.open(form, form.findViewById(R.id.diningMethod));
         ResultScreens.tapRow(method, "外卖");
@@ -168,7 +168,7 @@ public class J11WriteReviewTest {
         assertTrue(okPopup(form).contains("食评内容最少需要80字"));
 
         ReviewDetail review = new ReviewDetail();
-        review.poiId = "10003";
+        review.poiId = "20008";
         review.reviewTitle = "太短";
         review.reviewBody = BODY;
         review.diningMethodId = "2";
@@ -184,7 +184,7 @@ public class J11WriteReviewTest {
     public void photoTagsFollowTheirPhotos() throws Exception {
         TestApp.ready();
         ReviewDetail review = new ReviewDetail();
-        review.poiId = "10003";
+        review.poiId = "20008";
         review.reviewBody = "前[IMG:3]中[IMG:1]后:)";
         review.photoArray = ResultScreens.photos(3);
         for (int i = 0; i < 3; i++) {
@@ -209,7 +209,7 @@ public class J11WriteReviewTest {
     public void loginComesBeforeTheForm() throws Exception {
         TestApp.ready();
         Activity detail = Screens.start(new Intent(RuntimeEnvironment.getApplication(), OverviewViewActivity.class)
-                .putExtra("poiId", "10003").putExtra("title", "老弄堂本帮菜"));
+                .putExtra("poiId", "20008").putExtra("title", "京味儿小馆"));
         Activity welcome = screens.open(detail, detail.findViewById(R.id.dragUpMenuWriteReview));
         ResultScreens login = new ResultScreens();
         ((EditText) welcome.findViewById(R.id.username_edittext)).setText("gourmet");
@@ -220,6 +220,6 @@ public class J11WriteReviewTest {
         screens.answer(detail, welcome);
         Activity form = screens.open(detail, null);
         assertTrue(form instanceof ReviewListActivity);
-        assertEquals("10003", form.getIntent().getStringExtra("poiId"));
+        assertEquals("20008", form.getIntent().getStringExtra("poiId"));
     }
 }

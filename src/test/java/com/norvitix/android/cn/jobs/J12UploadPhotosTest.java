@@ -32,16 +32,16 @@ public class J12UploadPhotosTest {
         TestApp.login("xiaochi", "xiaochi123");
         ResultScreens screens = new ResultScreens();
         Activity detail = Screens.start(new Intent(RuntimeEnvironment.getApplication(), OverviewViewActivity.class)
-                .putExtra("poiId", "10007").putExtra("title", "陆家嘴港式茶餐厅"));
+                .putExtra("poiId", "20005").putExtra("title", "三里屯牛排馆"));
         Activity gallery = screens.open(detail, detail.findViewById(R.id.dragUpMenuUploadPhoto));
         assertTrue(Screens.texts(gallery).contains("最多可选择12张相片"));
         shadowOf(detail).receiveResult(gallery.getIntent(), Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("reviewiamgelist", ResultScreens.photos(2)));
         Activity image = screens.open(detail, null);
         assertTrue(image instanceof ReviewImageActivity);
-        ((EditText) image.findViewById(R.id.single_comment)).setText("菠萝包");
+        ((EditText) image.findViewById(R.id.single_comment)).setText("肋眼牛排");
         image.findViewById(R.id.rlRight).performClick();
-        ((EditText) image.findViewById(R.id.single_comment)).setText("丝袜奶茶");
+        ((EditText) image.findViewById(R.id.single_comment)).setText("松露薯条");
         image.findViewById(R.id.commonBtnSubmit).performClick();
         Activity done = screens.open(image, null);
         assertTrue(Screens.texts(done).contains("相片上传成功"));
@@ -50,11 +50,11 @@ public class J12UploadPhotosTest {
         assertTrue(image.isFinishing());
 
         List<PhotoDetail> photos = PhotoManager.getPhotoListFromJSONString(ResultScreens.fetch(
-                cb -> PhotoManager.getPhotoList(RuntimeEnvironment.getApplication(), "10007", 1, false, false, cb)));
+                cb -> PhotoManager.getPhotoList(RuntimeEnvironment.getApplication(), "20005", 1, false, false, cb)));
         List<String> captions = new ArrayList<String>();
         for (PhotoDetail p : photos) {
             captions.add(p.photoCaption);
         }
-        assertTrue(captions.toString(), captions.contains("菠萝包") && captions.contains("丝袜奶茶"));
+        assertTrue(captions.toString(), captions.contains("肋眼牛排") && captions.contains("松露薯条"));
     }
 }
