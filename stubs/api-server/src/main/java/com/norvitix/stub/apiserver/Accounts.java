@@ -80,7 +80,7 @@ final class Accounts {
 
     private JsonObject checkPassword(Req q) {
         JsonObject u = st.userByName(q.p("user_name"));
-        if (u == null || !J.s(u, "password").equals(q.p("user_pwd"))) {
+        if (u == null || q.p("user_pwd").isEmpty() || !J.s(u, "password").equals(q.p("user_pwd"))) {
             throw new Fail("500", "Invalid user name or password", J.o("Succeed", "0"));
         }
         return u;
@@ -142,14 +142,14 @@ final class Accounts {
         return succeed("重设密码的方法已发送到 " + shown + "。", "We have sent a reset link to " + shown + ".");
     }
 
-    /** A new user from the registration form fields; checks them first. */
-    private JsonObject newUser(Req q) {
+    /** A new user from the registration form fields; checks them first (a QQ, Weibo or Google+ account signs in without a password). */
+    private JsonObject newUser(Req q, boolean needsPassword) {
         String name = q.p("user_name");
         String email = q.p("email");
         if (name.isEmpty() || email.indexOf('@') < 1) {
             throw new Fail("503", "Please fill in a user name and a valid e-mail address", J.o("Succeed", "0"));
         }
-        if (q.p("password").length() < 6) {
+        if (needsPassword && q.p("password").length() < 6) {
             throw new Fail("505", "The password needs at least 6 characters", J.o("Succeed", "0"));
         }
         if (st.userByName(name) != null) {
@@ -171,7 +171,7 @@ final class Accounts {
 
     /** or.auth.user.register. */
     JsonObject register(Req q) {
-        newUser(q);
+        newUser(q, true);
         return J.o("Succeed", "1");
     }
 
@@ -231,7 +231,7 @@ final class Accounts {
 
     /** or.auth.user.registerwithfacebook. */
     JsonObject facebookRegister(Req q) {
-        JsonObject u = newUser(q);
+        JsonObject u = newUser(q, true);
         u.addProperty("fbId", q.p("fb_id"));
         return loggedIn(q, u);
     }
@@ -274,7 +274,7 @@ final class Accounts {
         if (userBySns(snsType(q.method()), q.p("sns_id")) != null) {
             throw new Fail("506", "This account is already linked", J.o("Succeed", "0"));
         }
-        JsonObject u = newUser(q);
+        JsonObject u = newUser(q, false);
         link(u, snsType(q.method()), q.p("sns_id"), q.p("sns_access_token"));
         return loggedIn(q, u);
     }
