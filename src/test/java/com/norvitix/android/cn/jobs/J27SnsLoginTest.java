@@ -1,0 +1,76 @@
+package com.norvitix.android.cn.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.norvitix.android.cn.R;
+import com.norvitix.android.cn.Screens;
+import com.norvitix.android.cn.TestApp;
+import com.norvitix.android.cn.activity.setting.GooglePlusCreateAccountActivity;
+import com.norvitix.android.cn.activity.setting.WelcomeActivity;
+import com.norvitix.android.cn.manager.AccountManager;
+import com.norvitix.android.cn.ui.setting.SettingTextCell;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** J27: the login page's QQ and Weibo buttons (base loginBySNS); the stand-ins sign in the account sns.account.id names. */
+@RunWith(RobolectricTestRunner.class)
+public class J27SnsLoginTest {
+    private Activity welcome;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.ready();
+        welcome = Screens.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+    }
+
+    @After
+    public void signOut() {
+        System.clearProperty("sns.account.id");
+        System.clearProperty("sns.account.name");
+    }
+
+    private Activity signIn(int button, String account) throws Exception {
+        if (account != null) {
+            System.setProperty("sns.account.id", account);
+        }
+        welcome.findViewById(button).performClick();
+        return Screens.follow(welcome, 1500);
+    }
+
+    @Test
+    public void createsAnAccountForANewQQUser() throws Exception {
+        System.setProperty("sns.account.name", "小明");
+        Activity create = signIn(R.id.setting_qq, "qq-7001");
+        assertTrue(create instanceof GooglePlusCreateAccountActivity);
+        assertEquals("小明", ((SettingTextCell) create.findViewById(R.id.account_input_edit_text)).getText());
+        Form.type(create, R.id.email_input_edit_text, "xiaoming@example.com");
+        Form.pick(create, R.id.prefix_input_edit_text, 0);
+        Form.pick(create, R.id.birth_year_input_edit, 3);
+        create.findViewById(R.id.registration_btn).performClick();
+        Activity popup = Screens.follow(create, 1500);
+        assertEquals(Arrays.asList("登录成功", "确定"), Screens.texts(popup));
+        Form.answer(create, popup, R.id.text_ok);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(create.isFinishing() && welcome.isFinishing());
+        assertEquals("小明", AccountManager.getAccountInfoFromSharedPerference("NorviTixUserName", AccountManager.LoginChannel.ORIGINAL));
+    }
+
+    @Test
+    public void signsInALinkedWeiboUserAndTellsOfACancelledSignIn() throws Exception {
+        assertEquals(Arrays.asList("网络连接失败，请稍后重试", "确定"), Screens.texts(signIn(R.id.setting_weibo, null)));
+        assertEquals(Arrays.asList("登录成功", "确定"), Screens.texts(signIn(R.id.setting_weibo, "wb-3003")));
+        assertEquals("xiaochi", AccountManager.getAccountInfoFromSharedPerference("NorviTixUserName", AccountManager.LoginChannel.ORIGINAL));
+    }
+}

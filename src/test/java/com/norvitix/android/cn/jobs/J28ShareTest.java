@@ -1,0 +1,80 @@
+package com.norvitix.android.cn.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.norvitix.android.cn.R;
+import com.norvitix.android.cn.Screens;
+import com.norvitix.android.cn.TestApp;
+import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
+import com.norvitix.android.cn.popup.CNSharePopupActivity;
+import com.norvitix.android.cn.popup.EditShareContentPopupActivity;
+import com.sina.weibo.sdk.openapi.StatusesAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J28: a restaurant's page, its header's share button, the cn share sheet (CNSharePopupActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class J28ShareTest {
+    private Activity sheet;
+
+    @Before
+    public void openShareSheet() throws Exception {
+        TestApp.ready();
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), OverviewViewActivity.class).putExtra("poiId", "10001");
+        Activity restaurant = Screens.follow(Screens.start(detail), 1500);
+        restaurant.findViewById(R.id.drop_img_btn1).performClick();
+        sheet = Screens.follow(restaurant, 300);
+        assertTrue(sheet instanceof CNSharePopupActivity);
+    }
+
+    @After
+    public void signOut() {
+        System.clearProperty("sns.account.id");
+    }
+
+    @Test
+    public void sharesARestaurantWithWeChatFriends() throws Exception {
+        sheet.findViewById(R.id.wechat).performClick();
+        SendMessageToWX.Req sent = WXAPIFactory.lastRequest;
+        assertEquals(SendMessageToWX.Req.WXSceneSession, sent.scene);
+        String text = sent.message.description;
+        assertTrue(text, text.startsWith("鼎香小笼 (人民广场店)") && text.contains("电话：021-6321 0001") && text.contains("/page/poi?id=10001"));
+    }
+
+    @Test
+    public void postsTheEditedTextToWeiboAndCopiesTheRestaurant() throws Exception {
+        System.setProperty("sns.account.id", "wb-3003");
+        sheet.findViewById(R.id.weibo).performClick();
+        Activity edit = Screens.follow(sheet, 500);
+        assertTrue(edit instanceof EditShareContentPopupActivity);
+        EditText content = edit.findViewById(R.id.content);
+        assertTrue(content.getText().toString().contains("鼎香小笼 (人民广场店)"));
+        content.setText("小笼包很好吃");
+        Form.answer(sheet, edit, R.id.edit_share_ok_btn);
+        String post = StatusesAPI.POSTS.get(StatusesAPI.POSTS.size() - 1);
+        assertTrue(post, post.startsWith("小笼包很好吃 http") && post.endsWith("/page/poi?id=10001"));
+        Activity posted = Screens.follow(sheet, 300);
+        assertEquals(Arrays.asList("已分享到微博", "确定"), Screens.texts(posted));
+
+        sheet.findViewById(R.id.info).performClick();
+        assertEquals(Arrays.asList("餐厅资料已复制到剪贴板", "确定"), Screens.texts(Screens.follow(sheet, 300)));
+        ClipboardManager clipboard = (ClipboardManager) sheet.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("鼎香小笼 (人民广场店)"));
+    }
+}

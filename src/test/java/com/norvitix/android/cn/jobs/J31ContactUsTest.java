@@ -1,0 +1,71 @@
+package com.norvitix.android.cn.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.norvitix.android.cn.R;
+import com.norvitix.android.cn.Screens;
+import com.norvitix.android.cn.TestApp;
+import com.norvitix.android.cn.activity.setting.ContactUsActivity;
+import com.norvitix.android.cn.activity.setting.SettingsActivity;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J31: contact us, from the settings page; question types from the asset contact_us.properties. */
+@RunWith(RobolectricTestRunner.class)
+public class J31ContactUsTest {
+    private Activity form;
+
+    @Before
+    public void openForm() throws Exception {
+        TestApp.ready();
+        Activity settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        settings.findViewById(R.id.contact_us_grid).performClick();
+        form = Screens.follow(settings, 300);
+        assertTrue(form instanceof ContactUsActivity);
+    }
+
+    /** Presses submit and reads the popup the form answers with. */
+    private String submit() throws Exception {
+        form.findViewById(R.id.submit_btn).performClick();
+        Activity popup = Screens.follow(form, 1500);
+        String text = Screens.texts(popup).get(0);
+        Form.answer(form, popup, R.id.text_ok);
+        return text;
+    }
+
+    @Test
+    public void sendsAnEnquiry() throws Exception {
+        Form.type(form, R.id.name, "李雷");
+        Form.type(form, R.id.email, "lilei@example.com");
+        Form.pick(form, R.id.type, 1);
+        Form.type(form, R.id.content, "鼎香小笼的电话号码已更改。");
+        assertEquals(Arrays.asList("联系我们", "姓名", "李雷", "电邮地址", "lilei@example.com", "查询类别", "餐厅资料更正"),
+                Screens.texts(form).subList(0, 7));
+        assertEquals("谢谢！你的查询已送出，我们会尽快回复。", submit());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void checksEachFieldInTurn() throws Exception {
+        assertEquals("请输入姓名", submit());
+        Form.type(form, R.id.name, "李雷");
+        assertEquals("请输入电邮地址", submit());
+        Form.type(form, R.id.email, "lilei.example.com");
+        assertEquals("电邮地址格式不正确", submit());
+        Form.type(form, R.id.email, "lilei@example.com");
+        assertEquals("请选择查询类别", submit());
+        Form.pick(form, R.id.type, 0);
+        assertEquals("请输入查询内容", submit());
+        assertTrue(!form.isFinishing());
+    }
+}
