@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
+import com.norvitix.android.cn.activity.AndroidProjectFrameworkActivity;
 import com.norvitix.android.cn.activity.setting.GooglePlusCreateAccountActivity;
 import com.norvitix.android.cn.activity.setting.WelcomeActivity;
 import com.norvitix.android.cn.manager.AccountManager;
@@ -72,5 +73,20 @@ public class J27SnsLoginTest {
         assertEquals(Arrays.asList("网络连接失败，请稍后重试", "确定"), Screens.texts(signIn(R.id.setting_weibo, null)));
         assertEquals(Arrays.asList("登录成功", "确定"), Screens.texts(signIn(R.id.setting_weibo, "wb-3003")));
         assertEquals("xiaochi", AccountManager.getAccountInfoFromSharedPerference("NorviTixUserName", AccountManager.LoginChannel.ORIGINAL));
+    }
+
+    /** Google+ (non-cn: this build shows no button for it) runs the same way through its stand-in and marks the login as a Google+ one. */
+    @Test
+    public void createsAnAccountForAGooglePlusUser() throws Exception {
+        System.setProperty("sns.account.id", "gao.peng@example.com");
+        System.setProperty("sns.account.name", "Gao Peng");
+        ((AndroidProjectFrameworkActivity) welcome).loginByGooglePlus(1002);
+        Activity create = Screens.follow(welcome, 1500);
+        assertEquals("gao.peng@example.com", ((SettingTextCell) create.findViewById(R.id.email_input_edit_text)).getText());
+        Form.pick(create, R.id.prefix_input_edit_text, 1);
+        Form.pick(create, R.id.birth_year_input_edit, 2);
+        create.findViewById(R.id.registration_btn).performClick();
+        assertEquals(Arrays.asList("登录成功", "确定"), Screens.texts(Screens.follow(create, 1500)));
+        assertTrue(AccountManager.isUserLoggedInByGooglePlus());
     }
 }
