@@ -42,8 +42,11 @@ public final class TestApp {
         Activity welcome = Screens.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
         ((EditText) welcome.findViewById(R.id.username_edittext)).setText(user);
         ((EditText) welcome.findViewById(R.id.pw_edittext)).setText(password);
-        welcome.findViewById(R.id.submit_btn).performClick();
         ShadowActivity shadow = Shadows.shadowOf(welcome);
+        while (shadow.getNextStartedActivityForResult() != null) {
+            // screens the test opened before (the list is the app's, not the login page's)
+        }
+        welcome.findViewById(R.id.submit_btn).performClick();
         for (long end = System.currentTimeMillis() + 10000; shadow.peekNextStartedActivityForResult() == null;) {
             if (System.currentTimeMillis() > end) throw new AssertionError(user + " was not signed in: " + Screens.texts(welcome));
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

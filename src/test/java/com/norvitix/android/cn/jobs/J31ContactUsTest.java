@@ -34,15 +34,6 @@ public class J31ContactUsTest {
         assertTrue(form instanceof ContactUsActivity);
     }
 
-    /** Presses submit and reads the popup the form answers with. */
-    private String submit() throws Exception {
-        form.findViewById(R.id.submit_btn).performClick();
-        Activity popup = Screens.follow(form, 1500);
-        String text = Screens.texts(popup).get(0);
-        Form.answer(form, popup, R.id.text_ok);
-        return text;
-    }
-
     @Test
     public void sendsAnEnquiry() throws Exception {
         Form.type(form, R.id.name, "李雷");
@@ -51,21 +42,21 @@ public class J31ContactUsTest {
         Form.type(form, R.id.content, "鼎香小笼的电话号码已更改。");
         assertEquals(Arrays.asList("联系我们", "姓名", "李雷", "电邮地址", "lilei@example.com", "查询类别", "餐厅资料更正"),
                 Screens.texts(form).subList(0, 7));
-        assertEquals("谢谢！你的查询已送出，我们会尽快回复。", submit());
+        assertEquals("谢谢！你的查询已送出，我们会尽快回复。", Form.popup(form, R.id.submit_btn));
         assertTrue(form.isFinishing());
     }
 
     @Test
     public void checksEachFieldInTurn() throws Exception {
-        assertEquals("请输入姓名", submit());
+        assertEquals("请输入姓名", Form.popup(form, R.id.submit_btn));
         Form.type(form, R.id.name, "李雷");
-        assertEquals("请输入电邮地址", submit());
+        assertEquals("请输入电邮地址", Form.popup(form, R.id.submit_btn));
         Form.type(form, R.id.email, "lilei.example.com");
-        assertEquals("电邮地址格式不正确", submit());
+        assertEquals("电邮地址格式不正确", Form.popup(form, R.id.submit_btn));
         Form.type(form, R.id.email, "lilei@example.com");
-        assertEquals("请选择查询类别", submit());
+        assertEquals("请选择查询类别", Form.popup(form, R.id.submit_btn));
         Form.pick(form, R.id.type, 0);
-        assertEquals("请输入查询内容", submit());
+        assertEquals("请输入查询内容", Form.popup(form, R.id.submit_btn));
         assertTrue(!form.isFinishing());
     }
 }
