@@ -145,6 +145,28 @@ public class J16RedeemCouponTest {
         assertTrue(CouponSteps.ok(detail).contains("每部手机最多可兑换1张此优惠券"));
     }
 
+    /** A voucher bought before is redeemed from the wallet's purchased tab with the shop's code. */
+    @Test
+    public void redeemsABoughtVoucherFromTheWallet() throws Exception {
+        TestApp.ready();
+        Activity wallet = CouponSteps.start(MyCouponListActivity.class, "key_from_page", "Main");
+        CouponSteps.signIn(wallet, "diner", "diner123");
+        idle(1500);
+        wallet.findViewById(R.id.voucher).performClick();
+        idle(1500);
+        ListView rows = (ListView) wallet.findViewById(R.id.listview);
+        rows.performItemClick(null, row(rows, "烤鸭双人套餐"), 0);
+        Activity detail = open(wallet);
+        idle(1500);
+        assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("已购买"));
+        detail.findViewById(R.id.couponGetCoupon).performClick();
+        Activity scanner = open(detail, "capture_frame", shopCode("8642"));
+        assertEquals("5001", scanner.getIntent().getStringExtra("coupon_ref_id"));
+        idle(1500);
+        Activity receipt = open(scanner);
+        assertTrue(Screens.texts(receipt).toString(), Screens.texts(receipt).containsAll(List.of("5001", "东城区")));
+    }
+
     /** Redeem errors 705 (sold out) and 706 (quota) read over a coupon's or a voucher's detail page get their own texts. */
     @Test
     public void soldOutAndQuotaErrorsNameTheCouponKind() throws Exception {
