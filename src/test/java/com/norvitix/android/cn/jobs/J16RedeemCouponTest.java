@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J16: redeem a coupon from its detail page, scanning the shop's QR code, then see it in the wallet. */
+/** J16: redeem a coupon from its detail page (signed in on the list), scanning the shop's QR code, then see it in the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class J16RedeemCouponTest {
 
@@ -65,7 +65,7 @@ public class J16RedeemCouponTest {
         Activity list = CouponSteps.start(CouponListActivity.class, "key_from_page", "Main");
         idle(1500);
         ListView rows = (ListView) list.findViewById(R.id.listview);
-        rows.performItemClick(null, 0, 0);
+        rows.performItemClick(null, row(rows, "点心满百减二十"), 0);
         CouponSteps.signIn(list, "gourmet", "gourmet123");
         Activity detail = open(list);
         idle(1500);
@@ -74,6 +74,7 @@ public class J16RedeemCouponTest {
         idle(1000);
 
         Activity scanner = open(detail, "capture_frame", shopCode("2468"));
+        assertTrue(scanner instanceof CouponRedeemQRCodeActivity);
         idle(1500);
         Activity receipt = open(scanner);
         List<String> shown = Screens.texts(receipt);
