@@ -42,7 +42,7 @@ public class J35AdvertisingTest {
         assertTrue(Shadows.shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("/img/banner/chain501.png"));
         // The sponsor chain comes first, then the sponsor restaurant.
         List<String> texts = Screens.texts(list);
-        assertTrue(texts.toString(), texts.indexOf("鼎香小笼(2间分店)") == 0 && texts.contains("鼎香小笼 (人民广场店) (黄浦区)"));
+        assertTrue(texts.toString(), texts.indexOf("鼎香小笼(全部2间分店)") == 0 && texts.contains("鼎香小笼 (人民广场店) (黄浦区)"));
 
         ListView rows = (ListView) list.findViewById(R.id.list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);

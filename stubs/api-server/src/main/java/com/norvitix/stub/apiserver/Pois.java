@@ -390,8 +390,9 @@ final class Pois {
         if (q.num("page", 1) == 1 && !sponsors.isEmpty()) {
             data.add("SponsorPois", J.list("Poi", sponsors));
         }
-        if (q.num("page", 1) == 1 && q.has("keyword")) {
-            sponsorChains(q, found, data);
+        List<JsonObject> chains = sponsorChains(q, found);
+        if (q.num("page", 1) == 1 && !chains.isEmpty()) {
+            data.add("SponsorChains", J.list("Chain", chains));
         }
         JsonObject chain = st.chains.get(q.p("chain_id"));
         JsonObject corp = st.corps.get(q.p("corp_account_id"));
@@ -408,41 +409,43 @@ final class Pois {
                     J.s(landmark, "topicZh"), "TopicBodyLang2", J.s(landmark, "topicEn"), "MobileCoverPhotoUrl",
                     img(q, "cover", "landmark" + J.s(landmark, "id"))));
         }
+        // A list headed by a sponsor chain shows the chain's banner (TopFixedBanners): an HTML picture linking to the
+        // page of its first branch among the finds.
+        if (data.has("SponsorChains")) {
+            JsonObject top = data.getAsJsonObject("SponsorChains").getAsJsonArray("Chain").get(0).getAsJsonObject();
+            for (JsonObject r : found) {
+                if (J.s(r, "chain").equals(J.s(top, "ChainId")) && !data.has("TopFixedBanners")) {
+                    data.add("TopFixedBanners", J.o("TopFixedBanner", J.o("Html", "<a href=\"" + q.base + "/page/poi?id=" + J.s(r, "id")
+                            + "\"><img src=\"" + img(q, "banner", "chain" + J.s(top, "ChainId")) + "\" alt=\"" + J.s(top, "NameLang1")
+                            + "\" width=\"100%\"/></a>", "FeatureItemId", J.s(top, "ChainId"), "ChannelId", "1", "SubChannelId", "1")));
+                }
+            }
+        }
         return data;
     }
 
-    /**
-     * A keyword search that finds branches of a sponsor chain lists the chain on top (SponsorChains), and the first
-     * such chain's banner heads the list (TopFixedBanners): an HTML picture link to its first branch's promotion.
-     */
-    private void sponsorChains(Req q, List<JsonObject> found, JsonObject data) {
-        List<JsonObject> rows = new ArrayList<JsonObject>();
+    /** The sponsoring chains with a branch among a keyword search's finds, each with its branch count in the region. */
+    private List<JsonObject> sponsorChains(Req q, List<JsonObject> found) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject c : st.chains.values()) {
             List<JsonObject> branches = new ArrayList<JsonObject>();
-            for (JsonObject r : found) {
-                if (J.s(r, "chain").equals(J.s(c, "id"))) {
+            for (JsonObject r : st.pois.values()) {
+                if (J.s(r, "chain").equals(J.s(c, "id")) && J.s(r, "region").equals(q.p("region_id"))) {
                     branches.add(r);
                 }
             }
-            if (!J.b(c, "sponsor") || branches.isEmpty()) {
+            if (!J.b(c, "sponsor") || !q.has("keyword") || Collections.disjoint(branches, found)) {
                 continue;
             }
             JsonObject first = branches.get(0);
             JsonObject range = priceRange(first);
-            rows.add(J.o("ChainId", J.s(c, "id"), "NameLang1", J.s(c, "zh"), "NameLang2", J.s(c, "en"), "LogoPhotoURL",
-                    img(q, "logo", "chain" + J.s(c, "id")), "AllBranchesText", branches.size() + "间分店", "AllBranchesTextLang2",
-                    branches.size() + " branches", "Price", J.s(first, "price"), "PriceDescription", J.s(range, "zh"),
+            out.add(J.o("ChainId", J.s(c, "id"), "NameLang1", J.s(c, "zh"), "NameLang2", J.s(c, "en"),
+                    "AllBranchesText", "全部" + branches.size() + "间分店", "AllBranchesTextLang2", "All " + branches.size() + " branches",
+                    "LogoPhotoURL", img(q, "logo", "chain" + J.s(c, "id")), "Price", J.s(first, "price"), "PriceDescription", J.s(range, "zh"),
                     "PriceDescriptionLang2", J.s(range, "en"), "RegionId", J.s(first, "region"),
-                    "Categories", J.list("Category", categoryList(first)), "SponsorItemPosition", String.valueOf(rows.size() + 1)));
-            if (!data.has("TopFixedBanners")) {
-                data.add("TopFixedBanners", J.o("TopFixedBanner", J.o("Html", "<a href=\"" + q.base + "/page/promotion?poi="
-                        + J.s(first, "id") + "\"><img src=\"" + img(q, "banner", "chain" + J.s(c, "id")) + "\" alt=\"" + J.s(c, "zh")
-                        + "\" width=\"100%\"/></a>", "FeatureItemId", J.s(c, "id"), "ChannelId", "1", "SubChannelId", "1")));
-            }
+                    "Categories", J.list("Category", categoryList(first)), "SponsorItemPosition", String.valueOf(out.size() + 1)));
         }
-        if (!rows.isEmpty()) {
-            data.add("SponsorChains", J.list("Chain", rows));
-        }
+        return out;
     }
 
     // ------------------------------------------------------------------ detail
