@@ -26,20 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J35: a list's header banner and sponsor rows come from its answer; banner ads that get no fill take no room. */
+/** J35: a list's sponsor rows and header banner come from its answer; banner ads that get no fill take no room. */
 @RunWith(RobolectricTestRunner.class)
 public class J35AdvertisingTest {
 
     @Test
-    public void showsSponsorsAndTheHeaderBanner() throws Exception {
+    public void listsSponsorsFirst() throws Exception {
         TestApp.ready();
         // As the home page's quick search opens the results for a typed keyword.
         Activity list = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SearchResultListActivity.class)
                 .putExtra("condition", RestaurantManager.getQuickSearchConditionString("小笼", "", "", "", 0, 0)));
         Screens.follow(list, 2000);
-        WebView banner = (WebView) list.findViewById(R.id.header_banner);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        assertTrue(Shadows.shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("/img/banner/chain501.png"));
         // The sponsor chain comes first, then the sponsor restaurant.
         List<String> texts = Screens.texts(list);
         assertTrue(texts.toString(), texts.indexOf("鼎香小笼(全部2间分店)") == 0 && texts.contains("鼎香小笼 (人民广场店) (黄浦区)"));
@@ -52,10 +49,13 @@ public class J35AdvertisingTest {
     }
 
     @Test
-    public void leavesNoRoomForUnfilledBannerAds() throws Exception {
+    public void showsTheHeaderBannerAndLeavesNoRoomForUnfilledBannerAds() throws Exception {
         TestApp.ready();
         Activity list = Screens.start(new Intent(RuntimeEnvironment.getApplication(), BuffetListActivity.class).putExtra("key_from_page", "Index"));
         Screens.follow(list, 2000);
+        WebView banner = (WebView) list.findViewById(R.id.header_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(Shadows.shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("/img/banner/buffet10006.png"));
         ListView rows = (ListView) list.findViewById(R.id.list);
         ListAdapter adapter = rows.getAdapter();
         int ads = 0;

@@ -409,18 +409,6 @@ final class Pois {
                     J.s(landmark, "topicZh"), "TopicBodyLang2", J.s(landmark, "topicEn"), "MobileCoverPhotoUrl",
                     img(q, "cover", "landmark" + J.s(landmark, "id"))));
         }
-        // A list headed by a sponsor chain shows the chain's banner (TopFixedBanners): an HTML picture linking to the
-        // page of its first branch among the finds.
-        if (data.has("SponsorChains")) {
-            JsonObject top = data.getAsJsonObject("SponsorChains").getAsJsonArray("Chain").get(0).getAsJsonObject();
-            for (JsonObject r : found) {
-                if (J.s(r, "chain").equals(J.s(top, "ChainId")) && !data.has("TopFixedBanners")) {
-                    data.add("TopFixedBanners", J.o("TopFixedBanner", J.o("Html", "<a href=\"" + q.base + "/page/poi?id=" + J.s(r, "id")
-                            + "\"><img src=\"" + img(q, "banner", "chain" + J.s(top, "ChainId")) + "\" alt=\"" + J.s(top, "NameLang1")
-                            + "\" width=\"100%\"/></a>", "FeatureItemId", J.s(top, "ChainId"), "ChannelId", "1", "SubChannelId", "1")));
-                }
-            }
-        }
         return data;
     }
 
@@ -811,7 +799,17 @@ final class Pois {
                     "IsPremium", J.s(b, "premium"), "Phone", J.s(r, "phone"), "Poi", listingPoi(q, r),
                     "ListingCategories", J.list("ListingCategory", cats), "SubListings", J.list("SubListing", subs)));
         }
-        return J.o("Listings", J.page("Listing", items, q, 20));
+        JsonObject data = J.o("Listings", J.page("Listing", items, q, 20));
+        // The first premium buffet of the list heads its first page with a banner (TopFixedBanners): an HTML picture
+        // linking to the buffet's page.
+        for (JsonObject b : items) {
+            if (q.num("page", 1) == 1 && "1".equals(J.s(b, "IsPremium")) && !data.has("TopFixedBanners")) {
+                data.add("TopFixedBanners", J.o("TopFixedBanner", J.o("Html", "<a href=\"" + q.base + "/page/poi?id=" + J.s(b, "Id")
+                        + "\"><img src=\"" + img(q, "banner", "buffet" + J.s(b, "Id")) + "\" alt=\"" + J.s(b.getAsJsonObject("Poi"), "NameLang1")
+                        + "\" width=\"100%\"/></a>", "FeatureItemId", J.s(b, "Id"), "ChannelId", "1", "SubChannelId", "1")));
+            }
+        }
+        return data;
     }
 
     private JsonObject listingDetailPoi(Req q, JsonObject r) {
