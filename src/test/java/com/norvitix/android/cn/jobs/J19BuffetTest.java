@@ -16,11 +16,13 @@ import com.norvitix.android.cn.activity.restaurant.BuffetDetailActivity;
 import com.norvitix.android.cn.activity.restaurant.BuffetListActivity;
 import com.norvitix.android.cn.activity.search.DetailSearchCheckboxCell;
 import com.norvitix.android.cn.manager.BuffetManager;
+import com.norvitix.android.cn.manager.SearchManager;
 import com.norvitix.android.cn.model.poi_detail.RestaurantListItem;
 
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,11 @@ import org.robolectric.shadows.ShadowActivity;
 /** J19: the buffet list, its refine screen and a buffet's detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class J19BuffetTest {
+    /** A refine form's choice outlives the screens (until its list closes): leave none to other tests. */
+    @After
+    public void forgetTheRefineChoice() {
+        SearchManager.getInstance().setSearchState(null);
+    }
 
     /**
      * Opens the refine screen {@code caller} started for a result, clicks the cell titled {@code cellTitle}, picks

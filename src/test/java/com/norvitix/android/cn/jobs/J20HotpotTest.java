@@ -15,12 +15,14 @@ import com.norvitix.android.cn.activity.restaurant.HotpotDetailActivity;
 import com.norvitix.android.cn.activity.restaurant.HotpotListActivity;
 
 import com.norvitix.android.cn.manager.HotpotManager;
+import com.norvitix.android.cn.manager.SearchManager;
 
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J20: the hot pot list, its refine screen and a hot pot restaurant's detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class J20HotpotTest {
+    /** A refine form's choice outlives the screens (until its list closes): leave none to other tests. */
+    @After
+    public void forgetTheRefineChoice() {
+        SearchManager.getInstance().setSearchState(null);
+    }
 
     @Test
     public void browsesHotpotsRefinesAndOpensOne() throws Exception {
