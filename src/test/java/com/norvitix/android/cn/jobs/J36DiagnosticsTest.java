@@ -78,9 +78,9 @@ public class J36DiagnosticsTest {
         assertEquals("mailto:mobile@mail.example", mail.getDataString());
         assertTrue(mail.getStringExtra("body").contains("method=or.hotnews.getlist"));
 
-        // Cleared and switched off, the log stays empty.
-        log.findViewById(R.id.loggingClearBtn).performClick();
+        // Switched off and cleared, the log stays empty.
         log.findViewById(R.id.loggingToggleButton).performClick();
+        log.findViewById(R.id.loggingClearBtn).performClick();
         Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), AdvertorialListActivity.class)), 1500);
         assertEquals(0, ((ListView) Screens.start(logScreen).findViewById(R.id.loggingListView)).getAdapter().getCount());
     }
