@@ -39,6 +39,24 @@ public class J19BuffetTest {
         SearchManager.getInstance().setSearchState(null);
     }
 
+    /** Follows the app from {@code a} until the screen it is on shows {@code text} (at most 8 s). */
+    static Activity until(Activity a, String text) throws Exception {
+        for (long end = System.currentTimeMillis() + 8000; !Screens.texts(a).toString().contains(text) && System.currentTimeMillis() < end;) {
+            a = Screens.follow(a, 200);
+        }
+        return a;
+    }
+
+    /** Runs the app until the restaurant list {@code list} has its answer (its loading view gone, at most 8 s). */
+    static Activity loaded(Activity list) throws Exception {
+        Screens.follow(list, 200);
+        for (long end = System.currentTimeMillis() + 8000; list.findViewById(R.id.restaurant_list_loading_rlayout).getVisibility() == View.VISIBLE
+                && System.currentTimeMillis() < end;) {
+            Screens.follow(list, 200);
+        }
+        return list;
+    }
+
     /**
      * Opens the refine screen {@code caller} started for a result, clicks the cell titled {@code cellTitle}, picks
      * {@code pick} from its list or its check boxes (none for a toggle cell), presses OK and hands the result back.
@@ -67,7 +85,7 @@ public class J19BuffetTest {
         assertTrue(search.isFinishing());
         ShadowActivity done = Shadows.shadowOf(search);
         Shadows.shadowOf(caller).receiveResult(request.intent, done.getResultCode(), done.getResultIntent());
-        return Screens.follow(caller, 1500);
+        return loaded(caller);
     }
 
     private static void tick(View v, String pick) {
@@ -91,14 +109,14 @@ public class J19BuffetTest {
     public void browsesBuffetsRefinesAndOpensOne() throws Exception {
         TestApp.ready();
         // As PageViewManager opens the home page's Buffet icon.
-        Activity list = Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), BuffetListActivity.class)
-                .putExtra("key_from_page", "Index")), 2500);
+        Activity list = loaded(Screens.start(new Intent(RuntimeEnvironment.getApplication(), BuffetListActivity.class)
+                .putExtra("key_from_page", "Index")));
         List<String> texts = Screens.texts(list);
         assertTrue(texts.toString(), texts.contains("云端自助餐厅 (徐汇区)") && texts.contains("午餐 ¥198") && texts.contains("晚餐 ¥298"));
 
         ListView rows = (ListView) list.findViewById(R.id.list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity detail = Screens.follow(list, 2000);
+        Activity detail = until(list, "生蚝、帝王蟹、刺身");
         assertEquals(BuffetDetailActivity.class, detail.getClass());
         texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.contains("周末海鲜之夜") && texts.contains("¥298/位") && texts.contains("生蚝、帝王蟹、刺身"));

@@ -41,14 +41,14 @@ public class J20HotpotTest {
     public void browsesHotpotsRefinesAndOpensOne() throws Exception {
         TestApp.ready();
         // As PageViewManager opens the home page's Hotpot icon.
-        Activity list = Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), HotpotListActivity.class)
-                .putExtra("key_from_page", "Index")), 2500);
+        Activity list = J19BuffetTest.loaded(Screens.start(new Intent(RuntimeEnvironment.getApplication(), HotpotListActivity.class)
+                .putExtra("key_from_page", "Index")));
         List<String> texts = Screens.texts(list);
         assertTrue(texts.toString(), texts.contains("川味坊火锅 (黄浦区)") && texts.contains("周一至周五午市任食 ¥128 起"));
 
         ListView rows = (ListView) list.findViewById(R.id.list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity detail = Screens.follow(list, 2000);
+        Activity detail = J19BuffetTest.until(list, "¥168/位");
         assertEquals(HotpotDetailActivity.class, detail.getClass());
         texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.contains("川渝火锅") && texts.contains("任食时段：晚市") && texts.contains("¥168/位"));

@@ -43,7 +43,7 @@ public class J23AdvertorialTest {
         TestApp.ready();
         // As PageViewManager opens the home page's HotNews icon.
         Intent hotNews = new Intent(RuntimeEnvironment.getApplication(), AdvertorialListActivity.class).putExtra("key_from_page", "Index");
-        Activity list = Screens.follow(Screens.start(hotNews), 1500);
+        Activity list = J19BuffetTest.until(Screens.start(hotNews), "鼎香小笼开到北京");
         List<String> texts = Screens.texts(list);
         assertTrue(texts.toString(), texts.contains("人民广场小笼包地图") && texts.contains("鼎香小笼开到北京") && !texts.contains("北京烤鸭怎么吃"));
         // The top news fills a page alone; the other item shares the next page with a blank filler.
@@ -51,7 +51,7 @@ public class J23AdvertorialTest {
         assertEquals(3, page(list, R.id.bottomGrid).getChildCount());
 
         page(list, R.id.topGrid).getChildAt(0).performClick();
-        Activity detail = Screens.follow(list, 1500);
+        Activity detail = J19BuffetTest.until(list, "凭优惠券满百减二十。");
         assertEquals(AdvertorialDetailActivity.class, detail.getClass());
         texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.contains("小笼包地图") && texts.contains("凭优惠券满百减二十。")
@@ -60,14 +60,14 @@ public class J23AdvertorialTest {
         Intent coupon = press(detail, R.id.tvDetailBtnViewCoupon);
         assertEquals(CouponDetailActivity.class.getName(), coupon.getComponent().getClassName());
         assertEquals("90001", ((CouponDetail) coupon.getParcelableExtra("coupon_detail")).couponId);
-        Activity restaurant = Screens.follow(Screens.start(press(detail, R.id.tvDetailBtnViewRestaurant)), 2000);
+        Activity restaurant = J19BuffetTest.until(Screens.start(press(detail, R.id.tvDetailBtnViewRestaurant)), "鼎香小笼 (人民广场店)");
         assertEquals(OverviewViewActivity.class, restaurant.getClass());
         assertTrue(Screens.texts(restaurant).toString(), Screens.texts(restaurant).toString().contains("鼎香小笼 (人民广场店)"));
 
         // An advertorial about a chain, with no restaurant of its own, searches the chain.
-        list = Screens.follow(Screens.start(hotNews), 1500);
+        list = J19BuffetTest.until(Screens.start(hotNews), "鼎香小笼开到北京");
         page(list, R.id.bottomGrid).getChildAt(0).performClick();
-        detail = Screens.follow(list, 1500);
+        detail = J19BuffetTest.until(list, "鼎香北上");
         Intent chain = press(detail, R.id.tvDetailBtnViewRestaurant);
         assertEquals(SearchResultListActivity.class.getName(), chain.getComponent().getClassName());
         assertEquals("&chain_id=501", chain.getStringExtra("condition"));

@@ -134,7 +134,7 @@ public class J34DeepLinkTest {
                 .putExtra("source", "com.norvitix.snap").putExtra("region", "1").putExtra("language", "1")
                 .putExtra("condition", "&keyword=%E5%B0%8F%E7%AC%BC"));
         assertEquals("1", SettingManager.getCurrentRegion());
-        Screens.follow(list, 1500);
+        J19BuffetTest.loaded(list);
         assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("鼎香小笼 (人民广场店) (黄浦区)"));
 
         Screens.start(new Intent().setClassName(pkg, OverviewViewActivity.class.getName()).putExtra("poiId", "20001")

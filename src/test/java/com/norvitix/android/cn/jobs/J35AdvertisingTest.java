@@ -36,7 +36,7 @@ public class J35AdvertisingTest {
         // As the home page's quick search opens the results for a typed keyword.
         Activity list = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SearchResultListActivity.class)
                 .putExtra("condition", RestaurantManager.getQuickSearchConditionString("小笼", "", "", "", 0, 0)));
-        Screens.follow(list, 2000);
+        J19BuffetTest.loaded(list);
         // The sponsor chain comes first, then the sponsor restaurant.
         List<String> texts = Screens.texts(list);
         assertTrue(texts.toString(), texts.indexOf("鼎香小笼(全部2间分店)") == 0 && texts.contains("鼎香小笼 (人民广场店) (黄浦区)"));
@@ -52,7 +52,7 @@ public class J35AdvertisingTest {
     public void showsTheHeaderBannerAndLeavesNoRoomForUnfilledBannerAds() throws Exception {
         TestApp.ready();
         Activity list = Screens.start(new Intent(RuntimeEnvironment.getApplication(), BuffetListActivity.class).putExtra("key_from_page", "Index"));
-        Screens.follow(list, 2000);
+        J19BuffetTest.loaded(list);
         WebView banner = (WebView) list.findViewById(R.id.header_banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(Shadows.shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("/img/banner/buffet10006.png"));

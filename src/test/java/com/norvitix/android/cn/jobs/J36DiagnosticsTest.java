@@ -65,7 +65,7 @@ public class J36DiagnosticsTest {
         log.findViewById(R.id.loggingClearBtn).performClick();
         log.findViewById(R.id.loggingToggleButton).performClick();
 
-        Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), AdvertorialListActivity.class)), 1500);
+        J19BuffetTest.until(Screens.start(new Intent(RuntimeEnvironment.getApplication(), AdvertorialListActivity.class)), "鼎香小笼开到北京");
         log = Screens.start(logScreen);
         ListView rows = (ListView) log.findViewById(R.id.loggingListView);
         List<String> calls = new ArrayList<String>();
@@ -81,7 +81,7 @@ public class J36DiagnosticsTest {
         // Switched off and cleared, the log stays empty.
         log.findViewById(R.id.loggingToggleButton).performClick();
         log.findViewById(R.id.loggingClearBtn).performClick();
-        Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), AdvertorialListActivity.class)), 1500);
+        J19BuffetTest.until(Screens.start(new Intent(RuntimeEnvironment.getApplication(), AdvertorialListActivity.class)), "鼎香小笼开到北京");
         assertEquals(0, ((ListView) Screens.start(logScreen).findViewById(R.id.loggingListView)).getAdapter().getCount());
     }
 
@@ -90,7 +90,11 @@ public class J36DiagnosticsTest {
         TestApp.ready();
         GoogleAnalytics.HITS.clear();
         MobclickAgent.RECORDS.clear();
-        Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), AdvertorialListActivity.class)), 1000);
+        J19BuffetTest.until(Screens.start(new Intent(RuntimeEnvironment.getApplication(), AdvertorialListActivity.class)), "鼎香小笼开到北京");
+        // GAManager hands hits on from its own thread.
+        for (long end = System.currentTimeMillis() + 3000; GoogleAnalytics.HITS.size() < 2 && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
         assertTrue(MobclickAgent.RECORDS.toString(), MobclickAgent.RECORDS.contains("pageStart AdvertorialListActivity")
                 && MobclickAgent.RECORDS.contains("event or_hotnews_getlist {}"));
         List<String> screens = new ArrayList<String>();
