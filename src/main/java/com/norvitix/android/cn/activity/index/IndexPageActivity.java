@@ -1602,6 +1602,7 @@ public class IndexPageActivity extends AndroidProjectFrameworkActivity
         if (locationTask != null) return;
         handler.post(new Runnable() {
             public void run() {
+                gpsService.startGPS(IndexPageActivity.this);
             }
         });
         loadingLocation = false;
