@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.index.IndexPageActivity;
 import com.norvitix.android.cn.manager.SettingManager;
+
+import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +50,7 @@ final class ListJobs {
 
     /** Taps the shown text: its first clickable view or, inside a list, its row. */
     static void tap(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View v = find(root, text);
         if (v == null) {
             throw new AssertionError("no " + text + " in " + Screens.texts((Activity) root.getContext()));
