@@ -1,0 +1,76 @@
+package com.norvitix.android.cn.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.norvitix.android.cn.NorvitixApp;
+import com.norvitix.android.cn.R;
+import com.norvitix.android.cn.Screens;
+import com.norvitix.android.cn.TestApp;
+import com.norvitix.android.cn.activity.map.RestaurantListOnMapActivity;
+import com.norvitix.android.cn.activity.restaurant.NearbyListActivity;
+import com.norvitix.android.cn.activity.restaurant.NearbyListNoUpdateActivity;
+import com.norvitix.android.cn.factory.GeneralServiceFactory;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J5: restaurants near the device, by score and by distance, and on a map. */
+@RunWith(RobolectricTestRunner.class)
+public class J05NearbyTest {
+    /** The device's network fix; the location service (one per process) starts afresh with this test's app. */
+    static void locateAt(double lat, double lng) {
+        GeneralServiceFactory.getGPSService(NorvitixApp.getNorvitixApp()).stopGPS();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    @Test
+    public void browsesNearbyRestaurantsOnAListAndAMap() throws Exception {
+        locateAt(31.2288, 121.4708);
+        Activity home = ListJobs.home();
+        ListJobs.tap(home.findViewById(R.id.index_page_icon_linear_layout), "附近餐厅");
+        Activity nearby = Screens.follow(home, 1500);
+        assertEquals(NearbyListActivity.class, nearby.getClass());
+        List<String> byScore = Screens.texts(nearby);
+        assertTrue(byScore.toString(), byScore.contains("1. 鼎香小笼 (人民广场店) (黄浦区)") && byScore.contains("571m"));
+
+        ListJobs.tap(nearby, "全部餐厅");
+        List<String> byDistance = Screens.texts(Screens.follow(nearby, 1000));
+        assertTrue(byDistance.toString(), byDistance.contains("1. 老弄堂本帮菜 (黄浦区)") && byDistance.contains("2. 川味坊火锅 (黄浦区)"));
+
+        nearby.findViewById(R.id.drop_img_btn2).performClick();
+        Activity map = Screens.follow(nearby, 1500);
+        assertEquals(RestaurantListOnMapActivity.class, map.getClass());
+        assertTrue(Screens.texts(map).toString(), Screens.texts(map).contains("老弄堂本帮菜 (黄浦区)"));
+    }
+
+    /** As the detail page's "nearby restaurants" row opens it: around 川味坊火锅, by distance, then by popularity. */
+    @Test
+    public void listsRestaurantsAroundARestaurant() throws Exception {
+        TestApp.ready();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearbyListNoUpdateActivity.class);
+        intent.putExtra("lat", 31.2315f).putExtra("long", 121.47f);
+        Activity around = Screens.follow(Screens.start(intent), 1500);
+        List<String> byDistance = Screens.texts(around);
+        assertTrue(byDistance.toString(), byDistance.contains("1. 川味坊火锅 (黄浦区)") && byDistance.contains("2. 老弄堂本帮菜 (黄浦区)"));
+
+        ListJobs.tap(around, "按人气");
+        List<String> byScore = Screens.texts(Screens.follow(around, 1000));
+        assertTrue(byScore.toString(), byScore.contains("1. 鼎香小笼 (人民广场店) (黄浦区)") && byScore.contains("2. 川味坊火锅 (黄浦区)"));
+    }
+}
