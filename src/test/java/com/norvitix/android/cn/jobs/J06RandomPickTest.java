@@ -18,6 +18,7 @@ import com.norvitix.android.cn.model.poi_detail.RestaurantListItem;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.junit.Test;
@@ -36,15 +37,20 @@ public class J06RandomPickTest {
         Activity random = Screens.follow(home, 1500);
         assertEquals(RandomListActivity.class, random.getClass());
 
-        RestaurantListBaseAdapter rows = (RestaurantListBaseAdapter) ((ListView) random.findViewById(R.id.list)).getAdapter();
-        Set<String> picked = new HashSet<String>();
+        assertEquals(new HashSet<String>(Arrays.asList("10001", "10002", "10003", "10004", "10005", "10006", "10007")), ids(random));
+        assertFalse(((RestaurantListBaseAdapter) ((ListView) random.findViewById(R.id.list)).getAdapter()).getShowLoading());
+    }
+
+    /** The restaurants a list screen holds (its rows, ads and the closed-restaurant row left out). */
+    static Set<String> ids(Activity list) {
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        Set<String> ids = new LinkedHashSet<String>();
         for (int i = 0; i < rows.getCount(); i++) {
-            Object row = rows.getItem(i);
+            Object row = rows.getItemAtPosition(i);
             if (row instanceof RestaurantListItem && !(row instanceof RestaurantListAdItem) && !(row instanceof ClosedRestaurantCell)) {
-                picked.add(((RestaurantListItem) row).poiId);
+                ids.add(((RestaurantListItem) row).poiId);
             }
         }
-        assertEquals(new HashSet<String>(Arrays.asList("10001", "10002", "10003", "10004", "10005", "10006", "10007")), picked);
-        assertFalse(rows.getShowLoading());
+        return ids;
     }
 }
