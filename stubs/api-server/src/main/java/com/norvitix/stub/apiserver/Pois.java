@@ -390,6 +390,10 @@ final class Pois {
         if (q.num("page", 1) == 1 && !sponsors.isEmpty()) {
             data.add("SponsorPois", J.list("Poi", sponsors));
         }
+        List<JsonObject> chains = sponsorChains(q, found);
+        if (q.num("page", 1) == 1 && !chains.isEmpty()) {
+            data.add("SponsorChains", J.list("Chain", chains));
+        }
         JsonObject chain = st.chains.get(q.p("chain_id"));
         JsonObject corp = st.corps.get(q.p("corp_account_id"));
         JsonObject landmark = st.landmarks.get(q.p("landmark_id"));
@@ -406,6 +410,30 @@ final class Pois {
                     img(q, "cover", "landmark" + J.s(landmark, "id"))));
         }
         return data;
+    }
+
+    /** The sponsoring chains with a branch among a keyword search's finds, each with its branch count in the region. */
+    private List<JsonObject> sponsorChains(Req q, List<JsonObject> found) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject c : st.chains.values()) {
+            List<JsonObject> branches = new ArrayList<JsonObject>();
+            for (JsonObject r : st.pois.values()) {
+                if (J.s(r, "chain").equals(J.s(c, "id")) && J.s(r, "region").equals(q.p("region_id"))) {
+                    branches.add(r);
+                }
+            }
+            if (!J.b(c, "sponsor") || !q.has("keyword") || Collections.disjoint(branches, found)) {
+                continue;
+            }
+            JsonObject first = branches.get(0);
+            JsonObject range = priceRange(first);
+            out.add(J.o("ChainId", J.s(c, "id"), "NameLang1", J.s(c, "zh"), "NameLang2", J.s(c, "en"),
+                    "AllBranchesText", "全部" + branches.size() + "间分店", "AllBranchesTextLang2", "All " + branches.size() + " branches",
+                    "LogoPhotoURL", img(q, "logo", "chain" + J.s(c, "id")), "Price", J.s(first, "price"), "PriceDescription", J.s(range, "zh"),
+                    "PriceDescriptionLang2", J.s(range, "en"), "RegionId", J.s(first, "region"),
+                    "Categories", J.list("Category", categoryList(first)), "SponsorItemPosition", String.valueOf(out.size() + 1)));
+        }
+        return out;
     }
 
     // ------------------------------------------------------------------ detail
