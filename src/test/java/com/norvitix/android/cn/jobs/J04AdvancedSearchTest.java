@@ -1,20 +1,28 @@
 package com.norvitix.android.cn.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.activity.restaurant.SearchResultListActivity;
+import com.norvitix.android.cn.activity.search.ReservationSearchActivity;
 import com.norvitix.android.cn.activity.search.SearchAdvancedSearchActivity;
+import com.norvitix.android.cn.popup.AlertPopupActivity;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J4: advanced search from the home page's icon, filters picked from the code tables the home page stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +48,45 @@ public class J04AdvancedSearchTest {
         assertEquals("&district_id=101&cuisine_id=1001", results.getIntent().getStringExtra("condition"));
         List<String> rows = Screens.texts(results);
         assertTrue(rows.toString(), rows.contains("1. 鼎香小笼 (人民广场店) (黄浦区)") && rows.contains("2. 老弄堂本帮菜 (黄浦区)"));
+    }
+
+    @Test
+    public void refineCellsDependOnEachOtherAndAReturnedChoiceIsKept() throws Exception {
+        ListJobs.home();
+        Context app = RuntimeEnvironment.getApplication();
+        Activity form = Screens.start(new Intent(app, SearchAdvancedSearchActivity.class).putExtra("search", true));
+        ListJobs.tap(form, "地标");
+        Intent popup = ListJobs.started(form);
+        assertEquals(AlertPopupActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals(R.string.popup_msg_select_landmark_first, popup.getIntExtra("titleResId", 0));
+
+        pick(form, "区域", "黄浦区");
+        ListJobs.tap(form, "地标");
+        Screens.follow(form, 600);
+        View landmarks = form.findViewById(R.id.detail_search_list);
+        assertTrue(ListJobs.find(landmarks, "外滩") != null && ListJobs.find(landmarks, "静安寺") == null);
+        ListJobs.tap(form.findViewById(R.id.detail_search_list), "外滩");
+        Screens.follow(form, 600);
+        assertTrue(Screens.texts(form).contains("外滩"));
+        pick(form, "地区", "浦东");
+        List<String> chosen = Screens.texts(form);
+        assertTrue(chosen.toString(), chosen.contains("浦东") && !chosen.contains("黄浦区") && !chosen.contains("外滩"));
+        ListJobs.tap(form, "取消");
+        assertFalse(Screens.texts(form).contains("浦东"));
+        assertFalse(form.findViewById(R.id.search_ok_btn).isEnabled());
+
+        Intent fromList = new Intent(app, ReservationSearchActivity.class).putExtra("search_key", "");
+        Activity refine = Screens.start(fromList);
+        pick(refine, "菜系", "本帮菜");
+        ListJobs.tap(refine, "确定");
+        assertEquals(Activity.RESULT_OK, shadowOf(refine).getResultCode());
+        assertEquals("&cuisine_id=1001", shadowOf(refine).getResultIntent().getStringExtra("search_key"));
+        assertTrue(Screens.texts(Screens.start(fromList)).contains("本帮菜"));
+    }
+
+    private static void pick(Activity form, String cell, String item) throws Exception {
+        ListJobs.tap(form, cell);
+        ListJobs.tap(form.findViewById(R.id.detail_search_list), item);
+        Screens.follow(form, 600);
     }
 }
