@@ -7,12 +7,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
+import com.norvitix.android.cn.activity.restaurant.NearbyListActivity;
 import com.norvitix.android.cn.activity.restaurant.SearchResultListActivity;
+import com.norvitix.android.cn.model.search.SearchTip;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,5 +54,37 @@ public class J03SearchByKeywordTest {
         Intent detail = ListJobs.started(results);
         assertEquals(OverviewViewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("10001", detail.getStringExtra("poiId"));
+    }
+
+    /** Each kind of tip names its own search: a signature dish by name, a dish by id; the nearby toggle searches around the device with the box's text. */
+    @Test
+    public void tipKindsAndTheNearbyToggleChooseTheSearch() throws Exception {
+        J05NearbyTest.locateAt(31.2288, 121.4708);
+        Activity home = ListJobs.home();
+        EditText what = (EditText) home.findViewById(R.id.what_to_eat);
+        what.requestFocus();
+        what.setText("小笼");
+        Screens.follow(home, 1000);
+        assertEquals("&keyword=&search_type=csign小笼包", tip(home, "3").getStringExtra("condition"));
+        assertEquals("&dish_id=2001&keyword_where=&search_type=ctag", tip(home, "7").getStringExtra("condition"));
+
+        ((ToggleButton) home.findViewById(R.id.index_gap_quick_search_where_to_eat_checkbox)).setChecked(true);
+        what.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Intent nearby = ListJobs.started(home);
+        assertEquals(NearbyListActivity.class.getName(), nearby.getComponent().getClassName());
+        assertEquals("&search_type=ctag&keyword=%E5%B0%8F%E7%AC%BC%E5%8C%85", nearby.getStringExtra("bundle_search_key"));
+        assertEquals(new LinkedHashSet<String>(Arrays.asList("chain 501", "10001")), J06RandomPickTest.ids(Screens.follow(Screens.start(nearby), 1000)));
+    }
+
+    /** Taps the first tip of a type; returns the search it starts. */
+    private static Intent tip(Activity home, String type) {
+        ListView tips = (ListView) home.findViewById(R.id.header_list);
+        for (int i = 0; i < tips.getCount(); i++) {
+            if (type.equals(((SearchTip) tips.getItemAtPosition(i)).tipsType)) {
+                tips.performItemClick(null, i, i);
+                return ListJobs.started(home);
+            }
+        }
+        throw new AssertionError("no tip of type " + type);
     }
 }

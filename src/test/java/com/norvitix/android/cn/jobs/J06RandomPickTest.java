@@ -15,6 +15,7 @@ import com.norvitix.android.cn.activity.restaurant.RandomListActivity;
 import com.norvitix.android.cn.activity.restaurant.RestaurantListBaseAdapter;
 import com.norvitix.android.cn.model.poi_detail.RestaurantListAdItem;
 import com.norvitix.android.cn.model.poi_detail.RestaurantListItem;
+import com.norvitix.android.cn.model.poi_detail.RestaurantSponsorChainListItem;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -41,14 +42,15 @@ public class J06RandomPickTest {
         assertFalse(((RestaurantListBaseAdapter) ((ListView) random.findViewById(R.id.list)).getAdapter()).getShowLoading());
     }
 
-    /** The restaurants a list screen holds (its rows, ads and the closed-restaurant row left out). */
+    /** The restaurants a list screen holds, sponsoring chains as "chain id" (ads and the closed-restaurant row left out). */
     static Set<String> ids(Activity list) {
         ListView rows = (ListView) list.findViewById(R.id.list);
         Set<String> ids = new LinkedHashSet<String>();
         for (int i = 0; i < rows.getCount(); i++) {
             Object row = rows.getItemAtPosition(i);
             if (row instanceof RestaurantListItem && !(row instanceof RestaurantListAdItem) && !(row instanceof ClosedRestaurantCell)) {
-                ids.add(((RestaurantListItem) row).poiId);
+                RestaurantListItem item = (RestaurantListItem) row;
+                ids.add(item.isSponsorChain ? "chain " + ((RestaurantSponsorChainListItem) item).chainId : item.poiId);
             }
         }
         return ids;
