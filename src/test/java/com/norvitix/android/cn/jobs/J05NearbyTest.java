@@ -9,16 +9,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
-import com.norvitix.android.cn.NorvitixApp;
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.map.RestaurantListOnMapActivity;
 import com.norvitix.android.cn.activity.restaurant.NearbyListActivity;
 import com.norvitix.android.cn.activity.restaurant.NearbyListNoUpdateActivity;
+import com.norvitix.android.cn.activity.restaurant.RestaurantListBaseActivity;
 import com.norvitix.android.cn.factory.GeneralServiceFactory;
+import com.norvitix.android.cn.popup.AlertPopupActivity;
+import com.norvitix.android.cn.service.GPSService;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,9 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 /** J5: restaurants near the device, by score and by distance, and on a map. */
 @RunWith(RobolectricTestRunner.class)
 public class J05NearbyTest {
-    /** The device's network fix; the location service (one per process) starts afresh with this test's app. */
-    static void locateAt(double lat, double lng) {
-        GeneralServiceFactory.getGPSService(NorvitixApp.getNorvitixApp()).stopGPS();
+    /** No fix yet: the location service, one per process, starts afresh with this test's app. */
+    static void unlocated() throws Exception {
+        Field service = GeneralServiceFactory.class.getDeclaredField("gpsService");
+        service.setAccessible(true);
+        if (service.get(null) != null) {
+            ((GPSService) service.get(null)).stopGPS();
+        }
+        service.set(null, null);
+    }
+
+    /** The device's network fix. */
+    static void locateAt(double lat, double lng) throws Exception {
+        unlocated();
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lng);
@@ -72,5 +86,18 @@ public class J05NearbyTest {
         ListJobs.tap(around, "按人气");
         List<String> byScore = Screens.texts(Screens.follow(around, 1000));
         assertTrue(byScore.toString(), byScore.contains("1. 鼎香小笼 (人民广场店) (黄浦区)") && byScore.contains("2. 川味坊火锅 (黄浦区)"));
+    }
+
+    @Test
+    public void withoutAFixTheNearbyListAsksToTurnOnLocation() throws Exception {
+        unlocated();
+        Activity home = ListJobs.home();
+        ListJobs.tap(home.findViewById(R.id.index_page_icon_linear_layout), "附近餐厅");
+        RestaurantListBaseActivity nearby = (RestaurantListBaseActivity) Screens.start(ListJobs.started(home));
+        Intent popup = ListJobs.started(nearby);
+        assertEquals(AlertPopupActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals(R.string.str_nearrest_no_location_title, popup.getIntExtra("titleResId", 0));
+        assertEquals(View.VISIBLE, nearby.findViewById(R.id.no_result_rlayout).getVisibility());
+        assertTrue(J06RandomPickTest.ids(nearby).isEmpty());
     }
 }
