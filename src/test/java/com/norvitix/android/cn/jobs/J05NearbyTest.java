@@ -71,6 +71,8 @@ public class J05NearbyTest {
         Activity map = Screens.follow(nearby, 1500);
         assertEquals(RestaurantListOnMapActivity.class, map.getClass());
         assertTrue(Screens.texts(map).toString(), Screens.texts(map).contains("老弄堂本帮菜 (黄浦区)"));
+        ListJobs.tap(map, "老弄堂本帮菜");
+        assertEquals("10003", ListJobs.started(map).getStringExtra("poiId"));
     }
 
     /** As the detail page's "nearby restaurants" row opens it: around 川味坊火锅, by distance, then by popularity. */

@@ -1,9 +1,11 @@
 package com.norvitix.android.cn.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
@@ -41,6 +43,10 @@ public class J18CardProgrammeTest {
         shadowOf(list).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         Screens.follow(list, 1000);
         assertEquals(Collections.singleton("10005"), J06RandomPickTest.ids(list));
+        ListJobs.tap(list, "1. 静安鮨处");
+        Intent detail = ListJobs.started(list);
+        assertEquals("10005", detail.getStringExtra("poiId"));
+        assertTrue(detail.getBooleanExtra("ae", false));
 
         ListJobs.tap(list, "地图");
         Activity nearby = Screens.follow(list, 1500);
