@@ -1603,6 +1603,7 @@ public class IndexPageActivity extends AndroidProjectFrameworkActivity
         handler.post(new Runnable() {
             public void run() {
                 gpsService.startGPS(IndexPageActivity.this);
+                locationUpdated();
             }
         });
         loadingLocation = false;
