@@ -59,8 +59,7 @@ public class J03SearchByKeywordTest {
     /** Each kind of tip names its own search: a signature dish by name, a dish by id; the nearby toggle searches around the device with the box's text. */
     @Test
     public void tipKindsAndTheNearbyToggleChooseTheSearch() throws Exception {
-        J05NearbyTest.locateAt(31.2288, 121.4708);
-        Activity home = ListJobs.home();
+        Activity home = J05NearbyTest.homeAt(31.2288, 121.4708);
         EditText what = (EditText) home.findViewById(R.id.what_to_eat);
         what.requestFocus();
         what.setText("小笼");

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
+import com.norvitix.android.cn.NorvitixApp;
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
@@ -43,20 +44,25 @@ public class J05NearbyTest {
         service.set(null, null);
     }
 
-    /** The device's network fix. */
-    static void locateAt(double lat, double lng) throws Exception {
+    /** The home page of a device with a network fix there, once the location service (started by the home page) has it. */
+    static Activity homeAt(double lat, double lng) throws Exception {
         unlocated();
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Activity home = ListJobs.home();
+        GPSService service = GeneralServiceFactory.getGPSService(NorvitixApp.getNorvitixApp());
+        for (long end = System.currentTimeMillis() + 20000; service.getLocationByCondition() == null && System.currentTimeMillis() < end;) {
+            Screens.follow(home, 100);
+        }
+        return home;
     }
 
     @Test
     public void browsesNearbyRestaurantsOnAListAndAMap() throws Exception {
-        locateAt(31.2288, 121.4708);
-        Activity home = ListJobs.home();
+        Activity home = homeAt(31.2288, 121.4708);
         ListJobs.tap(home.findViewById(R.id.index_page_icon_linear_layout), "附近餐厅");
         Activity nearby = Screens.follow(home, 1500);
         assertEquals(NearbyListActivity.class, nearby.getClass());

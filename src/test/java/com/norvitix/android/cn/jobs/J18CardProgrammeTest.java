@@ -26,8 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class J18CardProgrammeTest {
     @Test
     public void listsCardProgrammeRestaurants() throws Exception {
-        J05NearbyTest.locateAt(31.2395, 121.4895);
-        Activity home = ListJobs.home();
+        Activity home = J05NearbyTest.homeAt(31.2395, 121.4895);
         ListJobs.tap(home.findViewById(R.id.index_page_icon_linear_layout), "信用卡优惠");
         Activity list = Screens.follow(home, 1500);
         assertEquals(AmericanExpressActivity.class, list.getClass());
