@@ -76,10 +76,12 @@ final class DetailScreens {
         tap(v);
     }
 
-    /** The activity the last tap asked for (consumed). */
+    /** The activity the last tap asked for; those asked for before it are dropped. */
     static Intent started(Activity a) {
-        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
-        if (next == null) throw new AssertionError("nothing started from " + Screens.texts(a));
-        return next;
+        Intent last = Shadows.shadowOf(a).getNextStartedActivity();
+        if (last == null) throw new AssertionError("nothing started from " + Screens.texts(a));
+        while (Shadows.shadowOf(a).getNextStartedActivity() != null) {
+        }
+        return last;
     }
 }
