@@ -7,17 +7,20 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
+import com.norvitix.android.cn.activity.setting.WelcomeActivity;
 import com.norvitix.android.cn.asynctask.callback.ORAPITaskCallback;
 import com.norvitix.android.cn.manager.SettingManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** What the restaurant detail tests share: the page opened as a screen opens it, taps on texts, the activity a tap starts. */
+/** What the restaurant detail tests share: the page opened as a screen opens it, taps on texts, the activity a tap starts, a login on the way. */
 final class DetailScreens {
     private DetailScreens() {
     }
@@ -83,5 +86,20 @@ final class DetailScreens {
         while (Shadows.shadowOf(a).getNextStartedActivity() != null) {
         }
         return last;
+    }
+
+    /** Taps a control that needs a login: signs in on the login page the app opens, as a user does, and hands that page's result back. */
+    static void signedIn(Activity from, View control, String user, String password) throws Exception {
+        ResultScreens screens = new ResultScreens();
+        Activity welcome = screens.open(from, control);
+        if (!(welcome instanceof WelcomeActivity)) throw new AssertionError("no login page but " + welcome);
+        ((EditText) welcome.findViewById(R.id.username_edittext)).setText(user);
+        ((EditText) welcome.findViewById(R.id.pw_edittext)).setText(password);
+        ResultScreens login = new ResultScreens();
+        Activity done = login.open(welcome, welcome.findViewById(R.id.submit_btn));
+        done.findViewById(R.id.text_ok).performClick();
+        login.answer(welcome, done);
+        screens.answer(from, welcome);
+        Screens.follow(from, 1000);
     }
 }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
 import com.norvitix.android.cn.activity.overview.review.OverviewReviewActivity;
-import com.norvitix.android.cn.activity.setting.WelcomeActivity;
 import com.norvitix.android.cn.api.response.RatingUpResponse;
 import com.norvitix.android.cn.manager.ReviewManager;
 
@@ -77,20 +75,10 @@ public class J09ReviewsTest {
         assertTrue(current(reviews).findViewById(R.id.likeImg).isShown());
         String before = likes(reviews);
 
-        ResultScreens screens = new ResultScreens();
-        Activity welcome = screens.open(reviews, current(reviews).findViewById(R.id.likeImg));
-        assertTrue(welcome instanceof WelcomeActivity);
-        ((EditText) welcome.findViewById(R.id.username_edittext)).setText("xiaochi");
-        ((EditText) welcome.findViewById(R.id.pw_edittext)).setText("xiaochi123");
-        ResultScreens login = new ResultScreens();
-        Activity done = login.open(welcome, welcome.findViewById(R.id.submit_btn));
-        done.findViewById(R.id.text_ok).performClick();
-        login.answer(welcome, done);
-        screens.answer(reviews, welcome);
-        Screens.follow(reviews, 1000);
+        DetailScreens.signedIn(reviews, current(reviews).findViewById(R.id.likeImg), "xiaochi", "xiaochi123");
         assertEquals(String.valueOf(Integer.parseInt(before) + 1), likes(reviews));
 
-        Activity again = screens.open(reviews, current(reviews).findViewById(R.id.likeImg));
+        Activity again = new ResultScreens().open(reviews, current(reviews).findViewById(R.id.likeImg));
         assertTrue(Screens.texts(again).contains("你已经赞过这篇食评"));
 
         pager(reviews).setCurrentItem(0);

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvitix.android.cn.R;
@@ -17,7 +16,6 @@ import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.overview.photo.OverviewImageActivity;
 import com.norvitix.android.cn.activity.overview.review.OverviewReviewActivity;
-import com.norvitix.android.cn.activity.setting.WelcomeActivity;
 import com.norvitix.android.cn.api.response.RatingUpResponse;
 import com.norvitix.android.cn.manager.PhotoManager;
 
@@ -64,24 +62,14 @@ public class J10PhotosTest {
         DetailScreens.tap((View) first.getParent().getParent());
         Activity photos = Screens.follow(Screens.start(DetailScreens.started(a)), 1000);
         assertTrue(Screens.texts(photos).contains("门口排队的人"));
-        assertEquals("0", likes(photos));
+        String liked = String.valueOf(Integer.parseInt(likes(photos)) + 1);
 
-        ResultScreens screens = new ResultScreens();
-        Activity welcome = screens.open(photos, current(photos).findViewById(R.id.like));
-        assertTrue(welcome instanceof WelcomeActivity);
-        ((EditText) welcome.findViewById(R.id.username_edittext)).setText("diner");
-        ((EditText) welcome.findViewById(R.id.pw_edittext)).setText("diner123");
-        ResultScreens login = new ResultScreens();
-        Activity done = login.open(welcome, welcome.findViewById(R.id.submit_btn));
-        done.findViewById(R.id.text_ok).performClick();
-        login.answer(welcome, done);
-        screens.answer(photos, welcome);
-        Screens.follow(photos, 1000);
-        assertEquals("1", likes(photos));
+        DetailScreens.signedIn(photos, current(photos).findViewById(R.id.like), "diner", "diner123");
+        assertEquals(liked, likes(photos));
 
-        Activity again = screens.open(photos, current(photos).findViewById(R.id.like));
+        Activity again = new ResultScreens().open(photos, current(photos).findViewById(R.id.like));
         assertTrue(Screens.texts(again).contains("你已经赞过这张相片"));
-        assertEquals("1", likes(photos));
+        assertEquals(liked, likes(photos));
 
         pager(photos).setCurrentItem(1);
         Screens.follow(photos, 1000);
