@@ -54,7 +54,7 @@ public class J28ShareTest {
         SendMessageToWX.Req sent = WXAPIFactory.lastRequest;
         assertEquals(SendMessageToWX.Req.WXSceneSession, sent.scene);
         String text = sent.message.description;
-        assertTrue(text, text.startsWith("鼎香小笼 (人民广场店)") && text.contains("电话：021-6321 0001") && text.contains("/page/poi?id=10001"));
+        assertTrue(text, text.startsWith("鼎香小笼 (人民广场店)") && text.contains("电话：6321 0001,6321 0002") && text.contains("/page/poi?id=10001"));
     }
 
     @Test
