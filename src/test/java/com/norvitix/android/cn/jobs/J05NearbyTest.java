@@ -19,11 +19,14 @@ import com.norvitix.android.cn.activity.map.RestaurantListOnMapActivity;
 import com.norvitix.android.cn.activity.restaurant.NearbyListActivity;
 import com.norvitix.android.cn.activity.restaurant.NearbyListNoUpdateActivity;
 import com.norvitix.android.cn.activity.restaurant.RestaurantListBaseActivity;
+import com.norvitix.android.cn.activity.search.NearbySearchActivity;
 import com.norvitix.android.cn.factory.GeneralServiceFactory;
 import com.norvitix.android.cn.popup.AlertPopupActivity;
 import com.norvitix.android.cn.service.GPSService;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: restaurants near the device, by score and by distance, and on a map. */
+/** J5: restaurants near the device, by score and by distance, refined, and on a map. */
 @RunWith(RobolectricTestRunner.class)
 public class J05NearbyTest {
     /** No fix yet: the location service, one per process, starts afresh with this test's app. */
@@ -72,6 +75,17 @@ public class J05NearbyTest {
         ListJobs.tap(nearby, "全部餐厅");
         List<String> byDistance = Screens.texts(Screens.follow(nearby, 1000));
         assertTrue(byDistance.toString(), byDistance.contains("1. 老弄堂本帮菜 (黄浦区)") && byDistance.contains("2. 川味坊火锅 (黄浦区)"));
+
+        nearby.findViewById(R.id.drop_img_btn1).performClick();
+        Activity form = Screens.follow(nearby, 800);
+        assertEquals(NearbySearchActivity.class, form.getClass());
+        ListJobs.tap(form, "菜系");
+        ListJobs.tap(form.findViewById(R.id.detail_search_list), "本帮菜");
+        Screens.follow(form, 600);
+        ListJobs.tap(form, "确定");
+        shadowOf(nearby).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        Screens.follow(nearby, 1000);
+        assertEquals(new LinkedHashSet<String>(Arrays.asList("10003", "10001")), J06RandomPickTest.ids(nearby));
 
         nearby.findViewById(R.id.drop_img_btn2).performClick();
         Activity map = Screens.follow(nearby, 1500);

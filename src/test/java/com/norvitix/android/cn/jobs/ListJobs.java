@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.index.IndexPageActivity;
+import com.norvitix.android.cn.manager.SearchManager;
 import com.norvitix.android.cn.manager.SettingManager;
 
 import java.time.Duration;
@@ -24,10 +25,11 @@ final class ListJobs {
     private ListJobs() {
     }
 
-    /** The home page after TestApp.ready(), the device located in the city chosen (no city-change prompt). */
+    /** The home page after TestApp.ready(), the device located in the city chosen (no city-change prompt), no refine form's choice kept. */
     static Activity home() throws Exception {
         TestApp.ready();
         SettingManager.setStringToPreference("GPSCurrentRegion", "1");
+        SearchManager.getInstance().setSearchState(null);
         return Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), IndexPageActivity.class)), 1500);
     }
 
