@@ -15,10 +15,12 @@ import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.activity.restaurant.SearchResultListActivity;
 import com.norvitix.android.cn.activity.search.ReservationSearchActivity;
 import com.norvitix.android.cn.activity.search.SearchAdvancedSearchActivity;
+import com.norvitix.android.cn.manager.SearchManager;
 import com.norvitix.android.cn.popup.AlertPopupActivity;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 /** J4: advanced search from the home page's icon, filters picked from the code tables the home page stored. */
 @RunWith(RobolectricTestRunner.class)
 public class J04AdvancedSearchTest {
+    /** A refine form's choice outlives the screens (until its list closes): leave none to other tests. */
+    @After
+    public void forgetTheRefineChoice() {
+        SearchManager.getInstance().setSearchState(null);
+    }
+
     @Test
     public void searchesWithFilters() throws Exception {
         Activity home = ListJobs.home();

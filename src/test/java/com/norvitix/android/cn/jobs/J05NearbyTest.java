@@ -23,12 +23,14 @@ import com.norvitix.android.cn.activity.search.NearbySearchActivity;
 import com.norvitix.android.cn.factory.GeneralServiceFactory;
 import com.norvitix.android.cn.popup.AlertPopupActivity;
 import com.norvitix.android.cn.service.GPSService;
+import com.norvitix.android.cn.manager.SearchManager;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 /** J5: restaurants near the device, by score and by distance, refined, and on a map. */
 @RunWith(RobolectricTestRunner.class)
 public class J05NearbyTest {
+    /** A refine form's choice outlives the screens (until its list closes): leave none to other tests. */
+    @After
+    public void forgetTheRefineChoice() {
+        SearchManager.getInstance().setSearchState(null);
+    }
+
     /** No fix yet: the location service, one per process, starts afresh with this test's app. */
     static void unlocated() throws Exception {
         Field service = GeneralServiceFactory.class.getDeclaredField("gpsService");

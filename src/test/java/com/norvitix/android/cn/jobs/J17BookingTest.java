@@ -18,6 +18,7 @@ import com.norvitix.android.cn.activity.overview.OverviewViewV2;
 import com.norvitix.android.cn.activity.overview.RestaurantReservationOnTableMapActivity;
 import com.norvitix.android.cn.activity.restaurant.ReservationListActivity;
 import com.norvitix.android.cn.activity.search.ReservationSearchActivity;
+import com.norvitix.android.cn.manager.SearchManager;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,12 @@ import org.robolectric.annotation.Config;
 /** J17: restaurants that take bookings, refined, and the table-booking page. */
 @RunWith(RobolectricTestRunner.class)
 public class J17BookingTest {
+    /** A refine form's choice outlives the screens (until its list closes): leave none to other tests. */
+    @After
+    public void forgetTheRefineChoice() {
+        SearchManager.getInstance().setSearchState(null);
+    }
+
     @Test
     public void listsRestaurantsThatTakeBookings() throws Exception {
         Activity home = ListJobs.home();

@@ -12,11 +12,13 @@ import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.activity.restaurant.AmericanExpressActivity;
 import com.norvitix.android.cn.activity.restaurant.AmericanExpressNearbyListActivity;
 import com.norvitix.android.cn.activity.search.AmericanExpressSearchActivity;
+import com.norvitix.android.cn.manager.SearchManager;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 /** J18: the card programme's restaurants, refined, and those near the device. */
 @RunWith(RobolectricTestRunner.class)
 public class J18CardProgrammeTest {
+    /** A refine form's choice outlives the screens (until its list closes): leave none to other tests. */
+    @After
+    public void forgetTheRefineChoice() {
+        SearchManager.getInstance().setSearchState(null);
+    }
+
     @Test
     public void listsCardProgrammeRestaurants() throws Exception {
         Activity home = J05NearbyTest.homeAt(31.2395, 121.4895);
