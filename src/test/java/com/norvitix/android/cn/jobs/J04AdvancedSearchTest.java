@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
+import com.norvitix.android.cn.activity.restaurant.AmericanExpressActivity;
 import com.norvitix.android.cn.activity.restaurant.SearchResultListActivity;
 import com.norvitix.android.cn.activity.search.ReservationSearchActivity;
 import com.norvitix.android.cn.activity.search.SearchAdvancedSearchActivity;
@@ -67,6 +68,8 @@ public class J04AdvancedSearchTest {
         Intent popup = ListJobs.started(form);
         assertEquals(AlertPopupActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals(R.string.popup_msg_select_landmark_first, popup.getIntExtra("titleResId", 0));
+        ListJobs.tap(form, "美国运通卡优惠");
+        assertEquals(AmericanExpressActivity.class.getName(), ListJobs.started(form).getComponent().getClassName());
 
         pick(form, "区域", "黄浦区");
         ListJobs.tap(form, "地标");
