@@ -72,7 +72,7 @@ public class J03SearchByKeywordTest {
         Intent nearby = ListJobs.started(home);
         assertEquals(NearbyListActivity.class.getName(), nearby.getComponent().getClassName());
         assertEquals("&search_type=ctag&keyword=%E5%B0%8F%E7%AC%BC%E5%8C%85", nearby.getStringExtra("bundle_search_key"));
-        assertEquals(new LinkedHashSet<String>(Arrays.asList("chain 501", "10001")), J06RandomPickTest.ids(Screens.follow(Screens.start(nearby), 1000)));
+        assertEquals(new LinkedHashSet<String>(Arrays.asList("chain 501", "10001")), ListJobs.ids(Screens.follow(Screens.start(nearby), 1000)));
     }
 
     /** Taps the first tip of a type; returns the search it starts. */

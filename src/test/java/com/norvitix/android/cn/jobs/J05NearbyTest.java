@@ -93,7 +93,7 @@ public class J05NearbyTest {
         ListJobs.tap(form, "确定");
         shadowOf(nearby).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         Screens.follow(nearby, 1000);
-        assertEquals(new LinkedHashSet<String>(Arrays.asList("10003", "10001")), J06RandomPickTest.ids(nearby));
+        assertEquals(new LinkedHashSet<String>(Arrays.asList("10003", "10001")), ListJobs.ids(nearby));
 
         nearby.findViewById(R.id.drop_img_btn2).performClick();
         Activity map = Screens.follow(nearby, 1500);
@@ -128,6 +128,6 @@ public class J05NearbyTest {
         assertEquals(AlertPopupActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals(R.string.str_nearrest_no_location_title, popup.getIntExtra("titleResId", 0));
         assertEquals(View.VISIBLE, nearby.findViewById(R.id.no_result_rlayout).getVisibility());
-        assertTrue(J06RandomPickTest.ids(nearby).isEmpty());
+        assertTrue(ListJobs.ids(nearby).isEmpty());
     }
 }

@@ -10,17 +10,11 @@ import android.widget.ListView;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
-import com.norvitix.android.cn.activity.restaurant.ClosedRestaurantCell;
 import com.norvitix.android.cn.activity.restaurant.RandomListActivity;
 import com.norvitix.android.cn.activity.restaurant.RestaurantListBaseAdapter;
-import com.norvitix.android.cn.model.poi_detail.RestaurantListAdItem;
-import com.norvitix.android.cn.model.poi_detail.RestaurantListItem;
-import com.norvitix.android.cn.model.poi_detail.RestaurantSponsorChainListItem;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,21 +32,7 @@ public class J06RandomPickTest {
         Activity random = Screens.follow(home, 1500);
         assertEquals(RandomListActivity.class, random.getClass());
 
-        assertEquals(new HashSet<String>(Arrays.asList("10001", "10002", "10003", "10004", "10005", "10006", "10007")), ids(random));
+        assertEquals(new HashSet<String>(Arrays.asList("10001", "10002", "10003", "10004", "10005", "10006", "10007")), ListJobs.ids(random));
         assertFalse(((RestaurantListBaseAdapter) ((ListView) random.findViewById(R.id.list)).getAdapter()).getShowLoading());
-    }
-
-    /** The restaurants a list screen holds, sponsoring chains as "chain id" (ads and the closed-restaurant row left out). */
-    static Set<String> ids(Activity list) {
-        ListView rows = (ListView) list.findViewById(R.id.list);
-        Set<String> ids = new LinkedHashSet<String>();
-        for (int i = 0; i < rows.getCount(); i++) {
-            Object row = rows.getItemAtPosition(i);
-            if (row instanceof RestaurantListItem && !(row instanceof RestaurantListAdItem) && !(row instanceof ClosedRestaurantCell)) {
-                RestaurantListItem item = (RestaurantListItem) row;
-                ids.add(item.isSponsorChain ? "chain " + ((RestaurantSponsorChainListItem) item).chainId : item.poiId);
-            }
-        }
-        return ids;
     }
 }

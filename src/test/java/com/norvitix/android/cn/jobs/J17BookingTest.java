@@ -48,7 +48,7 @@ public class J17BookingTest {
         ListJobs.tap(home.findViewById(R.id.index_page_icon_linear_layout), "网上订座");
         Activity list = Screens.follow(home, 1500);
         assertEquals(ReservationListActivity.class, list.getClass());
-        assertEquals(new LinkedHashSet<String>(Arrays.asList("10001", "10002", "10004", "10005", "10006")), J06RandomPickTest.ids(list));
+        assertEquals(new LinkedHashSet<String>(Arrays.asList("10001", "10002", "10004", "10005", "10006")), ListJobs.ids(list));
 
         list.findViewById(R.id.drop_img_btn1).performClick();
         Activity form = Screens.follow(list, 800);
@@ -59,7 +59,7 @@ public class J17BookingTest {
         ListJobs.tap(form, "确定");
         shadowOf(list).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         Screens.follow(list, 1000);
-        assertEquals(Collections.singleton("10001"), J06RandomPickTest.ids(list));
+        assertEquals(Collections.singleton("10001"), ListJobs.ids(list));
     }
 
     /** From a booking list's row to its restaurant's page, whose "reserve" row opens the table-booking page for the signed-in user. */

@@ -38,7 +38,7 @@ public class J18CardProgrammeTest {
         ListJobs.tap(home.findViewById(R.id.index_page_icon_linear_layout), "信用卡优惠");
         Activity list = Screens.follow(home, 1500);
         assertEquals(AmericanExpressActivity.class, list.getClass());
-        assertEquals(new LinkedHashSet<String>(Arrays.asList("10002", "10005")), J06RandomPickTest.ids(list));
+        assertEquals(new LinkedHashSet<String>(Arrays.asList("10002", "10005")), ListJobs.ids(list));
 
         list.findViewById(R.id.drop_img_btn1).performClick();
         Activity form = Screens.follow(list, 800);
@@ -49,7 +49,7 @@ public class J18CardProgrammeTest {
         ListJobs.tap(form, "确定");
         shadowOf(list).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         Screens.follow(list, 1000);
-        assertEquals(Collections.singleton("10005"), J06RandomPickTest.ids(list));
+        assertEquals(Collections.singleton("10005"), ListJobs.ids(list));
         ListJobs.tap(list, "1. 静安鮨处");
         Intent detail = ListJobs.started(list);
         assertEquals("10005", detail.getStringExtra("poiId"));
@@ -58,6 +58,6 @@ public class J18CardProgrammeTest {
         ListJobs.tap(list, "地图");
         Activity nearby = Screens.follow(list, 1500);
         assertEquals(AmericanExpressNearbyListActivity.class, nearby.getClass());
-        assertEquals(Collections.singleton("10002"), J06RandomPickTest.ids(nearby));
+        assertEquals(Collections.singleton("10002"), ListJobs.ids(nearby));
     }
 }

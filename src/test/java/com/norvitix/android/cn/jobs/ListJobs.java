@@ -10,17 +10,24 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.index.IndexPageActivity;
+import com.norvitix.android.cn.activity.restaurant.ClosedRestaurantCell;
 import com.norvitix.android.cn.manager.SearchManager;
 import com.norvitix.android.cn.manager.SettingManager;
+import com.norvitix.android.cn.model.poi_detail.RestaurantListAdItem;
+import com.norvitix.android.cn.model.poi_detail.RestaurantListItem;
+import com.norvitix.android.cn.model.poi_detail.RestaurantSponsorChainListItem;
 
 import java.time.Duration;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** What the search and list jobs' tests share: the home page of a user in Shanghai, taps on texts and on list rows. */
+/** What the search and list jobs' tests share: the home page of a user in Shanghai, taps on texts and on list rows, a list's restaurants. */
 final class ListJobs {
     private ListJobs() {
     }
@@ -76,5 +83,19 @@ final class ListJobs {
     /** The next activity the screen asked for, not started. */
     static Intent started(Activity a) {
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The restaurants a list screen holds, sponsoring chains as "chain id" (ads and the closed-restaurant row left out). */
+    static Set<String> ids(Activity list) {
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        Set<String> ids = new LinkedHashSet<String>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object row = rows.getItemAtPosition(i);
+            if (row instanceof RestaurantListItem && !(row instanceof RestaurantListAdItem) && !(row instanceof ClosedRestaurantCell)) {
+                RestaurantListItem item = (RestaurantListItem) row;
+                ids.add(item.isSponsorChain ? "chain " + ((RestaurantSponsorChainListItem) item).chainId : item.poiId);
+            }
+        }
+        return ids;
     }
 }
