@@ -37,6 +37,10 @@ public class FacebookService30Impl extends SNSServiceSuperImpl implements SNSSer
 	/** The screen of the login under way, or null when none is. */
 	private Activity loginActivity;
 
+	private FacebookService30Impl() {
+		super(0);
+	}
+
 	public static SNSService getInstance() {
 		if (instance == null) {
 			instance = new FacebookService30Impl();
@@ -92,19 +96,7 @@ public class FacebookService30Impl extends SNSServiceSuperImpl implements SNSSer
 	@Override
 	public void logginStatus(Context context, boolean isSuccessLogin, Object object) {
 		loginActivity = null;
-		dismissLoadingDialog();
-		for (SNSServiceCallback snsServiceCallback : snsServiceCallbackList) {
-			snsServiceCallback.logginStatus(0, isSuccessLogin, object);
-		}
-		// Listeners hear the login status first and then the profile status.
-		getProfileStatus(context, isSuccessLogin, object);
-	}
-
-	@Override
-	public void loggoutStatus(Context context, boolean isSuccessLogout, Object object) {
-		for (SNSServiceCallback snsServiceCallback : snsServiceCallbackList) {
-			snsServiceCallback.loggoutStatus(0, isSuccessLogout, object);
-		}
+		super.logginStatus(context, isSuccessLogin, object);
 	}
 
 	/**
@@ -139,13 +131,6 @@ public class FacebookService30Impl extends SNSServiceSuperImpl implements SNSSer
 		}
 		String year = birthday.substring(birthday.lastIndexOf('/') + 1);
 		return year.length() == 4 ? year : null;
-	}
-
-	@Override
-	public void getProfileStatus(Context context, boolean isSuccessLogin, Object object) {
-		for (SNSServiceCallback snsServiceCallback : snsServiceCallbackList) {
-			snsServiceCallback.getProfileStatus(0, isSuccessLogin, object);
-		}
 	}
 
 	/**
@@ -190,14 +175,6 @@ public class FacebookService30Impl extends SNSServiceSuperImpl implements SNSSer
 		}
 	}
 
-	@Override
-	public void postStatus(boolean isSuccessPost, Object object) {
-		dismissLoadingDialog();
-		for (SNSServiceCallback snsServiceCallback : snsServiceCallbackList) {
-			snsServiceCallback.postStatus(0, isSuccessPost, object);
-		}
-	}
-
 	/**
 	 * Asks for the publish permission unless the session holds it; the answer arrives as
 	 * requestPublishPermissionStatus(granted, requestPermissionCode).
@@ -226,18 +203,6 @@ public class FacebookService30Impl extends SNSServiceSuperImpl implements SNSSer
 		}
 	}
 
-	@Override
-	public void onCreate(Activity mActivity, Bundle savedInstanceState) {
-	}
-
-	@Override
-	public void onStart() {
-	}
-
-	@Override
-	public void onStop() {
-	}
-
 	/** The SDK's login and permission screens answer through the host's onActivityResult. */
 	@Override
 	public void onActivityResult(Activity mActivity, int requestCode, int resultCode, Intent data) {
@@ -250,9 +215,5 @@ public class FacebookService30Impl extends SNSServiceSuperImpl implements SNSSer
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		Session.saveSession(Session.getActiveSession(), outState);
-	}
-
-	@Override
-	public void loadConfig() {
 	}
 }

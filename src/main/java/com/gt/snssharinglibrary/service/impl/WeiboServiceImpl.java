@@ -12,7 +12,6 @@ import android.os.Handler;
 import com.gt.snssharinglibrary.Config;
 import com.gt.snssharinglibrary.pojo.SNSShareDetail;
 import com.gt.snssharinglibrary.service.SNSService;
-import com.gt.snssharinglibrary.service.SNSServiceCallback;
 import com.gt.snssharinglibrary.service.SNSServiceImpl;
 import com.gt.snssharinglibrary.weibo.util.User;
 import com.gt.snssharinglibrary.weibo.util.WeiboSessionStore;
@@ -43,6 +42,7 @@ public class WeiboServiceImpl extends SNSServiceSuperImpl implements SNSService 
 	private SsoHandler mSsoHandler;
 
 	public WeiboServiceImpl(Activity activity) {
+		super(2);
 		mWeiboAuth = new WeiboAuth(activity, Config.WEIBO_CONSUMER_KEY, Config.WEIBO_REDIRECT_URL, SCOPE);
 	}
 
@@ -88,23 +88,6 @@ public class WeiboServiceImpl extends SNSServiceSuperImpl implements SNSService 
 		loggoutStatus(mActivity, true, null);
 	}
 
-	@Override
-	public void logginStatus(Context context, boolean isSuccessLogin, Object object) {
-		dismissLoadingDialog();
-		for (SNSServiceCallback snsServiceCallback : snsServiceCallbackList) {
-			snsServiceCallback.logginStatus(2, isSuccessLogin, object);
-		}
-		// Listeners hear the login status first and then the profile status.
-		getProfileStatus(context, isSuccessLogin, object);
-	}
-
-	@Override
-	public void loggoutStatus(Context context, boolean isSuccessLogout, Object object) {
-		for (SNSServiceCallback snsServiceCallback : snsServiceCallbackList) {
-			snsServiceCallback.loggoutStatus(2, isSuccessLogout, object);
-		}
-	}
-
 	/**
 	 * Reads the signed-in user's profile into WeiboSessionStore, then reports through
 	 * logginStatus: the User on success, the error on failure.
@@ -139,13 +122,6 @@ public class WeiboServiceImpl extends SNSServiceSuperImpl implements SNSService 
 	}
 
 	@Override
-	public void getProfileStatus(Context context, boolean isSuccessLogin, Object object) {
-		for (SNSServiceCallback snsServiceCallback : snsServiceCallbackList) {
-			snsServiceCallback.getProfileStatus(2, isSuccessLogin, object);
-		}
-	}
-
-	@Override
 	public void post(Activity mActivity, SNSShareDetail mSharingDetail) {
 		if (!isLogged(mActivity) || mSharingDetail == null) {
 			postStatus(false, null);
@@ -165,43 +141,11 @@ public class WeiboServiceImpl extends SNSServiceSuperImpl implements SNSService 
 		});
 	}
 
-	@Override
-	public void postStatus(boolean isSuccessPost, Object object) {
-		dismissLoadingDialog();
-		for (SNSServiceCallback snsServiceCallback : snsServiceCallbackList) {
-			snsServiceCallback.postStatus(2, isSuccessPost, object);
-		}
-	}
-
-	@Override
-	public void onCreate(Activity mActivity, Bundle savedInstanceState) {
-	}
-
-	@Override
-	public void onStart() {
-	}
-
-	@Override
-	public void onStop() {
-	}
-
 	/** The single sign-on answers through the host's onActivityResult. */
 	@Override
 	public void onActivityResult(Activity mActivity, int requestCode, int resultCode, Intent data) {
 		if (mSsoHandler != null) {
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
-	}
-
-	@Override
-	public void onSaveInstanceState(Bundle outState) {
-	}
-
-	@Override
-	public void requestPublishPermission(Activity activity, int requestPermissionCode) {
-	}
-
-	@Override
-	public void loadConfig() {
 	}
 }

@@ -5,12 +5,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 
 import com.gt.snssharinglibrary.pojo.SNSShareDetail;
 import com.gt.snssharinglibrary.service.SNSService;
-import com.gt.snssharinglibrary.service.SNSServiceCallback;
 import com.gt.snssharinglibrary.service.SNSServiceImpl;
 import com.gt.snssharinglibrary.service.impl.SNSServiceSuperImpl;
 import com.norvitix.android.cn.util.HttpUtil;
@@ -23,12 +21,12 @@ import com.norvitix.android.cn.util.StringUtil;
  */
 public class ORTwitterShareService extends SNSServiceSuperImpl implements SNSService {
 
-	private static final int TWITTER = 1;
 	private static final String TWEET_URL = "https://twitter.com/intent/tweet?text=";
 
 	private Activity activity;
 
 	public ORTwitterShareService(Activity activity) {
+		super(1);
 		this.activity = activity;
 	}
 
@@ -46,20 +44,6 @@ public class ORTwitterShareService extends SNSServiceSuperImpl implements SNSSer
 	@Override
 	public void logout(Activity mActivity, Handler mHandler) {
 		loggoutStatus(mActivity, true, null);
-	}
-
-	@Override
-	public void logginStatus(Context context, boolean isSuccessLogin, Object object) {
-		for (SNSServiceCallback callback : snsServiceCallbackList) {
-			callback.logginStatus(TWITTER, isSuccessLogin, object);
-		}
-	}
-
-	@Override
-	public void loggoutStatus(Context context, boolean isSuccessLogout, Object object) {
-		for (SNSServiceCallback callback : snsServiceCallbackList) {
-			callback.loggoutStatus(TWITTER, isSuccessLogout, object);
-		}
 	}
 
 	/**
@@ -81,49 +65,7 @@ public class ORTwitterShareService extends SNSServiceSuperImpl implements SNSSer
 	}
 
 	@Override
-	public void postStatus(boolean isSuccessPost, Object object) {
-		for (SNSServiceCallback callback : snsServiceCallbackList) {
-			callback.postStatus(TWITTER, isSuccessPost, object);
-		}
-	}
-
-	@Override
 	public void getProfile(Context context) {
 		getProfileStatus(context, false, null);
-	}
-
-	@Override
-	public void getProfileStatus(Context context, boolean isSuccessLogin, Object object) {
-		for (SNSServiceCallback callback : snsServiceCallbackList) {
-			callback.getProfileStatus(TWITTER, isSuccessLogin, object);
-		}
-	}
-
-	@Override
-	public void onCreate(Activity mActivity, Bundle savedInstanceState) {
-	}
-
-	@Override
-	public void onStart() {
-	}
-
-	@Override
-	public void onStop() {
-	}
-
-	@Override
-	public void onActivityResult(Activity mActivity, int requestCode, int resultCode, Intent data) {
-	}
-
-	@Override
-	public void onSaveInstanceState(Bundle outState) {
-	}
-
-	@Override
-	public void requestPublishPermission(Activity activity, int requestPermissionCode) {
-	}
-
-	@Override
-	public void loadConfig() {
 	}
 }
