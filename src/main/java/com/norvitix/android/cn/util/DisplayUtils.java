@@ -11,6 +11,6 @@ public class DisplayUtils {
 
 	/** Screen height in pixels. */
 	public static int getScreenHeight(Context context) {
-		return context.getResources().getDisplayMetrics().heightPixels;
+		return DeviceUtil.getDeviceHeight(context);
 	}
 }

@@ -1,6 +1,5 @@
 package com.norvitix.android.cn.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -38,16 +37,6 @@ public class HttpUtil {
 	 * Reads the stream to its end as UTF-8 text and closes it.
 	 */
 	public static String readFully(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-		} finally {
-			in.close();
-		}
-		return out.toString("UTF-8");
+		return StorageUtil.convertStreamToString(in);
 	}
 }

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import com.norvitix.android.cn.activity.overview.review.OverviewDetailReviewViewReloadContentAsyncTask;
+
 public class StringUtil {
 
 	private static final Pattern EMAIL_PATTERN = Pattern.compile(
@@ -20,7 +22,7 @@ public class StringUtil {
 	 * True for null or a string of no characters.
 	 */
 	public static boolean isStringNullOrNoLength(String value) {
-		return value == null || value.length() == 0;
+		return isStringEmpty(value);
 	}
 
 	/**
@@ -43,22 +45,7 @@ public class StringUtil {
 	 * Escapes the HTML special characters, so user text cannot inject tags. Null gives "".
 	 */
 	public static String escapeHtml(String value) {
-		if (value == null) {
-			return "";
-		}
-		StringBuilder sb = new StringBuilder(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
+		return OverviewDetailReviewViewReloadContentAsyncTask.escapeAttribute(value);
 	}
 
 	/**

@@ -328,7 +328,7 @@ public class OverviewDetailReviewViewReloadContentAsyncTask extends
     /**
      * Escapes a value for a quoted HTML attribute; null becomes an empty string.
      */
-    private static String escapeAttribute(String value) {
+    public static String escapeAttribute(String value) {
         if (value == null) {
             return "";
         }
