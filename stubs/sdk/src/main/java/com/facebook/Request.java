@@ -5,13 +5,9 @@ import android.util.Log;
 import com.facebook.model.GraphUser;
 import com.norvitix.stubs.SignInAccount;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Stand-in for Facebook SDK 3.x's Request (sign-in): "me" answers with the signed-in account's profile; a status update
- * is kept in memory and in the log, and nothing is posted.
+ * is logged, and nothing is posted.
  */
 public class Request {
     public interface GraphUserCallback {
@@ -21,9 +17,6 @@ public class Request {
     public interface Callback {
         void onCompleted(Response response);
     }
-
-    /** Every status update posted, oldest first. */
-    public static final List<String> POSTS = Collections.synchronizedList(new ArrayList<String>());
 
     private final Runnable work;
 
@@ -45,7 +38,6 @@ public class Request {
         return new Request(new Runnable() {
             @Override
             public void run() {
-                POSTS.add(message);
                 Log.d("Facebook", "status update " + message);
                 if (callback != null) {
                     callback.onCompleted(new Response());

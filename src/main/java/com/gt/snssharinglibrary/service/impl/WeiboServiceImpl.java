@@ -70,11 +70,6 @@ public class WeiboServiceImpl extends SNSServiceSuperImpl implements SNSService 
 			}
 
 			@Override
-			public void onWeiboException(WeiboException e) {
-				logginStatus(mActivity, false, e);
-			}
-
-			@Override
 			public void onCancel() {
 				logginStatus(mActivity, false, null);
 			}

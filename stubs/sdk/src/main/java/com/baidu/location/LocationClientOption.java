@@ -1,8 +1,9 @@
 package com.baidu.location;
 
 /**
- * Stand-in for Baidu location's LocationClientOption: keeps the options; the stand-in uses the scan span as the update
- * interval and ignores the service-side ones (coordinate type, addresses, places, cache).
+ * Stand-in for Baidu location's LocationClientOption: the stand-in uses the scan span as the update interval and
+ * ignores the other options (it asks every provider alike; coordinate type, addresses, places and cache are the
+ * service's).
  */
 public class LocationClientOption {
     public enum LocationMode {
@@ -10,22 +11,11 @@ public class LocationClientOption {
     }
 
     int scanSpan;
-    private boolean openGps;
-    private String coorType;
-    private LocationMode locationMode;
-    private String serviceName;
-    private boolean poiExtraInfo;
-    private String addrType;
-    private int priority;
-    private int poiNumber;
-    private boolean cacheDisabled;
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
@@ -33,30 +23,23 @@ public class LocationClientOption {
     }
 
     public void setLocationMode(LocationMode locationMode) {
-        this.locationMode = locationMode;
     }
 
     public void setServiceName(String serviceName) {
-        this.serviceName = serviceName;
     }
 
     public void setPoiExtraInfo(boolean poiExtraInfo) {
-        this.poiExtraInfo = poiExtraInfo;
     }
 
     public void setAddrType(String addrType) {
-        this.addrType = addrType;
     }
 
     public void setPriority(int priority) {
-        this.priority = priority;
     }
 
     public void setPoiNumber(int poiNumber) {
-        this.poiNumber = poiNumber;
     }
 
     public void disableCache(boolean disable) {
-        this.cacheDisabled = disable;
     }
 }

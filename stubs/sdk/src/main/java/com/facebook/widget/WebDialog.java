@@ -9,21 +9,17 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Stand-in for Facebook SDK 3.x's WebDialog (sharing): showing a feed dialog posts its parameters for an open session,
- * keeps them in memory and in the log, and reports the post id; with no open session the user cancels. Nothing is sent.
+ * logs them and reports the post id; with no open session the user cancels. Nothing is sent.
  */
 public class WebDialog extends Dialog {
     public interface OnCompleteListener {
         void onComplete(Bundle values, FacebookException error);
     }
 
-    /** Every feed post's parameters, oldest first. */
-    public static final List<Bundle> FEED_POSTS = Collections.synchronizedList(new ArrayList<Bundle>());
+    /** How many feed posts there have been: the post ids count them. */
+    private static int posts;
 
     private final Session session;
     private final Bundle parameters;
@@ -41,10 +37,9 @@ public class WebDialog extends Dialog {
         Bundle values = null;
         FacebookException error = null;
         if (session != null && session.isOpened()) {
-            FEED_POSTS.add(parameters);
             Log.d("Facebook", "feed post " + parameters);
             values = new Bundle();
-            values.putString("post_id", "post-" + FEED_POSTS.size());
+            values.putString("post_id", "post-" + ++posts);
         } else {
             error = new FacebookOperationCanceledException("User canceled the dialog.");
         }

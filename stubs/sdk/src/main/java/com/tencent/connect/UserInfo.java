@@ -20,13 +20,13 @@ public class UserInfo {
 
     public void getUserInfo(IUiListener listener) {
         if (token.getAccessToken() == null) {
-            listener.onError(new UiError(100030, "not signed in", null));
+            listener.onError(new UiError());
             return;
         }
         try {
             listener.onComplete(new JSONObject().put("ret", 0).put("nickname", SignInAccount.name()));
         } catch (JSONException e) {
-            listener.onError(new UiError(-4, e.getMessage(), null));
+            listener.onError(new UiError());
         }
     }
 }

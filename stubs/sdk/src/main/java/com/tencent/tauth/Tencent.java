@@ -15,12 +15,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for QQ Connect's Tencent (sign-in and share): login signs in the account the sns.account.* settings name
  * (with none set the user cancels) and answers with its open id and the token made from it; a share to QQ or Qzone is
- * kept (lastShare) and logged, and nothing is sent.
+ * logged, and nothing is sent.
  */
 public class Tencent {
-    /** The last share's parameters, with "target" set to "qq" or "qzone". */
-    public static Bundle lastShare;
-
     private final QQToken token = new QQToken();
 
     private Tencent() {
@@ -53,7 +50,7 @@ public class Tencent {
             listener.onComplete(new JSONObject().put("ret", 0).put("openid", id).put("access_token", SignInAccount.token())
                     .put("expires_in", 7776000));
         } catch (JSONException e) {
-            listener.onError(new UiError(-4, e.getMessage(), null));
+            listener.onError(new UiError());
         }
     }
 
@@ -66,13 +63,11 @@ public class Tencent {
     }
 
     private static void share(String target, Bundle params, IUiListener listener) {
-        lastShare = new Bundle(params);
-        lastShare.putString("target", target);
         Log.d("Tencent", "share to " + target + " " + params);
         try {
             listener.onComplete(new JSONObject().put("ret", 0));
         } catch (JSONException e) {
-            listener.onError(new UiError(-4, e.getMessage(), null));
+            listener.onError(new UiError());
         }
     }
 

@@ -135,10 +135,6 @@ public final class ApiServer {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public static void main(String[] args) throws IOException {
         ApiServer server = start(args.length > 1 ? args[1] : "127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         String host = "http://" + (args.length > 1 ? args[1] : "127.0.0.1") + ":" + server.port();

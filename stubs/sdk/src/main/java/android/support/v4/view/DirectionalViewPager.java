@@ -5,12 +5,10 @@ import android.util.AttributeSet;
 
 /**
  * Stand-in for DirectionalViewPager, a ViewPager that also pages vertically (in no support library release): the code
- * only asks for horizontal paging, which is ViewPager's own; setOrientation keeps the orientation asked for.
+ * only asks for horizontal paging, which is ViewPager's own, so setOrientation has nothing to change.
  */
 public class DirectionalViewPager extends ViewPager {
     public static final int HORIZONTAL = 0;
-
-    private int orientation = HORIZONTAL;
 
     public DirectionalViewPager(Context context) {
         super(context);
@@ -21,6 +19,5 @@ public class DirectionalViewPager extends ViewPager {
     }
 
     public void setOrientation(int orientation) {
-        this.orientation = orientation;
     }
 }

@@ -5,14 +5,9 @@ import android.util.Log;
 
 /** Stand-in for JPush's JPushInterface (push): init registers this app under an id made from its package; nothing is sent or received. */
 public final class JPushInterface {
-    private static boolean debugMode;
     private static String registrationId;
 
-    private JPushInterface() {
-    }
-
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {

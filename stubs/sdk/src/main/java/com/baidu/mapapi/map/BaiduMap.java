@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Baidu map 3.x's BaiduMap (a renderer): keeps the map status, the overlays and the my-location data the
- * code gives it, shows the markers on its plain MapView and calls the marker-click listener on a tap.
+ * Stand-in for Baidu map 3.x's BaiduMap (a renderer): keeps the map status and the overlays the code gives it, shows
+ * the markers on its plain MapView and calls the marker-click listener on a tap. It has one map type and doesn't draw
+ * the user's place.
  */
 public class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -18,17 +19,12 @@ public class BaiduMap {
     private final UiSettings uiSettings = new UiSettings();
     final List<Overlay> overlays = new ArrayList<Overlay>();
     OnMarkerClickListener markerClickListener;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
-    private MyLocationConfiguration myLocationConfiguration;
 
     BaiduMap(MapView view) {
         this.view = view;
     }
 
     public void setMapType(int mapType) {
-        this.mapType = mapType;
     }
 
     public void setMaxAndMinZoomLevel(float max, float min) {
@@ -63,17 +59,13 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
-        view.invalidate();
     }
 
     /** The SDK's own spelling. */
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void clear() {

@@ -10,12 +10,10 @@ import com.norvitix.stubs.MapSurface;
 public class Marker extends Overlay implements MapSurface.Pin {
     private final LatLng position;
     private BitmapDescriptor icon;
-    private float rotate;
 
-    Marker(LatLng position, BitmapDescriptor icon, float rotate) {
+    Marker(LatLng position, BitmapDescriptor icon) {
         this.position = position;
         this.icon = icon;
-        this.rotate = rotate;
     }
 
     public LatLng getPosition() {
@@ -28,8 +26,6 @@ public class Marker extends Overlay implements MapSurface.Pin {
     }
 
     public void setRotate(float rotate) {
-        this.rotate = rotate;
-        redraw();
     }
 
     @Override

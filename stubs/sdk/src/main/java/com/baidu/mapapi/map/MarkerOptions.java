@@ -4,12 +4,11 @@ import android.os.Bundle;
 
 import com.baidu.mapapi.model.LatLng;
 
-/** Stand-in for Baidu map 3.x's MarkerOptions. */
+/** Stand-in for Baidu map 3.x's MarkerOptions (the plain map draws markers unrotated). */
 public class MarkerOptions extends OverlayOptions {
     private LatLng position;
     private BitmapDescriptor icon;
     private Bundle extraInfo;
-    private float rotate;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -27,13 +26,12 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions rotate(float rotate) {
-        this.rotate = rotate;
         return this;
     }
 
     @Override
     Overlay create() {
-        Marker marker = new Marker(position, icon, rotate);
+        Marker marker = new Marker(position, icon);
         marker.extraInfo = extraInfo;
         return marker;
     }

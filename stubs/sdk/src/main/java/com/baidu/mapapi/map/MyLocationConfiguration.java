@@ -1,18 +1,11 @@
 package com.baidu.mapapi.map;
 
-/** Stand-in for Baidu map 3.x's MyLocationConfiguration: how the user's place is shown. */
+/** Stand-in for Baidu map 3.x's MyLocationConfiguration: how the user's place is shown (the plain map doesn't show it). */
 public class MyLocationConfiguration {
     public enum LocationMode {
         NORMAL
     }
 
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final BitmapDescriptor customMarker;
-
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

@@ -1,39 +1,22 @@
 package com.baidu.mapapi.map;
 
-/** Stand-in for Baidu map 3.x's MyLocationData: the user's place and heading. */
+/** Stand-in for Baidu map 3.x's MyLocationData: the user's place and heading (the plain map doesn't show them). */
 public class MyLocationData {
-    public final double latitude;
-    public final double longitude;
-    public final float direction;
-
-    MyLocationData(double latitude, double longitude, float direction) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.direction = direction;
-    }
-
     public static class Builder {
-        private double latitude;
-        private double longitude;
-        private float direction;
-
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 
         public Builder latitude(double latitude) {
-            this.latitude = latitude;
             return this;
         }
 
         public Builder longitude(double longitude) {
-            this.longitude = longitude;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude, direction);
+            return new MyLocationData();
         }
     }
 }

@@ -12,14 +12,12 @@ import com.norvitix.stubs.MapSurface;
 /** Stand-in for Baidu map 2.x's OverlayItem: a marker of an itemized overlay on the plain map view. */
 public class OverlayItem implements MapSurface.Pin {
     private final GeoPoint point;
-    private final String title;
     private final String snippet;
     private Drawable marker;
     private Bitmap icon;
 
     public OverlayItem(GeoPoint point, String title, String snippet) {
         this.point = point;
-        this.title = title;
         this.snippet = snippet;
     }
 

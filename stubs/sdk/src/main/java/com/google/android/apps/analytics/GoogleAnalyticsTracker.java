@@ -3,15 +3,8 @@ package com.google.android.apps.analytics;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-/** Stand-in for Google Analytics v1's GoogleAnalyticsTracker: keeps every hit in memory and in the log; sends nothing. */
+/** Stand-in for Google Analytics v1's GoogleAnalyticsTracker: logs every hit; sends nothing. */
 public class GoogleAnalyticsTracker {
-    /** Every hit, oldest first, as "session|page|event ...". */
-    public static final List<String> HITS = Collections.synchronizedList(new ArrayList<String>());
-
     private static GoogleAnalyticsTracker instance;
     private String accountId;
 
@@ -39,7 +32,6 @@ public class GoogleAnalyticsTracker {
     }
 
     private static void keep(String hit) {
-        HITS.add(hit);
         Log.d("GoogleAnalyticsTracker", hit);
     }
 }

@@ -20,9 +20,4 @@ public final class AdSize {
     public int getHeightInPixels(Context context) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, context.getResources().getDisplayMetrics()));
     }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
-    }
 }

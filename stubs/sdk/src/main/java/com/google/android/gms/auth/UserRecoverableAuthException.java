@@ -2,16 +2,16 @@ package com.google.android.gms.auth;
 
 import android.content.Intent;
 
-/** Stand-in for Play services' UserRecoverableAuthException: a token needs the user's consent on the given screen. */
+/**
+ * Stand-in for Play services' UserRecoverableAuthException: a token needs the user's consent on a screen. The stand-in's
+ * tokens need none, so it is never thrown.
+ */
 public class UserRecoverableAuthException extends GoogleAuthException {
-    private final Intent intent;
-
-    public UserRecoverableAuthException(String message, Intent intent) {
-        super(message);
-        this.intent = intent;
+    private UserRecoverableAuthException() {
+        super(null);
     }
 
     public Intent getIntent() {
-        return intent == null ? null : new Intent(intent);
+        return null;
     }
 }

@@ -16,8 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Maps v2's GoogleMap (a renderer): keeps the camera, markers and ground overlays the code adds,
- * shows the markers on a plain map view, and calls the marker-click, camera-change and location-source listeners.
+ * Stand-in for Google Maps v2's GoogleMap (a renderer): keeps the camera and the markers the code adds, shows the
+ * markers on a plain map view, and calls the marker-click, camera-change and location-source listeners. It doesn't draw
+ * ground overlays or the user's place.
  */
 public class GoogleMap {
     public interface OnMarkerClickListener {
@@ -35,12 +36,10 @@ public class GoogleMap {
     private final MapSurface surface;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
-    private final List<GroundOverlay> groundOverlays = new ArrayList<GroundOverlay>();
     private OnMarkerClickListener markerClickListener;
     private OnCameraChangeListener cameraChangeListener;
     private LocationSource locationSource;
     private boolean myLocationEnabled;
-    private Location myLocation;
 
     GoogleMap(MapSurface surface) {
         this.surface = surface;
@@ -86,8 +85,6 @@ public class GoogleMap {
             locationSource.activate(new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    myLocation = location;
-                    surface.invalidate();
                 }
             });
         }
@@ -135,9 +132,7 @@ public class GoogleMap {
     }
 
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        GroundOverlay overlay = new GroundOverlay(options);
-        groundOverlays.add(overlay);
-        return overlay;
+        return new GroundOverlay();
     }
 
     public Projection getProjection() {

@@ -2,12 +2,9 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-/** Stand-in for Google Maps v2's GoogleMapOptions: keeps the options it is given. */
+/** Stand-in for Google Maps v2's GoogleMapOptions: keeps the camera it is given (the plain map draws no controls and has no tilt). */
 public final class GoogleMapOptions {
     private CameraPosition camera;
-    private boolean zoomControls = true;
-    private boolean compass = true;
-    private boolean tiltGestures = true;
 
     public GoogleMapOptions camera(CameraPosition camera) {
         this.camera = camera;
@@ -15,17 +12,14 @@ public final class GoogleMapOptions {
     }
 
     public GoogleMapOptions zoomControlsEnabled(boolean enabled) {
-        zoomControls = enabled;
         return this;
     }
 
     public GoogleMapOptions compassEnabled(boolean enabled) {
-        compass = enabled;
         return this;
     }
 
     public GoogleMapOptions tiltGesturesEnabled(boolean enabled) {
-        tiltGestures = enabled;
         return this;
     }
 

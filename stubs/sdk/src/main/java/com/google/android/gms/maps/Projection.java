@@ -15,7 +15,6 @@ public final class Projection {
 
     public VisibleRegion getVisibleRegion() {
         double[] ne = surface.fromScreen(surface.getWidth(), 0);
-        double[] sw = surface.fromScreen(0, surface.getHeight());
-        return new VisibleRegion(new LatLngBounds(new LatLng(sw[0], sw[1]), new LatLng(ne[0], ne[1])));
+        return new VisibleRegion(new LatLngBounds(new LatLng(ne[0], ne[1])));
     }
 }

@@ -8,13 +8,10 @@ import com.norvitix.stubs.SignInAccount;
 
 /** Stand-in for Google+'s Plus (sign-in): answers profile calls for the account the client signed in. */
 public final class Plus {
-    public static final Api API = new Api("Plus.API");
-    public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
+    public static final Api API = new Api();
+    public static final Scope SCOPE_PLUS_LOGIN = new Scope();
     public static final People PeopleApi = new People();
     public static final Account AccountApi = new Account();
-
-    private Plus() {
-    }
 
     public static final class PlusOptions {
         private PlusOptions() {

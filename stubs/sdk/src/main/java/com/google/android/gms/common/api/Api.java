@@ -1,15 +1,5 @@
 package com.google.android.gms.common.api;
 
-/** Stand-in for Play services' Api: names a service a GoogleApiClient asks for. */
+/** Stand-in for Play services' Api: a service a GoogleApiClient asks for (the stand-in client needs none). */
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
