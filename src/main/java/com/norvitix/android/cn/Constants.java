@@ -32,9 +32,6 @@ public final class Constants {
 	public static final String FACEBOOK_FANPAGE_ID = "fb://page/YOUR_FACEBOOK_FANPAGE_ID";
 	public static final String FACEBOOK_LIKE_REDIRECT_URL = "https://m.facebook.com/YOUR_FACEBOOK_FANPAGE_ID";
 
-	private Constants() {
-	}
-
 	/**
 	 * The folder of downloaded images, ending with "/".
 	 */

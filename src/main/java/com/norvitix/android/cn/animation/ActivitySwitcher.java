@@ -19,9 +19,6 @@ public final class ActivitySwitcher {
     private static final int DURATION = 300;
     private static final float ROTATION = 90;
 
-    private ActivitySwitcher() {
-    }
-
     public static void animationOut(View container, WindowManager windowManager, final AnimationFinishedListener listener) {
         setPivot(container, windowManager);
         container.animate().rotationY(-ROTATION).setDuration(DURATION).setListener(new AnimatorListenerAdapter() {

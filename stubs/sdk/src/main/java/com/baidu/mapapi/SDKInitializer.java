@@ -5,9 +5,6 @@ import android.util.Log;
 
 /** Stand-in for Baidu map 3.x's SDKInitializer (a renderer): the plain map view needs no set-up. */
 public final class SDKInitializer {
-    private SDKInitializer() {
-    }
-
     public static void initialize(Context context) {
         Log.d("BaiduMap", "SDK initialized (plain map stand-in)");
     }

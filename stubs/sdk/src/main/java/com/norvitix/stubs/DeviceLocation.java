@@ -12,9 +12,6 @@ import android.util.Log;
  * Android's LocationManager knows.
  */
 public final class DeviceLocation {
-    private DeviceLocation() {
-    }
-
     /** The newest last known fix of any provider, or null. */
     public static Location lastKnown(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

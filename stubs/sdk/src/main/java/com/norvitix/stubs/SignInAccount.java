@@ -6,9 +6,6 @@ package com.norvitix.stubs;
  * cancels the sign-in.
  */
 public final class SignInAccount {
-    private SignInAccount() {
-    }
-
     /** The account id, or null when none is set (the user cancels). */
     public static String id() {
         String id = System.getProperty("sns.account.id");

@@ -16,9 +16,6 @@ import com.norvitix.stubs.DeviceLocation;
 public final class LocatorFactory {
     private static Locator instance;
 
-    private LocatorFactory() {
-    }
-
     public static synchronized Locator getInstance() {
         if (instance == null) {
             instance = new DeviceLocator();

@@ -13,9 +13,6 @@ public final class MobclickAgent {
     /** Every record, oldest first, as "resume|pause|pageStart|pageEnd|event|activityDurationTrack ...". */
     public static final List<String> RECORDS = Collections.synchronizedList(new ArrayList<String>());
 
-    private MobclickAgent() {
-    }
-
     public static void openActivityDurationTrack(boolean open) {
         keep("activityDurationTrack " + open);
     }

@@ -4,6 +4,4 @@ package com.google.zxing.client.android;
 public final class QRCodeReceiverHolder {
     public static QRCodeReceiver qrCodeReceiver;
 
-    private QRCodeReceiverHolder() {
-    }
 }

@@ -15,9 +15,6 @@ import java.util.List;
  */
 final class J {
 
-    private J() {
-    }
-
     /** An object from name, value pairs; null values are left out, lists become arrays. */
     static JsonObject o(Object... kv) {
         JsonObject o = new JsonObject();

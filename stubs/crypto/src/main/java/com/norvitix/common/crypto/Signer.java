@@ -26,9 +26,6 @@ public final class Signer {
     /** The stand-in's signing key; stubs/api-server holds the same one. */
     static final String KEY = "norvitix-stand-in-signing-key-1";
 
-    private Signer() {
-    }
-
     /**
      * Signs the JSON object text of a request's parameters (ApiWrapper.getNewSign).
      */

@@ -23,9 +23,6 @@ import org.json.JSONException;
  */
 public final class Token {
 
-    private Token() {
-    }
-
     public static String getToken(Context context)
             throws IOException, JSONException, URISyntaxException, PackageManager.NameNotFoundException {
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -4,9 +4,6 @@ import android.graphics.Bitmap;
 
 /** Stand-in for Baidu map 3.x's BitmapDescriptorFactory. */
 public final class BitmapDescriptorFactory {
-    private BitmapDescriptorFactory() {
-    }
-
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
         return new BitmapDescriptor(bitmap);
     }

@@ -4,9 +4,6 @@ import com.baidu.mapapi.model.LatLng;
 
 /** Stand-in for Baidu map 3.x's MapStatusUpdateFactory. */
 public final class MapStatusUpdateFactory {
-    private MapStatusUpdateFactory() {
-    }
-
     public static MapStatusUpdate newLatLngZoom(LatLng target, float zoom) {
         return new MapStatusUpdate(new MapStatus(Float.NaN, target, zoom));
     }

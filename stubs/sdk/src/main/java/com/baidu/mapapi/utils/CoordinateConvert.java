@@ -4,9 +4,6 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 /** Stand-in for Baidu map 2.x's CoordinateConvert: the plain map draws every datum alike, so the point comes back as given. */
 public final class CoordinateConvert {
-    private CoordinateConvert() {
-    }
-
     public static GeoPoint fromWgs84ToBaidu(GeoPoint point) {
         return point;
     }

@@ -4,9 +4,6 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 /** Stand-in for Baidu map's DistanceUtil: the great-circle distance in metres (haversine, mean earth radius). */
 public final class DistanceUtil {
-    private DistanceUtil() {
-    }
-
     public static double getDistance(GeoPoint a, GeoPoint b) {
         double lat1 = Math.toRadians(a.getLatitudeE6() / 1e6);
         double lat2 = Math.toRadians(b.getLatitudeE6() / 1e6);

@@ -5,9 +5,6 @@ import java.security.NoSuchAlgorithmException;
 
 /** Stand-in for the WeChat SDK's MD5: the real MD5 digest, as 32 lowercase hex digits. */
 public final class MD5 {
-    private MD5() {
-    }
-
     public static String getMessageDigest(byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();

@@ -5,9 +5,6 @@ import java.util.Map;
 
 /** Stand-in for Google Analytics v4's HitBuilders: builds hits as the parameter maps Tracker.send takes. */
 public final class HitBuilders {
-    private HitBuilders() {
-    }
-
     public static class AppViewBuilder {
         public Map<String, String> build() {
             Map<String, String> hit = new HashMap<String, String>();

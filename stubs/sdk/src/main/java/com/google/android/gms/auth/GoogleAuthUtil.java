@@ -8,9 +8,6 @@ import java.io.IOException;
 
 /** Stand-in for Play services' GoogleAuthUtil (sign-in): hands back the token of the account the settings name. */
 public final class GoogleAuthUtil {
-    private GoogleAuthUtil() {
-    }
-
     /** The token made from the account's id; an account that isn't the signed-in one has none. */
     public static String getToken(Context context, String accountName, String scope)
             throws IOException, UserRecoverableAuthException, GoogleAuthException {

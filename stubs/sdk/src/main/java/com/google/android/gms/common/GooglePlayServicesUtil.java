@@ -7,9 +7,6 @@ import android.content.Context;
 
 /** Stand-in for Play services' GooglePlayServicesUtil: the stand-ins here are the services, so they are available. */
 public final class GooglePlayServicesUtil {
-    private GooglePlayServicesUtil() {
-    }
-
     public static int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }

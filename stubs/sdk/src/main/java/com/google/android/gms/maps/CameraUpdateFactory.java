@@ -5,9 +5,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 /** Stand-in for Google Maps v2's CameraUpdateFactory. */
 public final class CameraUpdateFactory {
-    private CameraUpdateFactory() {
-    }
-
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
         return new CameraUpdate(target, zoom, Float.NaN);
     }

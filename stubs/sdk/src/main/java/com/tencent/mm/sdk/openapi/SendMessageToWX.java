@@ -4,9 +4,6 @@ import android.os.Bundle;
 
 /** Stand-in for the WeChat SDK's SendMessageToWX: a request to share a message to a chat or to Moments. */
 public final class SendMessageToWX {
-    private SendMessageToWX() {
-    }
-
     public static class Req {
         public static final int WXSceneSession = 0;
         public static final int WXSceneTimeline = 1;

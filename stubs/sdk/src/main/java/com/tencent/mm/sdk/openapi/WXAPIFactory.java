@@ -11,9 +11,6 @@ public final class WXAPIFactory {
     /** The last request any API made here was sent. */
     public static volatile SendMessageToWX.Req lastRequest;
 
-    private WXAPIFactory() {
-    }
-
     public static IWXAPI createWXAPI(Context context, final String appId) {
         return new IWXAPI() {
             @Override

@@ -6,9 +6,6 @@ import android.graphics.Bitmap;
 public final class BitmapDescriptorFactory {
     public static final float HUE_AZURE = 210.0f;
 
-    private BitmapDescriptorFactory() {
-    }
-
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
         return new BitmapDescriptor(bitmap, 0);
     }
