@@ -71,28 +71,33 @@ public class ORAPILib {
         LogController.log("ORAPILib requestApiToken end apiToken " + apiToken);
     }
 
+    /** The API server: the setting norvitix.api.host, else the given host. */
+    private static String apiHost() {
+        return System.getProperty("norvitix.api.host", "http://api.dining-service.example");
+    }
+
     public static String getApiUrl() {
-        return System.getProperty("norvitix.api.host", "http://api.dining-service.example") + "/api/api.htm";
+        return apiHost() + "/api/api.htm";
     }
 
 
     public static String getSR1ApiUrl() {
-        return System.getProperty("norvitix.api.host", "http://api.dining-service.example") + "/api/Sr1Api.htm";
+        return apiHost() + "/api/Sr1Api.htm";
     }
 
 
     public static String getSR2ApiUrl() {
-        return System.getProperty("norvitix.api.host", "http://api.dining-service.example") + "/api/Sr2Api.htm";
+        return apiHost() + "/api/Sr2Api.htm";
     }
 
 
 
     public static String getCodeTableApiUrl() {
-        return System.getProperty("norvitix.api.host", "http://api.dining-service.example") + "/api/CodeGetAllApi.htm";
+        return apiHost() + "/api/CodeGetAllApi.htm";
     }
 
     public static String getReviewDoSubmitApiUrl(){
-        return System.getProperty("norvitix.api.host", "http://api.dining-service.example") + "/api/ReviewDoSubmitApi.htm";
+        return apiHost() + "/api/ReviewDoSubmitApi.htm";
     }
 
     public static ApiWrapper getApiWrapperWithPrefix() {
