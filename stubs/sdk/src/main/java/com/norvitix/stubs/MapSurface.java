@@ -57,6 +57,22 @@ public class MapSurface extends FrameLayout {
         setClickable(true);
     }
 
+    /** Moves the camera to the point, zoom and bearing; a NaN part stays as it is. */
+    public void moveCamera(double lat, double lng, float zoomLevel, float bearingDegrees) {
+        if (!Double.isNaN(lat)) {
+            latitude = lat;
+            longitude = lng;
+        }
+        if (!Float.isNaN(zoomLevel)) {
+            zoom = zoomLevel;
+        }
+        if (!Float.isNaN(bearingDegrees)) {
+            bearing = bearingDegrees;
+        }
+        requestLayout();
+        invalidate();
+    }
+
     private List<? extends Pin> pins() {
         return content == null ? Collections.<Pin>emptyList() : content.pins();
     }

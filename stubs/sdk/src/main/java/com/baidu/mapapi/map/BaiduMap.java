@@ -30,7 +30,7 @@ public class BaiduMap {
     public void setMaxAndMinZoomLevel(float max, float min) {
         view.maxZoom = (int) max;
         view.minZoom = (int) min;
-        view.setCamera(view.latitude, view.longitude, view.zoom);
+        view.moveCamera(Double.NaN, Double.NaN, view.zoom, Float.NaN);
     }
 
     public UiSettings getUiSettings() {
@@ -39,15 +39,8 @@ public class BaiduMap {
 
     public void setMapStatus(MapStatusUpdate update) {
         MapStatus status = update.status;
-        if (status.target != null) {
-            view.setCamera(status.target.latitude, status.target.longitude, view.zoom);
-        }
-        if (!Float.isNaN(status.zoom)) {
-            view.setCamera(view.latitude, view.longitude, status.zoom);
-        }
-        if (!Float.isNaN(status.rotate)) {
-            view.bearing = status.rotate;
-        }
+        view.moveCamera(status.target == null ? Double.NaN : status.target.latitude,
+                status.target == null ? Double.NaN : status.target.longitude, status.zoom, status.rotate);
     }
 
     public void animateMapStatus(MapStatusUpdate update) {

@@ -11,11 +11,11 @@ public class MapController {
     }
 
     public void setZoom(int zoom) {
-        view.setCamera(view.latitude, view.longitude, zoom);
+        view.moveCamera(Double.NaN, Double.NaN, zoom, Float.NaN);
     }
 
     public void setCenter(GeoPoint point) {
-        view.setCamera(point.getLatitudeE6() / 1e6, point.getLongitudeE6() / 1e6, view.zoom);
+        view.moveCamera(point.getLatitudeE6() / 1e6, point.getLongitudeE6() / 1e6, Float.NaN, Float.NaN);
     }
 
     public void animateTo(GeoPoint point) {

@@ -77,12 +77,10 @@ public class MapView extends MapSurface implements MapSurface.Content {
         return minZoom;
     }
 
-    void setCamera(double lat, double lng, float zoomLevel) {
-        latitude = lat;
-        longitude = lng;
-        zoom = Math.max(minZoom, Math.min(maxZoom, zoomLevel));
-        requestLayout();
-        invalidate();
+    /** The zoom stays between the minimum and the maximum level. */
+    @Override
+    public void moveCamera(double lat, double lng, float zoomLevel, float bearingDegrees) {
+        super.moveCamera(lat, lng, Math.max(minZoom, Math.min(maxZoom, zoomLevel)), bearingDegrees);
     }
 
     public void onSaveInstanceState(Bundle state) {
@@ -92,7 +90,7 @@ public class MapView extends MapSurface implements MapSurface.Content {
     public void onRestoreInstanceState(Bundle state) {
         double[] camera = state == null ? null : state.getDoubleArray("map.camera");
         if (camera != null) {
-            setCamera(camera[0], camera[1], (float) camera[2]);
+            moveCamera(camera[0], camera[1], (float) camera[2], Float.NaN);
         }
     }
 

@@ -16,15 +16,6 @@ public final class CameraUpdate {
     }
 
     void applyTo(MapSurface surface) {
-        if (target != null) {
-            surface.latitude = target.latitude;
-            surface.longitude = target.longitude;
-        }
-        if (!Float.isNaN(zoom)) {
-            surface.zoom = zoom;
-        }
-        if (!Float.isNaN(bearing)) {
-            surface.bearing = bearing;
-        }
+        surface.moveCamera(target == null ? Double.NaN : target.latitude, target == null ? Double.NaN : target.longitude, zoom, bearing);
     }
 }

@@ -100,7 +100,6 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         update.applyTo(surface);
-        surface.invalidate();
         final CameraPosition position = getCameraPosition();
         // The camera-change listener hears of the move once the current call is done, as the real map tells it.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
