@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Baidu map 3.x's BaiduMap (a renderer): keeps the map status, the overlays and the my-location data the
- * code gives it, shows the markers on its plain MapView and calls the marker-click listener on a tap.
+ * Stand-in for Baidu map 3.x's BaiduMap (a renderer): keeps the map status and the overlays the code gives it, shows
+ * the markers on its plain MapView and calls the marker-click listener on a tap. It has one map type and doesn't draw
+ * the user's place.
  */
 public class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -18,23 +19,18 @@ public class BaiduMap {
     private final UiSettings uiSettings = new UiSettings();
     final List<Overlay> overlays = new ArrayList<Overlay>();
     OnMarkerClickListener markerClickListener;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
-    private MyLocationConfiguration myLocationConfiguration;
 
     BaiduMap(MapView view) {
         this.view = view;
     }
 
     public void setMapType(int mapType) {
-        this.mapType = mapType;
     }
 
     public void setMaxAndMinZoomLevel(float max, float min) {
         view.maxZoom = (int) max;
         view.minZoom = (int) min;
-        view.setCamera(view.latitude, view.longitude, view.zoom);
+        view.moveCamera(Double.NaN, Double.NaN, view.zoom, Float.NaN);
     }
 
     public UiSettings getUiSettings() {
@@ -43,15 +39,8 @@ public class BaiduMap {
 
     public void setMapStatus(MapStatusUpdate update) {
         MapStatus status = update.status;
-        if (status.target != null) {
-            view.setCamera(status.target.latitude, status.target.longitude, view.zoom);
-        }
-        if (!Float.isNaN(status.zoom)) {
-            view.setCamera(view.latitude, view.longitude, status.zoom);
-        }
-        if (!Float.isNaN(status.rotate)) {
-            view.bearing = status.rotate;
-        }
+        view.moveCamera(status.target == null ? Double.NaN : status.target.latitude,
+                status.target == null ? Double.NaN : status.target.longitude, status.zoom, status.rotate);
     }
 
     public void animateMapStatus(MapStatusUpdate update) {
@@ -63,17 +52,13 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
-        view.invalidate();
     }
 
     /** The SDK's own spelling. */
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void clear() {
