@@ -11,7 +11,7 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +50,7 @@ public class SignInTest {
 
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-	@After
+	@Before
 	public void clearAccount() {
 		System.clearProperty("sns.account.id");
 		System.clearProperty("sns.account.name");

@@ -1,65 +1,165 @@
 package com.norvitix.android.cn;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 
-import java.time.Duration;
-
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.gt.snssharinglibrary.service.impl.FacebookService30Impl;
+import com.norvitix.android.cn.activity.AndroidProjectFrameworkActivity;
+import com.norvitix.android.cn.activity.index.IndexPageActivity;
 import com.norvitix.android.cn.activity.setting.WelcomeActivity;
 import com.norvitix.android.cn.api.ORAPILib;
-import com.norvitix.android.cn.manager.AccountManager;
+import com.norvitix.android.cn.asynctask.callback.ORAPITaskCallback;
+import com.norvitix.android.cn.factory.GeneralServiceFactory;
+import com.norvitix.android.cn.logging.ORNetworkLoggingManager;
+import com.norvitix.android.cn.manager.HockeyAppManager;
+import com.norvitix.android.cn.manager.SearchManager;
 import com.norvitix.android.cn.manager.SettingManager;
+import com.norvitix.android.cn.model.UploadPhotoItem;
+import com.norvitix.android.cn.service.GPSService;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Puts the app where a user who has started it before stands: the local API server up, a city chosen, an API token held. */
+/** Puts the app where a test needs it: a process just started, the local API server up, a city chosen, a user signed in, a device located. */
 public final class TestApp {
     private TestApp() {
     }
 
-    /** City 1 (上海) chosen in Chinese, as CitySelection stores a choice, and the token fetched as the splash screen does. */
-    public static void ready() throws Exception {
-        LocalApi.start();
-        SettingManager.setStringToPreference("CurrentRegionName", "上海");
-        SettingManager.setStringToPreference("CurrentRegionTitleName", "上海");
-        SettingManager.setStringToPreference("CurrentRegion", "1");
-        SettingManager.setStringToPreference("CurrentLanguage", "1");
-        ORAPILib.clearCacheToken();
-        if (ORAPILib.getToken(RuntimeEnvironment.getApplication()) == null) {
-            throw new AssertionError("no API token from " + System.getProperty("norvitix.api.host"));
+    /**
+     * A process just started: Robolectric gives each test a new application but keeps the app's static fields, so what
+     * they hold from an earlier test goes (API token, refine form's choice, location service and its fix, Facebook
+     * service, HockeyApp's log file, network log), and so do the settings tests give the stand-ins.
+     */
+    public static void reset() throws Exception {
+        for (String setting : new String[] { "norvitix.api.maintenance", "norvitix.api.minimumVersion", "norvitix.api.forgetToken",
+                "sns.account.id", "sns.account.name" }) {
+            System.clearProperty(setting);
         }
+        LocalApi.start();
+        ORAPILib.clearCacheToken();
+        SearchManager.getInstance().setSearchState(null);
+        GPSService gps = ReflectionHelpers.getStaticField(GeneralServiceFactory.class, "gpsService");
+        if (gps != null) {
+            gps.stopGPS();
+        }
+        ReflectionHelpers.setStaticField(GeneralServiceFactory.class, "gpsService", null);
+        ReflectionHelpers.setStaticField(FacebookService30Impl.class, "instance", null);
+        HockeyAppManager.getInstance().closeFileStream();
+        ORNetworkLoggingManager.manager = null;
     }
 
     /**
-     * Signs in as a user does (after ready()): the login page's sign-in tab, name and password typed, its button
-     * pressed, the success popup (request 1002) answered, until the app has stored the account.
+     * After reset(), as a user who has chosen city 1 (上海) in Chinese on the city list stands, located there (no
+     * "change city?" prompt): the API token fetched as the splash screen does, the server's configuration and city table
+     * stored as CitySelection stores them.
      */
+    public static void ready() throws Exception {
+        reset();
+        for (String key : new String[] { "CurrentRegion", "GPSCurrentRegion", "CurrentLanguage" }) {
+            SettingManager.setStringToPreference(key, "1");
+        }
+        for (String key : new String[] { "CurrentRegionName", "CurrentRegionTitleName", "GPSRegionName", "GPSRegionTitleName" }) {
+            SettingManager.setStringToPreference(key, "上海");
+        }
+        if (ORAPILib.getToken(RuntimeEnvironment.getApplication()) == null) {
+            throw new AssertionError("no API token from " + System.getProperty("norvitix.api.host"));
+        }
+        SettingManager.getRegionListFromJSONString(fetch(cb -> SettingManager.getRegionSelectionWithCallback(cb, false, null)), true);
+        Screens.waitFor(() -> SettingManager.getAreaCodeFromDb("1") != null, "the city table");
+    }
+
+    /** After ready(), the home page shown. */
+    public static Activity home() throws Exception {
+        ready();
+        return Screens.follow(Screens.start(IndexPageActivity.class), 1500);
+    }
+
+    /** After ready(), the home page of a device with a network fix at the place, once the location service (started by the home page) has it. */
+    public static Activity homeAt(double lat, double lng) throws Exception {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Activity home = home();
+        Screens.waitFor(() -> GeneralServiceFactory.getGPSService(NorvitixApp.getNorvitixApp()).getLocationByCondition() != null, "a fix");
+        return home;
+    }
+
+    /** The launcher's activity, started as the system starts it in a process just started (no API token yet, no screen shown yet). */
+    public static Activity launch() throws Exception {
+        ORAPILib.clearCacheToken();
+        ReflectionHelpers.setStaticField(AndroidProjectFrameworkActivity.class, "hasBeenInForeground", false);
+        Application app = RuntimeEnvironment.getApplication();
+        return Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Signs in as a user does (after ready()), on the login page. */
     public static void login(String user, String password) throws Exception {
-        Activity welcome = Screens.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
-        ((EditText) welcome.findViewById(R.id.username_edittext)).setText(user);
-        ((EditText) welcome.findViewById(R.id.pw_edittext)).setText(password);
-        ShadowActivity shadow = Shadows.shadowOf(welcome);
-        while (shadow.getNextStartedActivityForResult() != null) {
-            // screens the test opened before (the list is the app's, not the login page's)
+        Screens.signIn(Screens.start(WelcomeActivity.class), user, password);
+    }
+
+    /** What the server answers to an API call the app makes through one of its managers (its failure as text). */
+    public static String fetch(Consumer<ORAPITaskCallback> call) throws Exception {
+        String[] out = new String[1];
+        call.accept(new ORAPITaskCallback() {
+            public void onPostExecuteCallback(String result) {
+                out[0] = result;
+            }
+
+            public void onResultFail(Object result) {
+                out[0] = String.valueOf(result);
+            }
+        });
+        Screens.waitFor(() -> out[0] != null, "the server's answer");
+        return out[0];
+    }
+
+    /** A camera frame (a PNG file) showing a QR code of the text; returns its path. */
+    public static String qrCode(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < code.getWidth(); x++) {
+            for (int y = 0; y < code.getHeight(); y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
+            }
         }
-        welcome.findViewById(R.id.submit_btn).performClick();
-        for (long end = System.currentTimeMillis() + 10000; shadow.peekNextStartedActivityForResult() == null;) {
-            if (System.currentTimeMillis() > end) throw new AssertionError(user + " was not signed in: " + Screens.texts(welcome));
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
+        File f = File.createTempFile("qr-code", ".png");
+        f.deleteOnExit();
+        ImageIO.write(image, "png", f);
+        return f.getPath();
+    }
+
+    /** Photos as a picker returns them: small JPEG files on the device. */
+    public static ArrayList<UploadPhotoItem> photos(int count) throws Exception {
+        ArrayList<UploadPhotoItem> out = new ArrayList<UploadPhotoItem>();
+        for (int i = 0; i < count; i++) {
+            File jpg = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo" + i + ".jpg");
+            try (FileOutputStream o = new FileOutputStream(jpg)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+            }
+            UploadPhotoItem item = new UploadPhotoItem();
+            item.imagePath = jpg.getPath();
+            out.add(item);
         }
-        shadow.getNextStartedActivity();
-        ShadowActivity.IntentForResult popup = shadow.getNextStartedActivityForResult();
-        Activity alert = Screens.start(popup.intent);
-        alert.findViewById(R.id.text_ok).performClick();
-        ShadowActivity answered = Shadows.shadowOf(alert);
-        shadow.receiveResult(popup.intent, answered.getResultCode(), answered.getResultIntent());
-        if (popup.requestCode != 1002 || !AccountManager.logined() || !welcome.isFinishing()) {
-            throw new AssertionError(user + " was not signed in: " + Screens.texts(alert));
-        }
+        return out;
     }
 }

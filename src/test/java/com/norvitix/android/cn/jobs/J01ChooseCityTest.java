@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norvitix.android.cn.NorvitixApp;
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
+import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.index.IndexPageActivity;
 import com.norvitix.android.cn.activity.setting.WelcomeActivity;
 import com.norvitix.android.cn.city.CityDetectionManager;
@@ -18,23 +20,21 @@ import com.norvitix.android.cn.city.SortModel;
 import com.norvitix.android.cn.manager.SettingManager;
 import com.norvitix.android.cn.model.RegionDetail;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** J1: on a first start the user chooses a city on the welcome page's city list; the app stores it and the home page shows that city. */
 @RunWith(RobolectricTestRunner.class)
 public class J01ChooseCityTest {
     @Test
     public void aCityChosenOnTheFirstStartIsStoredAndTheHomePageShowsIt() throws Exception {
-        WelcomeActivity welcome = J00StartTest.until(J00StartTest.launcher(), WelcomeActivity.class, 4000);
-        CitySelection cities = J00StartTest.until(welcome, CitySelection.class, 2000);
-        Screens.follow(cities, 1000);
+        TestApp.reset();
+        Activity welcome = Screens.until(TestApp.launch(), WelcomeActivity.class::isInstance);
+        Activity cities = Screens.until(welcome, a -> a instanceof CitySelection && Screens.texts(a).contains("北京"));
         ListView list = (ListView) cities.findViewById(R.id.country_lvcountry);
         int row = list.getCount() - 1;
         while (!"北京".equals(((SortModel) list.getAdapter().getItem(row)).getName())) row--;
@@ -43,15 +43,13 @@ public class J01ChooseCityTest {
         assertEquals("北京", SettingManager.getStringFromPreference("CurrentRegionName"));
         assertTrue(cities.isFinishing());
 
-        Shadows.shadowOf(welcome).receiveResult(cities.getIntent(), Activity.RESULT_OK, null);
-        Screens.follow(welcome, 200);
+        Screens.back(cities);
         Activity shown = NorvitixApp.getCurrentPage();
         assertTrue(shown instanceof WelcomeActivity);
         shown.findViewById(R.id.drop_text_btn).performClick();
-        IndexPageActivity home = J00StartTest.until(shown, IndexPageActivity.class, 1000);
-        Screens.follow(home, 1500);
-        assertEquals("北京", ((android.widget.TextView) home.findViewById(R.id.index_header_title)).getText().toString());
-        assertTrue(J00StartTest.texts(home.findViewById(R.id.sliderWindow), new ArrayList<String>()).contains("京华烤鸭"));
+        IndexPageActivity home = (IndexPageActivity) Screens.open(shown);
+        Screens.waitFor(() -> Screens.texts(home.findViewById(R.id.sliderWindow)).contains("京华烤鸭"), "京华烤鸭");
+        assertEquals("北京", ((TextView) home.findViewById(R.id.index_header_title)).getText().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
+import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
 import com.norvitix.android.cn.activity.restaurant.NearbyListActivity;
 import com.norvitix.android.cn.activity.restaurant.SearchResultListActivity;
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class J03SearchByKeywordTest {
     @Test
     public void searchesByKeywordFromTheHomePage() throws Exception {
-        Activity home = ListJobs.home();
+        Activity home = TestApp.home();
         EditText what = (EditText) home.findViewById(R.id.what_to_eat);
         what.requestFocus();
         what.setText("小笼");
@@ -38,20 +39,20 @@ public class J03SearchByKeywordTest {
         List<String> tips = Screens.texts(home);
         assertTrue(tips.toString(), tips.contains("鼎香小笼 (人民广场店) (黄浦区)") && tips.contains("鼎香小笼 (陆家嘴店) (陆家嘴)"));
 
-        ListJobs.tap(home.findViewById(R.id.header_list), "鼎香小笼 (人民广场店)");
-        Intent shop = ListJobs.started(home);
+        Screens.tap(home.findViewById(R.id.header_list), "鼎香小笼 (人民广场店)");
+        Intent shop = Screens.next(home);
         assertEquals(OverviewViewActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("10001", shop.getStringExtra("poiId"));
 
         what.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        Activity results = Screens.follow(home, 1500);
+        Activity results = Screens.loaded(home);
         assertEquals(SearchResultListActivity.class, results.getClass());
         List<String> rows = Screens.texts(results);
         assertTrue(rows.toString(), rows.contains("鼎香小笼 (人民广场店) (黄浦区)") && rows.contains("显示已结业餐厅"));
         assertTrue(rows.toString(), !rows.toString().contains("陆家嘴店"));
 
-        ListJobs.tap(results, "鼎香小笼 (人民广场店)");
-        Intent detail = ListJobs.started(results);
+        Screens.tap(results, "鼎香小笼 (人民广场店)");
+        Intent detail = Screens.next(results);
         assertEquals(OverviewViewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("10001", detail.getStringExtra("poiId"));
     }
@@ -59,7 +60,7 @@ public class J03SearchByKeywordTest {
     /** Each kind of tip names its own search: a signature dish by name, a dish by id; the nearby toggle searches around the device with the box's text. */
     @Test
     public void tipKindsAndTheNearbyToggleChooseTheSearch() throws Exception {
-        Activity home = J05NearbyTest.homeAt(31.2288, 121.4708);
+        Activity home = TestApp.homeAt(31.2288, 121.4708);
         EditText what = (EditText) home.findViewById(R.id.what_to_eat);
         what.requestFocus();
         what.setText("小笼");
@@ -69,10 +70,10 @@ public class J03SearchByKeywordTest {
 
         ((ToggleButton) home.findViewById(R.id.index_gap_quick_search_where_to_eat_checkbox)).setChecked(true);
         what.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        Intent nearby = ListJobs.started(home);
+        Intent nearby = Screens.next(home);
         assertEquals(NearbyListActivity.class.getName(), nearby.getComponent().getClassName());
         assertEquals("&search_type=ctag&keyword=%E5%B0%8F%E7%AC%BC%E5%8C%85", nearby.getStringExtra("bundle_search_key"));
-        assertEquals(new LinkedHashSet<String>(Arrays.asList("chain 501", "10001")), ListJobs.ids(Screens.follow(Screens.start(nearby), 1000)));
+        assertEquals(new LinkedHashSet<String>(Arrays.asList("chain 501", "10001")), Screens.ids(Screens.loaded(Screens.start(nearby))));
     }
 
     /** Taps the first tip of a type; returns the search it starts. */
@@ -81,7 +82,7 @@ public class J03SearchByKeywordTest {
         for (int i = 0; i < tips.getCount(); i++) {
             if (type.equals(((SearchTip) tips.getItemAtPosition(i)).tipsType)) {
                 tips.performItemClick(null, i, i);
-                return ListJobs.started(home);
+                return Screens.next(home);
             }
         }
         throw new AssertionError("no tip of type " + type);

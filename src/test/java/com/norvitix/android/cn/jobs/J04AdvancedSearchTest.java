@@ -6,22 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
+import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.restaurant.AmericanExpressActivity;
 import com.norvitix.android.cn.activity.restaurant.SearchResultListActivity;
 import com.norvitix.android.cn.activity.search.ReservationSearchActivity;
 import com.norvitix.android.cn.activity.search.SearchAdvancedSearchActivity;
-import com.norvitix.android.cn.manager.SearchManager;
 import com.norvitix.android.cn.popup.AlertPopupActivity;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,29 +28,23 @@ import org.robolectric.RuntimeEnvironment;
 /** J4: advanced search from the home page's icon, filters picked from the code tables the home page stored. */
 @RunWith(RobolectricTestRunner.class)
 public class J04AdvancedSearchTest {
-    /** A refine form's choice outlives the screens (until its list closes): leave none to other tests. */
-    @After
-    public void forgetTheRefineChoice() {
-        SearchManager.getInstance().setSearchState(null);
-    }
-
     @Test
     public void searchesWithFilters() throws Exception {
-        Activity home = ListJobs.home();
-        ListJobs.tap(home.findViewById(R.id.index_page_icon_linear_layout), "详细搜寻");
+        Activity home = TestApp.home();
+        Screens.tap(home.findViewById(R.id.index_page_icon_linear_layout), "详细搜寻");
         Activity form = Screens.follow(home, 1000);
         assertEquals(SearchAdvancedSearchActivity.class, form.getClass());
 
-        ListJobs.tap(form, "地区");
-        ListJobs.tap(form.findViewById(R.id.detail_search_list), "浦西");
-        ListJobs.tap(form, "菜系");
-        ListJobs.tap(form.findViewById(R.id.detail_search_list), "本帮菜");
+        Screens.tap(form, "地区");
+        Screens.tap(form.findViewById(R.id.detail_search_list), "浦西");
+        Screens.tap(form, "菜系");
+        Screens.tap(form.findViewById(R.id.detail_search_list), "本帮菜");
         Screens.follow(form, 600);
         List<String> chosen = Screens.texts(form);
         assertTrue(chosen.toString(), chosen.contains("浦西") && chosen.contains("本帮菜"));
 
-        ListJobs.tap(form, "确定");
-        Activity results = Screens.follow(form, 1500);
+        Screens.tap(form, "确定");
+        Activity results = Screens.loaded(form);
         assertEquals(SearchResultListActivity.class, results.getClass());
         assertEquals("&district_id=101&cuisine_id=1001", results.getIntent().getStringExtra("condition"));
         List<String> rows = Screens.texts(results);
@@ -61,43 +53,42 @@ public class J04AdvancedSearchTest {
 
     @Test
     public void refineCellsDependOnEachOtherAndAReturnedChoiceIsKept() throws Exception {
-        ListJobs.home();
-        Context app = RuntimeEnvironment.getApplication();
-        Activity form = Screens.start(new Intent(app, SearchAdvancedSearchActivity.class).putExtra("search", true));
-        ListJobs.tap(form, "地标");
-        Intent popup = ListJobs.started(form);
+        TestApp.home();
+        Activity form = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SearchAdvancedSearchActivity.class).putExtra("search", true));
+        Screens.tap(form, "地标");
+        Intent popup = Screens.next(form);
         assertEquals(AlertPopupActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals(R.string.popup_msg_select_landmark_first, popup.getIntExtra("titleResId", 0));
-        ListJobs.tap(form, "美国运通卡优惠");
-        assertEquals(AmericanExpressActivity.class.getName(), ListJobs.started(form).getComponent().getClassName());
+        Screens.tap(form, "美国运通卡优惠");
+        assertEquals(AmericanExpressActivity.class.getName(), Screens.next(form).getComponent().getClassName());
 
         pick(form, "区域", "黄浦区");
-        ListJobs.tap(form, "地标");
+        Screens.tap(form, "地标");
         Screens.follow(form, 600);
         View landmarks = form.findViewById(R.id.detail_search_list);
-        assertTrue(ListJobs.find(landmarks, "外滩") != null && ListJobs.find(landmarks, "静安寺") == null);
-        ListJobs.tap(form.findViewById(R.id.detail_search_list), "外滩");
+        assertTrue(Screens.find(landmarks, "外滩") != null && Screens.find(landmarks, "静安寺") == null);
+        Screens.tap(form.findViewById(R.id.detail_search_list), "外滩");
         Screens.follow(form, 600);
         assertTrue(Screens.texts(form).contains("外滩"));
         pick(form, "地区", "浦东");
         List<String> chosen = Screens.texts(form);
         assertTrue(chosen.toString(), chosen.contains("浦东") && !chosen.contains("黄浦区") && !chosen.contains("外滩"));
-        ListJobs.tap(form, "取消");
+        Screens.tap(form, "取消");
         assertFalse(Screens.texts(form).contains("浦东"));
         assertFalse(form.findViewById(R.id.search_ok_btn).isEnabled());
 
-        Intent fromList = new Intent(app, ReservationSearchActivity.class).putExtra("search_key", "");
+        Intent fromList = new Intent(RuntimeEnvironment.getApplication(), ReservationSearchActivity.class).putExtra("search_key", "");
         Activity refine = Screens.start(fromList);
         pick(refine, "菜系", "本帮菜");
-        ListJobs.tap(refine, "确定");
+        Screens.tap(refine, "确定");
         assertEquals(Activity.RESULT_OK, shadowOf(refine).getResultCode());
         assertEquals("&cuisine_id=1001", shadowOf(refine).getResultIntent().getStringExtra("search_key"));
         assertTrue(Screens.texts(Screens.start(fromList)).contains("本帮菜"));
     }
 
     private static void pick(Activity form, String cell, String item) throws Exception {
-        ListJobs.tap(form, cell);
-        ListJobs.tap(form.findViewById(R.id.detail_search_list), item);
+        Screens.tap(form, cell);
+        Screens.tap(form.findViewById(R.id.detail_search_list), item);
         Screens.follow(form, 600);
     }
 }

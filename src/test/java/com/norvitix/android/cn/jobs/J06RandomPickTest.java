@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
+import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.restaurant.RandomListActivity;
 import com.norvitix.android.cn.activity.restaurant.RestaurantListBaseAdapter;
 
@@ -25,14 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 public class J06RandomPickTest {
     @Test
     public void anEmptySearchPicksRestaurantsAtRandom() throws Exception {
-        Activity home = ListJobs.home();
+        Activity home = TestApp.home();
         EditText what = (EditText) home.findViewById(R.id.what_to_eat);
         what.requestFocus();
         what.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        Activity random = Screens.follow(home, 1500);
+        Activity random = Screens.loaded(home);
         assertEquals(RandomListActivity.class, random.getClass());
 
-        assertEquals(new HashSet<String>(Arrays.asList("10001", "10002", "10003", "10004", "10005", "10006", "10007")), ListJobs.ids(random));
+        assertEquals(new HashSet<String>(Arrays.asList("10001", "10002", "10003", "10004", "10005", "10006", "10007")), Screens.ids(random));
         assertFalse(((RestaurantListBaseAdapter) ((ListView) random.findViewById(R.id.list)).getAdapter()).getShowLoading());
     }
 }

@@ -40,14 +40,13 @@ public class J07RestaurantDetailTest {
     @Test
     public void detailPagesOverTheListWithTheirMenu() throws Exception {
         TestApp.ready();
-        DetailScreens.regions();
         ArrayList<RestaurantListItem> list = new ArrayList<RestaurantListItem>();
         list.add(item("10001", "鼎香小笼 (人民广场店)"));
         list.add(item("10002", "外滩江景扒房"));
         Intent i = new Intent(RuntimeEnvironment.getApplication(), OverviewViewActivity.class).putExtra("poiId", "10001")
                 .putExtra("title", "鼎香小笼 (人民广场店)").putParcelableArrayListExtra("restaurantList", list)
                 .putExtra("restaurantPosition", 0).putExtra("listType", 7).putExtra("currentPage", 2);
-        OverviewViewActivity a = (OverviewViewActivity) Screens.follow(Screens.start(i), 1500);
+        OverviewViewActivity a = (OverviewViewActivity) Screens.until(Screens.start(i), "黄浦区西藏中路168号");
         assertEquals(View.GONE, a.findViewById(R.id.quick_preview).getVisibility());
         ViewGroup page = a.findViewById(R.id.parentLayout);
         for (int c = 0; c < page.getChildCount(); c++) {
@@ -63,7 +62,7 @@ public class J07RestaurantDetailTest {
         Screens.follow(a, 1000);
         assertEquals("外滩江景扒房", a.getHeaderTitle());
         assertEquals("10002", a.getPoiId());
-        assertNotNull(DetailScreens.text(a.viewPager.findViewWithTag(1), "7/F, 18 Zhongshan Road (E1)"));
+        assertNotNull(Screens.find(a.viewPager.findViewWithTag(1), "7/F, 18 Zhongshan Road (E1)"));
 
         View menu = a.findViewById(R.id.dragUpMenu);
         assertEquals(View.GONE, menu.getVisibility());
@@ -83,7 +82,7 @@ public class J07RestaurantDetailTest {
         OverviewViewActivity a = (OverviewViewActivity) Screens.follow(Screens.start(i), 1500);
         assertEquals(View.VISIBLE, a.findViewById(R.id.quick_preview).getVisibility());
         assertEquals(View.INVISIBLE, a.viewPager.getVisibility());
-        assertNotNull(DetailScreens.text(a.findViewById(R.id.quick_preview), "没有的餐厅"));
+        assertNotNull(Screens.find(a.findViewById(R.id.quick_preview), "没有的餐厅"));
         assertEquals(null, a.getShareInfo());
     }
 

@@ -52,34 +52,31 @@ public class J08CallAndMapTest {
     @Test
     public void callSaveTheNumberAndSeeOnTheMap() throws Exception {
         TestApp.ready();
-        DetailScreens.regions();
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         Shadows.shadowOf(phone).setSimSerialNumber("89860012345678901234");
-        OverviewViewActivity a = DetailScreens.detail("10001", "鼎香小笼 (人民广场店)");
+        OverviewViewActivity a = Screens.restaurant("10001", "鼎香小笼 (人民广场店)");
         ShadowActivity page = Shadows.shadowOf(a);
 
-        DetailScreens.tap(a, "(021) 6321 0002");
-        ShadowActivity.IntentForResult ask = page.getNextStartedActivityForResult();
-        assertEquals(1029, ask.requestCode);
-        Activity popup = Screens.start(ask.intent);
+        Screens.tap(a, "(021) 6321 0002");
+        assertEquals(1029, page.peekNextStartedActivityForResult().requestCode);
+        Activity popup = Screens.open(a);
         assertTrue(Screens.texts(popup).toString(), Screens.texts(popup).contains("0216321 0002"));
-        popup.findViewById(R.id.text_ok).performClick();
-        page.receiveResult(ask.intent, Shadows.shadowOf(popup).getResultCode(), Shadows.shadowOf(popup).getResultIntent());
-        Intent dial = DetailScreens.started(a);
+        Screens.answer(popup, R.id.text_ok);
+        Intent dial = Screens.next(a);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("+0216321 0002", dial.getData().getSchemeSpecificPart());
 
         Shadows.shadowOf(phone).setSimSerialNumber(null);
-        DetailScreens.tap(a, "(021) 6321 0001");
+        Screens.tap(a, "(021) 6321 0001");
         ShadowActivity.IntentForResult save = page.getNextStartedActivityForResult();
         assertEquals(100, save.requestCode);
         assertEquals(Intent.ACTION_INSERT, save.intent.getAction());
         assertEquals("+0216321 0001", save.intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
-        DetailScreens.tap(a, "黄浦区西藏中路168号");
-        Activity onMap = Screens.follow(Screens.start(DetailScreens.started(a)), 1000);
+        Screens.tap(a, "黄浦区西藏中路168号");
+        Activity onMap = Screens.follow(Screens.open(a), 1000);
         assertTrue(onMap.getClass() + " " + Screens.texts(onMap), onMap instanceof RestaurantDetailOnMapActivity);
         assertTrue(Screens.texts(onMap).contains("鼎香小笼 (人民广场店) (黄浦区)"));
         MapView shown = map(onMap.getWindow().getDecorView());
@@ -89,38 +86,31 @@ public class J08CallAndMapTest {
         String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals("鼎香小笼 (人民广场店) (黄浦区)\r\n168 Xizang Road (M)\r\n黄浦区西藏中路168号", copied);
         onMap.findViewById(R.id.detail_nearby_view_btn).performClick();
-        nearby(DetailScreens.started(onMap));
+        nearby(Screens.next(onMap));
 
         a.findViewById(R.id.btn_viewNearbyRestaurants).performClick();
-        nearby(DetailScreens.started(a));
+        nearby(Screens.next(a));
     }
 
     @Test
     public void mobileNumbersGetNoAreaCodeAndOneCallIsAskedAtATime() throws Exception {
         TestApp.ready();
-        DetailScreens.regions();
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber("89860012345678901234");
-        OverviewViewActivity a = DetailScreens.detail("10007", "陆家嘴港式茶餐厅");
-        ShadowActivity page = Shadows.shadowOf(a);
+        OverviewViewActivity a = Screens.restaurant("10007", "陆家嘴港式茶餐厅");
         assertTrue(Screens.texts(a).contains("(021) 5878 0888 "));
 
-        DetailScreens.tap(a, "1381 2345 678");
-        ShadowActivity.IntentForResult ask = page.getNextStartedActivityForResult();
-        assertEquals("138 1234 5678", ask.intent.getStringExtra("title"));
-        DetailScreens.tap(a, "5878 0888");
-        assertEquals(null, page.getNextStartedActivityForResult());
-
-        Activity popup = Screens.start(ask.intent);
-        popup.findViewById(R.id.text_cancel).performClick();
-        page.receiveResult(ask.intent, Shadows.shadowOf(popup).getResultCode(), Shadows.shadowOf(popup).getResultIntent());
-        assertTrue(DetailScreens.started(a).getComponent() != null); // the popup: nothing dialled
-        DetailScreens.tap(a, "5878 0888");
-        ask = page.getNextStartedActivityForResult();
-        assertEquals("0215878 0888", ask.intent.getStringExtra("title"));
-        popup = Screens.start(ask.intent);
-        popup.findViewById(R.id.text_cancel).performClick();
-        page.receiveResult(ask.intent, Shadows.shadowOf(popup).getResultCode(), Shadows.shadowOf(popup).getResultIntent());
+        Screens.tap(a, "1381 2345 678");
+        Activity popup = Screens.open(a);
+        assertEquals("138 1234 5678", popup.getIntent().getStringExtra("title"));
+        Screens.tap(a, "5878 0888");
+        assertEquals(null, Screens.next(a));
+        Screens.answer(popup, R.id.text_cancel);
+        assertEquals(null, Screens.next(a)); // nothing dialled
+        Screens.tap(a, "5878 0888");
+        popup = Screens.open(a);
+        assertEquals("0215878 0888", popup.getIntent().getStringExtra("title"));
+        Screens.answer(popup, R.id.text_cancel);
     }
 }

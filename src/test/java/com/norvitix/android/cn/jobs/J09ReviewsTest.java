@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.view.View;
@@ -58,7 +57,7 @@ public class J09ReviewsTest {
     @Test
     public void reviewsFromTheTabAndALike() throws Exception {
         TestApp.ready();
-        OverviewViewActivity a = DetailScreens.detail("10001", "鼎香小笼 (人民广场店)");
+        OverviewViewActivity a = Screens.restaurant("10001", "鼎香小笼 (人民广场店)");
         a.findViewById(R.id.overview_tab_review).findViewById(R.id.btn).performClick();
         Screens.follow(a, 1000);
         String tab = Screens.texts(a).toString();
@@ -66,19 +65,21 @@ public class J09ReviewsTest {
 
         ListView list = a.viewPager.findViewWithTag(0).findViewById(R.id.overview_list);
         list.performItemClick(null, 5, 5);
-        Intent opened = DetailScreens.started(a);
-        assertEquals(1, opened.getIntExtra("pos", -1));
-        Activity reviews = Screens.follow(Screens.start(opened), 1000);
+        assertEquals(1, Shadows.shadowOf(a).peekNextStartedActivity().getIntExtra("pos", -1));
+        Activity reviews = Screens.follow(Screens.open(a), 1000);
         assertTrue(reviews instanceof OverviewReviewActivity);
         assertEquals("汤汁饱满的小笼包", ((TextView) reviews.findViewById(R.id.title)).getText().toString().trim());
         assertTrue(body(current(reviews)).contains("一口咬下去汤汁很多"));
         assertTrue(current(reviews).findViewById(R.id.likeImg).isShown());
         String before = likes(reviews);
 
-        DetailScreens.signedIn(reviews, current(reviews).findViewById(R.id.likeImg), "xiaochi", "xiaochi123");
+        current(reviews).findViewById(R.id.likeImg).performClick();
+        Screens.signIn(Screens.open(reviews), "xiaochi", "xiaochi123");
+        Screens.until(reviews, r -> !likes(r).equals(before));
         assertEquals(String.valueOf(Integer.parseInt(before) + 1), likes(reviews));
 
-        Activity again = new ResultScreens().open(reviews, current(reviews).findViewById(R.id.likeImg));
+        current(reviews).findViewById(R.id.likeImg).performClick();
+        Activity again = Screens.open(reviews);
         assertTrue(Screens.texts(again).contains("你已经赞过这篇食评"));
 
         pager(reviews).setCurrentItem(0);

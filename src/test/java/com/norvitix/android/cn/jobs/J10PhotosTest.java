@@ -49,25 +49,27 @@ public class J10PhotosTest {
     @Test
     public void photosFromTheTabAndTheStripAndALike() throws Exception {
         TestApp.ready();
-        Activity a = DetailScreens.detail("10001", "鼎香小笼 (人民广场店)");
+        Activity a = Screens.restaurant("10001", "鼎香小笼 (人民广场店)");
         AdapterView<?> strip = a.findViewById(R.id.restaurantDetailGridItemListView);
         strip.performItemClick(strip.getChildAt(1), 1, 1);
-        Intent fromStrip = DetailScreens.started(a);
+        Intent fromStrip = Screens.next(a);
         assertEquals(OverviewImageActivity.class.getName(), fromStrip.getComponent().getClassName());
         assertEquals(1, fromStrip.getIntExtra("pos", -1));
 
         a.findViewById(R.id.overview_tab_photo).findViewById(R.id.btn).performClick();
         Screens.follow(a, 1000);
         View first = a.findViewById(R.id.photo_grid_1).findViewById(R.id.img_main);
-        DetailScreens.tap((View) first.getParent().getParent());
-        Activity photos = Screens.follow(Screens.start(DetailScreens.started(a)), 1000);
+        Screens.touch((View) first.getParent().getParent());
+        Activity photos = Screens.follow(Screens.open(a), 1000);
         assertTrue(Screens.texts(photos).contains("门口排队的人"));
         String liked = String.valueOf(Integer.parseInt(likes(photos)) + 1);
 
-        DetailScreens.signedIn(photos, current(photos).findViewById(R.id.like), "diner", "diner123");
-        assertEquals(liked, likes(photos));
+        current(photos).findViewById(R.id.like).performClick();
+        Screens.signIn(Screens.open(photos), "diner", "diner123");
+        Screens.until(photos, p -> likes(p).equals(liked));
 
-        Activity again = new ResultScreens().open(photos, current(photos).findViewById(R.id.like));
+        current(photos).findViewById(R.id.like).performClick();
+        Activity again = Screens.open(photos);
         assertTrue(Screens.texts(again).contains("你已经赞过这张相片"));
         assertEquals(liked, likes(photos));
 
@@ -75,7 +77,7 @@ public class J10PhotosTest {
         Screens.follow(photos, 1000);
         assertTrue(Screens.texts(photos).toString(), Screens.texts(photos).contains("汤汁饱满的小笼包"));
         photos.findViewById(R.id.poi_detail_title_content).performClick();
-        Intent review = DetailScreens.started(photos);
+        Intent review = Screens.next(photos);
         assertEquals(OverviewReviewActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(1, review.getIntExtra("totalNum", 0));
     }

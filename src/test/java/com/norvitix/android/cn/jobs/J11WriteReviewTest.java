@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,8 +24,8 @@ import com.norvitix.android.cn.activity.review.ReviewPreviewActivity;
 import com.norvitix.android.cn.manager.ReviewManager;
 import com.norvitix.android.cn.model.UploadPhotoItem;
 import com.norvitix.android.cn.model.poi_detail.ReviewDetail;
+import com.norvitix.android.cn.popup.PopupToggleCell;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class J11WriteReviewTest {
     private static final String BODY = "胡同里的老味道，炸酱面酱香浓郁，面条筋道，卤煮软烂又入味。";
-    private final ResultScreens screens = new ResultScreens();
 
     /** The review form as the restaurant page's menu opens it. */
     private static Intent form(String poiId, String name) {
@@ -47,40 +46,42 @@ public class J11WriteReviewTest {
     }
 
     private static List<ReviewDetail> reviewsOf(String poiId) throws Exception {
-        return ReviewManager.getReviewListFromJSONString(ResultScreens.fetch(
+        return ReviewManager.getReviewListFromJSONString(TestApp.fetch(
                 cb -> ReviewManager.getReviewList(RuntimeEnvironment.getApplication(), poiId, 1, false, false, cb)));
     }
 
-    private void typeTitle(Activity form, String title) throws Exception {
-        Activity t = screens.open(form, form.findViewById(R.id.title));
-        ((EditText) t.findViewById(R.id.inputText)).setText(title);
-        screens.back(form, t);
+    /** Opens the screen a row of the form opens. */
+    private static Activity open(Activity form, int row) throws Exception {
+        form.findViewById(row).performClick();
+        return Screens.open(form);
     }
 
-    /** The popup the screen shows, its texts, closed with its OK button and answered. */
-    private List<String> okPopup(Activity from) throws Exception {
-        Activity popup = screens.open(from, null);
-        List<String> texts = Screens.texts(popup);
-        popup.findViewById(R.id.text_ok).performClick();
-        screens.answer(from, popup);
-        return texts;
+    private static void typeTitle(Activity form, String title) throws Exception {
+        Activity t = open(form, R.id.title);
+        ((EditText) t.findViewById(R.id.inputText)).setText(title);
+        Screens.pressBack(t);
+    }
+
+    /** A row of a popup's list, found by its text, tapped where the user taps it. */
+    private static void tapRow(Activity a, String text) {
+        View v = Screens.find(a.getWindow().getDecorView(), text);
+        while (!(v instanceof PopupToggleCell)) v = (View) v.getParent();
+        ((PopupToggleCell) v).getBlocker().performClick();
     }
 
     @Test
     public void writesAndSubmitsAReviewWithPhotos() throws Exception {
         TestApp.ready();
         TestApp.login("diner", "diner123");
-        Activity detail = Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), OverviewViewActivity.class)
-                .putExtra("poiId", "20008").putExtra("title", "京味儿小馆")), 0);
-        Activity form = screens.open(detail, detail.findViewById(R.id.dragUpMenuWriteReview));
+        Activity detail = Screens.start(OverviewViewActivity.class, "poiId", "20008", "title", "京味儿小馆");
+        Activity form = open(detail, R.id.dragUpMenuWriteReview);
         Screens.follow(form, 500);
         typeTitle(form, "地道炸酱面");
-        Activity method = screens.open(form, form.findViewById(R.id.diningMethod));
-        ResultScreens.tapRow(method, "堂食");
-        screens.back(form, method);
+        Activity method = open(form, R.id.diningMethod);
+        tapRow(method, "堂食");
+        Screens.pressBack(method);
 
-        Activity content = screens.open(form, form.findViewById(R.id.content));
-        ResultScreens contentScreens = screens;
+        Activity content = open(form, R.id.content);
         EditText body = content.findViewById(R.id.reviewcontent_content);
         body.setText(BODY + BODY + BODY);
         body.setSelection(body.length());
@@ -88,33 +89,30 @@ public class J11WriteReviewTest {
         ((ViewGroup) content.findViewById(R.id.content_facegrid)).getChildAt(1).performClick();
         ((ToggleButton) content.findViewById(R.id.content_toggle_img)).setChecked(true);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        ResultScreens pick = new ResultScreens();
-        Activity gallery = pick.open(content, null);
+        Activity gallery = Screens.open(content);
         shadowOf(content).receiveResult(gallery.getIntent(), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("reviewiamgelist", ResultScreens.photos(2)));
-        Activity image = pick.open(content, null);
+                new Intent().putParcelableArrayListExtra("reviewiamgelist", TestApp.photos(2)));
+        Activity image = Screens.open(content);
         image.findViewById(R.id.bottomGeneralLayout).performClick();
         ((EditText) image.findViewById(R.id.food_name)).setText("炸酱面");
         ((EditText) image.findViewById(R.id.single_comment)).setText("面条筋道");
         image.findViewById(R.id.review_images_linear_support_img1).performClick();
         image.findViewById(R.id.commonBtnSubmit).performClick();
-        pick.answer(content, image);
+        Screens.back(image);
         ViewGroup cells = content.findViewById(R.id.content_imggrid);
         for (int i = 0; i < 2; i++) {
             cells.getChildAt(i).performClick();
             content.findViewById(R.id.pop2_insert).performClick();
         }
         assertEquals("87", ((TextView) content.findViewById(R.id.content_count)).getText().toString());
-        contentScreens.back(form, content);
+        Screens.pressBack(content);
 
-        Activity rating = screens.open(form, form.findViewById(R.id.rating));
+        Activity rating = open(form, R.id.rating);
         rating.findViewById(R.id.toggle1).performClick();
-        screens.back(form, rating);
-        Activity preview = screens.open(form, form.findViewById(R.id.preview));
-        Screens.follow(preview, 500);
+        Screens.pressBack(rating);
+        Activity preview = Screens.until(open(form, R.id.preview), "地道炸酱面");
         assertTrue(Screens.texts(preview).contains("地道炸酱面"));
-        preview.findViewById(R.id.submit).performClick();
-        assertTrue(okPopup(preview).contains("你的食评已经发布，谢谢分享！"));
+        assertTrue(Screens.ok(preview, R.id.submit).contains("你的食评已经发布，谢谢分享！"));
 
         ReviewDetail posted = null;
         for (ReviewDetail r : reviewsOf("20008")) {
@@ -136,13 +134,11 @@ public class J11WriteReviewTest {
         TestApp.ready();
         TestApp.login("diner", "diner123");
         Activity form = Screens.follow(Screens.start(form("20008", "京味儿小馆")), 500);
-        form.findViewById(R.id.drop_img_btn1).performClick();
-        assertTrue(okPopup(form).contains("保存草稿？"));
-        assertTrue(okPopup(form).contains("请先完成所有必填项目"));
+        assertTrue(Screens.ok(form, R.id.drop_img_btn1).contains("保存草稿？"));
+        assertTrue(Screens.ok(form).contains("请先完成所有必填项目"));
         typeTitle(form, "草稿一篇");
-        form.findViewById(R.id.drop_img_btn1).performClick();
-        okPopup(form);
-        assertTrue(okPopup(form).contains("食评已提交"));
+        Screens.ok(form, R.id.drop_img_btn1);
+        assertTrue(Screens.ok(form).contains("食评已提交"));
         assertTrue(form.isFinishing());
         for (ReviewDetail r : reviewsOf("20008")) {
             assertFalse(r.reviewTitle.equals("草稿一篇"));
@@ -156,16 +152,14 @@ public class J11WriteReviewTest {
         TestApp.login("diner", "diner123");
         Activity form = Screens.follow(Screens.start(form("20008", "京味儿小馆")), 500);
         typeTitle(form, "太短");
-        Activity method = screens.open(form, form.findViewById(R.id.diningMethod));
-        ResultScreens.tapRow(method, "外卖");
-        screens.back(form, method);
-        Activity content = screens.open(form, form.findViewById(R.id.content));
+        Activity method = open(form, R.id.diningMethod);
+        tapRow(method, "外卖");
+        Screens.pressBack(method);
+        Activity content = open(form, R.id.content);
         ((EditText) content.findViewById(R.id.reviewcontent_content)).setText(BODY + BODY + " :) :chopstick: [IMG:1]");
-        screens.back(form, content);
-        Activity rating = screens.open(form, form.findViewById(R.id.rating));
-        screens.back(form, rating);
-        form.findViewById(R.id.preview).performClick();
-        assertTrue(okPopup(form).contains("食评内容最少需要80字"));
+        Screens.pressBack(content);
+        Screens.pressBack(open(form, R.id.rating));
+        assertTrue(Screens.ok(form, R.id.preview).contains("食评内容最少需要80字"));
 
         ReviewDetail review = new ReviewDetail();
         review.poiId = "20008";
@@ -175,8 +169,7 @@ public class J11WriteReviewTest {
         review.scoreSmile = "2";
         Activity preview = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ReviewPreviewActivity.class)
                 .putExtra("review", review).putExtra("key_from_page", "value_write_review_page"));
-        preview.findViewById(R.id.submit).performClick();
-        assertTrue(okPopup(preview).contains("食评内容最少需要80字"));
+        assertTrue(Screens.ok(preview, R.id.submit).contains("食评内容最少需要80字"));
     }
 
     /** Deleting a photo that the body doesn't show renumbers the photos and the [IMG:n] tags after it. */
@@ -186,7 +179,7 @@ public class J11WriteReviewTest {
         ReviewDetail review = new ReviewDetail();
         review.poiId = "20008";
         review.reviewBody = "前[IMG:3]中[IMG:1]后:)";
-        review.photoArray = ResultScreens.photos(3);
+        review.photoArray = TestApp.photos(3);
         for (int i = 0; i < 3; i++) {
             review.photoArray.get(i).photoPos = i + 1;
         }
@@ -208,17 +201,9 @@ public class J11WriteReviewTest {
     @Test
     public void loginComesBeforeTheForm() throws Exception {
         TestApp.ready();
-        Activity detail = Screens.start(new Intent(RuntimeEnvironment.getApplication(), OverviewViewActivity.class)
-                .putExtra("poiId", "20008").putExtra("title", "京味儿小馆"));
-        Activity welcome = screens.open(detail, detail.findViewById(R.id.dragUpMenuWriteReview));
-        ResultScreens login = new ResultScreens();
-        ((EditText) welcome.findViewById(R.id.username_edittext)).setText("gourmet");
-        ((EditText) welcome.findViewById(R.id.pw_edittext)).setText("gourmet123");
-        Activity done = login.open(welcome, welcome.findViewById(R.id.submit_btn));
-        done.findViewById(R.id.text_ok).performClick();
-        login.answer(welcome, done);
-        screens.answer(detail, welcome);
-        Activity form = screens.open(detail, null);
+        Activity detail = Screens.start(OverviewViewActivity.class, "poiId", "20008", "title", "京味儿小馆");
+        Screens.signIn(open(detail, R.id.dragUpMenuWriteReview), "gourmet", "gourmet123");
+        Activity form = Screens.open(detail);
         assertTrue(form instanceof ReviewListActivity);
         assertEquals("20008", form.getIntent().getStringExtra("poiId"));
     }

@@ -1,5 +1,6 @@
 package com.norvitix.android.cn.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,26 +31,21 @@ public class J12UploadPhotosTest {
     public void uploadsTwoPhotosToARestaurant() throws Exception {
         TestApp.ready();
         TestApp.login("xiaochi", "xiaochi123");
-        ResultScreens screens = new ResultScreens();
-        Activity detail = Screens.start(new Intent(RuntimeEnvironment.getApplication(), OverviewViewActivity.class)
-                .putExtra("poiId", "20005").putExtra("title", "三里屯牛排馆"));
-        Activity gallery = screens.open(detail, detail.findViewById(R.id.dragUpMenuUploadPhoto));
+        Activity detail = Screens.start(OverviewViewActivity.class, "poiId", "20005", "title", "三里屯牛排馆");
+        detail.findViewById(R.id.dragUpMenuUploadPhoto).performClick();
+        Activity gallery = Screens.open(detail);
         assertTrue(Screens.texts(gallery).contains("最多可选择12张相片"));
         shadowOf(detail).receiveResult(gallery.getIntent(), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("reviewiamgelist", ResultScreens.photos(2)));
-        Activity image = screens.open(detail, null);
+                new Intent().putParcelableArrayListExtra("reviewiamgelist", TestApp.photos(2)));
+        Activity image = Screens.open(detail);
         assertTrue(image instanceof ReviewImageActivity);
         ((EditText) image.findViewById(R.id.single_comment)).setText("肋眼牛排");
         image.findViewById(R.id.rlRight).performClick();
         ((EditText) image.findViewById(R.id.single_comment)).setText("松露薯条");
-        image.findViewById(R.id.commonBtnSubmit).performClick();
-        Activity done = screens.open(image, null);
-        assertTrue(Screens.texts(done).contains("相片上传成功"));
-        done.findViewById(R.id.text_ok).performClick();
-        screens.answer(image, done);
+        assertTrue(Screens.ok(image, R.id.commonBtnSubmit).contains("相片上传成功"));
         assertTrue(image.isFinishing());
 
-        List<PhotoDetail> photos = PhotoManager.getPhotoListFromJSONString(ResultScreens.fetch(
+        List<PhotoDetail> photos = PhotoManager.getPhotoListFromJSONString(TestApp.fetch(
                 cb -> PhotoManager.getPhotoList(RuntimeEnvironment.getApplication(), "20005", 1, false, false, cb)));
         List<String> captions = new ArrayList<String>();
         for (PhotoDetail p : photos) {

@@ -1,9 +1,5 @@
 package com.norvitix.android.cn.jobs;
 
-import static com.norvitix.android.cn.jobs.CouponSteps.back;
-import static com.norvitix.android.cn.jobs.CouponSteps.idle;
-import static com.norvitix.android.cn.jobs.CouponSteps.ok;
-import static com.norvitix.android.cn.jobs.CouponSteps.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +15,6 @@ import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.bookmark.MyBookmarkListActivity;
 import com.norvitix.android.cn.activity.map.RestaurantListOnMapActivity;
-import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
 import com.norvitix.android.cn.manager.BookmarkManager;
 import com.norvitix.android.cn.popup.PopupToggleCell;
 
@@ -37,24 +32,17 @@ public class J13BookmarksTest {
     @Test
     public void bookmarksARestaurantAndManagesIt() throws Exception {
         TestApp.ready();
-        Activity detail = CouponSteps.start(OverviewViewActivity.class, "poiId", "10002", "title", "外滩江景扒房");
-        idle(2000);
-        detail.findViewById(R.id.dragUpButton).performClick();
-        idle(600);
-        detail.findViewById(R.id.dragUpMenuBookmark).performClick();
-        CouponSteps.signIn(detail, "xiaochi", "xiaochi123");
-        idle(1500);
-        Activity popup = open(detail);
+        Activity detail = Screens.restaurant("10002", "外滩江景扒房");
+        Screens.menu(detail, R.id.dragUpMenuBookmark);
+        Screens.signIn(Screens.open(detail), "xiaochi", "xiaochi123");
+        Activity popup = Screens.open(detail);
         ViewGroup cells = (ViewGroup) popup.findViewById(R.id.contentGrid);
         assertEquals(3, cells.getChildCount());
         cells.getChildAt(1).performClick();
-        popup.findViewById(R.id.bookmark_popup_ok_btn).performClick();
-        idle(1500);
-        assertTrue(ok(popup).contains("已加入收藏"));
+        assertTrue(Screens.ok(popup, R.id.bookmark_popup_ok_btn).toString().contains("已加入收藏"));
         assertTrue(popup.isFinishing());
 
-        Activity list = CouponSteps.start(MyBookmarkListActivity.class, "key_from_page", "Main");
-        idle(1500);
+        Activity list = Screens.until(Screens.start(MyBookmarkListActivity.class, "key_from_page", "Main"), "1. 外滩江景扒房 (黄浦区)");
         List<String> shown = Screens.texts(list);
         assertTrue(shown.toString(), shown.contains("1. 外滩江景扒房 (黄浦区)") && shown.contains("去过"));
         ListView rows = (ListView) list.findViewById(R.id.list_poi_list);
@@ -62,26 +50,19 @@ public class J13BookmarksTest {
 
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        popup = open(list);
-        idle(1000);
+        popup = Screens.follow(Screens.open(list), 1000);
         cells = (ViewGroup) popup.findViewById(R.id.contentGrid);
         assertTrue(((PopupToggleCell) cells.getChildAt(1)).isChecked());
         cells.getChildAt(2).performClick();
-        popup.findViewById(R.id.bookmark_popup_ok_btn).performClick();
-        idle(1500);
-        assertTrue(ok(popup).contains("收藏已更新"));
-        back(popup);
-        idle(1500);
+        assertTrue(Screens.ok(popup, R.id.bookmark_popup_ok_btn).toString().contains("收藏已更新"));
+        Screens.until(Screens.back(popup), "最爱");
         shown = Screens.texts(list);
         assertTrue(shown.toString(), shown.contains("去过") && shown.contains("最爱"));
 
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        Activity confirm = open(list);
-        assertTrue(Screens.texts(confirm).contains("确定要删除这个收藏吗？"));
-        confirm.findViewById(R.id.text_ok).performClick();
-        back(confirm);
-        idle(1500);
+        assertTrue(Screens.ok(list).contains("确定要删除这个收藏吗？"));
+        Screens.follow(list, 1500);
         assertFalse(Screens.texts(list).toString(), Screens.texts(list).contains("1. 外滩江景扒房 (黄浦区)"));
     }
 
@@ -93,30 +74,25 @@ public class J13BookmarksTest {
                 BookmarkManager.getRefineBookmarkCondition("101", "11", "", "1001", "4003", "2001"));
         assertEquals("&district_id=111", BookmarkManager.getRefineBookmarkCondition(null, "11", "111", null, null, null));
 
-        Activity list = CouponSteps.start(MyBookmarkListActivity.class, "key_from_page", "Main");
-        CouponSteps.signIn(list, "diner", "diner123");
-        idle(1500);
-        List<String> shown = Screens.texts(list);
+        Activity list = Screens.start(MyBookmarkListActivity.class, "key_from_page", "Main");
+        Screens.signIn(Screens.open(list), "diner", "diner123");
+        List<String> shown = Screens.texts(Screens.until(list, "第1至2间，共2间餐厅"));
         assertTrue(shown.toString(), shown.contains("第1至2间，共2间餐厅") && shown.contains("想去") && shown.contains("最爱"));
         ListView rows = (ListView) list.findViewById(R.id.list_poi_list);
-        CouponSteps.scrollToTheEnd(rows);
+        Screens.scrollToTheEnd(rows);
         assertEquals(Screens.texts(list).toString(), View.GONE, list.findViewById(R.id.no_result).getVisibility());
 
         list.findViewById(R.id.drop_img_btn1).performClick();
-        Activity refine = open(list);
-        idle(1000);
+        Activity refine = Screens.follow(Screens.open(list), 1000);
         ((ViewGroup) refine.findViewById(R.id.cell_grid)).getChildAt(0).performClick();
-        idle(800);
+        Screens.follow(refine, 800);
         ((ListView) refine.findViewById(R.id.detail_search_list)).performItemClick(null, 0, 0);
-        idle(800);
+        Screens.follow(refine, 800);
         refine.findViewById(R.id.search_ok_btn).performClick();
-        back(refine);
-        idle(1500);
-        shown = Screens.texts(list);
+        shown = Screens.texts(Screens.until(Screens.back(refine), "1. 京华烤鸭 (东城区)"));
         assertTrue(shown.toString(), shown.contains("1. 京华烤鸭 (东城区)") && !shown.contains("最爱"));
         list.findViewById(R.id.drop_img_btn2).performClick();
-        Activity map = open(list);
-        idle(1000);
+        Activity map = Screens.follow(Screens.open(list), 1000);
         assertTrue(Screens.texts(map).toString(), map instanceof RestaurantListOnMapActivity && Screens.texts(map).containsAll(List.of("我的收藏", "京华烤鸭 (东城区)")));
     }
 
@@ -124,26 +100,15 @@ public class J13BookmarksTest {
     @Test
     public void offersToRemoveABookmarkedRestaurant() throws Exception {
         TestApp.ready();
-        Activity detail = CouponSteps.start(OverviewViewActivity.class, "poiId", "10003", "title", "老弄堂本帮菜");
-        idle(2000);
-        detail.findViewById(R.id.dragUpButton).performClick();
-        idle(600);
-        detail.findViewById(R.id.dragUpMenuBookmark).performClick();
-        CouponSteps.signIn(detail, "xiaochi", "xiaochi123");
-        idle(1500);
-        Activity popup = open(detail);
-        popup.findViewById(R.id.bookmark_popup_ok_btn).performClick();
-        idle(1500);
-        ok(popup);
+        Activity detail = Screens.restaurant("10003", "老弄堂本帮菜");
+        Screens.menu(detail, R.id.dragUpMenuBookmark);
+        Screens.signIn(Screens.open(detail), "xiaochi", "xiaochi123");
+        Screens.ok(Screens.open(detail), R.id.bookmark_popup_ok_btn);
 
-        detail.findViewById(R.id.dragUpButton).performClick();
-        idle(600);
-        detail.findViewById(R.id.dragUpMenuBookmark).performClick();
-        idle(1500);
-        assertTrue(ok(detail).contains("确定要从列表中移除这间餐厅吗？"));
-        idle(1500);
-        Activity list = CouponSteps.start(MyBookmarkListActivity.class, "key_from_page", "Main");
-        idle(1500);
+        Screens.menu(detail, R.id.dragUpMenuBookmark);
+        assertTrue(Screens.ok(detail).toString().contains("确定要从列表中移除这间餐厅吗？"));
+        Screens.follow(detail, 1500);
+        Activity list = Screens.follow(Screens.start(MyBookmarkListActivity.class, "key_from_page", "Main"), 1500);
         assertFalse(Screens.texts(list).toString(), Screens.texts(list).toString().contains("老弄堂本帮菜"));
     }
 }

@@ -1,8 +1,5 @@
 package com.norvitix.android.cn.jobs;
 
-import static com.norvitix.android.cn.jobs.CouponSteps.back;
-import static com.norvitix.android.cn.jobs.CouponSteps.idle;
-import static com.norvitix.android.cn.jobs.CouponSteps.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,37 +29,32 @@ public class J14CouponsTest {
     @Test
     public void filtersTheCouponsAndOpensOne() throws Exception {
         TestApp.ready();
-        Activity list = CouponSteps.start(CouponListActivity.class, "key_from_page", "Main");
-        idle(1500);
+        Activity list = Screens.until(Screens.start(CouponListActivity.class, "key_from_page", "Main"), "第1至2项，共2项");
         List<String> shown = Screens.texts(list);
         assertTrue(shown.toString(), shown.contains("第1至2项，共2项") && shown.contains("点心满百减二十") && shown.contains("免费餐前酒"));
-        CouponSteps.scrollToTheEnd((ListView) list.findViewById(R.id.listview));
+        Screens.scrollToTheEnd((ListView) list.findViewById(R.id.listview));
         assertEquals(shown, Screens.texts(list));
 
         list.findViewById(R.id.drop_img_btn1).performClick();
-        Activity filter = open(list);
-        idle(800);
+        Activity filter = Screens.follow(Screens.open(list), 800);
         ViewGroup cells = (ViewGroup) filter.findViewById(R.id.cell_grid);
         cells.getChildAt(cells.getChildCount() - 1).performClick();
-        idle(600);
+        Screens.follow(filter, 600);
         EditText keyword = (EditText) filter.findViewById(R.id.v_detailsearch_keyword_text);
         keyword.setText("餐前酒");
         keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        idle(600);
+        Screens.follow(filter, 600);
         filter.findViewById(R.id.search_ok_btn).performClick();
-        back(filter);
-        idle(1500);
-        shown = Screens.texts(list);
+        shown = Screens.texts(Screens.until(Screens.back(filter), "第1至1项，共1项"));
         assertTrue(shown.toString(), shown.contains("第1至1项，共1项") && !shown.contains("点心满百减二十"));
 
         ((ListView) list.findViewById(R.id.listview)).performItemClick(null, 0, 0);
-        Activity detail = open(list);
-        idle(1500);
+        Activity detail = Screens.until(Screens.open(list), "黄浦区中山东一路18号7楼");
         shown = Screens.texts(detail);
         assertTrue(shown.toString(), shown.containsAll(List.of("免费优惠券", "免费餐前酒", "晚市每位赠送一杯餐前酒。", "有效期至 2030-12-31",
                 "外滩江景扒房 (黄浦区)", "黄浦区中山东一路18号7楼")));
         detail.findViewById(R.id.couponRestaurantDetails).performClick();
-        Activity shop = open(detail);
+        Activity shop = Screens.open(detail);
         assertEquals("10002", shop.getIntent().getStringExtra("poiId"));
         assertTrue(shop instanceof OverviewViewActivity);
     }

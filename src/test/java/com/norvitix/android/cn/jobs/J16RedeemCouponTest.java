@@ -1,8 +1,5 @@
 package com.norvitix.android.cn.jobs;
 
-import static com.norvitix.android.cn.jobs.CouponSteps.back;
-import static com.norvitix.android.cn.jobs.CouponSteps.idle;
-import static com.norvitix.android.cn.jobs.CouponSteps.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,9 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
@@ -28,68 +22,43 @@ import com.norvitix.android.cn.manager.CouponManager;
 import com.norvitix.android.cn.manager.SettingManager;
 import com.norvitix.android.cn.model.coupon.CouponDetail;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** J16: redeem a coupon from its detail page (signed in on the list), scanning the shop's QR code, then see it in the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class J16RedeemCouponTest {
 
-    /** A picture of the shop's QR code, which holds the shop's passcode, for the scanner's camera. */
-    static String shopCode(String passcode) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(passcode, BarcodeFormat.QR_CODE, 200, 200);
-        BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
-            }
-        }
-        File f = File.createTempFile("shop-qr", ".png");
-        f.deleteOnExit();
-        ImageIO.write(img, "png", f);
-        return f.getAbsolutePath();
-    }
-
     @Test
     public void redeemsByScanningTheShopsCode() throws Exception {
         TestApp.ready();
-        Activity list = CouponSteps.start(CouponListActivity.class, "key_from_page", "Main");
-        idle(1500);
+        Activity list = Screens.until(Screens.start(CouponListActivity.class, "key_from_page", "Main"), "第1至");
         ListView rows = (ListView) list.findViewById(R.id.listview);
         rows.performItemClick(null, row(rows, "点心满百减二十"), 0);
-        CouponSteps.signIn(list, "gourmet", "gourmet123");
-        Activity detail = open(list);
-        idle(1500);
+        Screens.signIn(Screens.open(list), "gourmet", "gourmet123");
+        Activity detail = Screens.follow(Screens.open(list), 1500);
         assertTrue(Screens.texts(detail).contains("点心满百减二十"));
         detail.findViewById(R.id.couponGetCoupon).performClick();
-        idle(1000);
 
-        Activity scanner = open(detail, "capture_frame", shopCode("2468"));
+        Activity scanner = Screens.open(detail, "capture_frame", TestApp.qrCode("2468"));
         assertTrue(scanner instanceof CouponRedeemQRCodeActivity);
-        idle(1500);
-        Activity receipt = open(scanner);
+        Activity receipt = Screens.open(scanner);
         List<String> shown = Screens.texts(receipt);
         assertTrue(shown.toString(), shown.get(0).matches("\\d+") && shown.get(1).matches("\\d{4}-\\d\\d-\\d\\d") && shown.contains("黄浦区"));
         receipt.findViewById(R.id.couponOkBtn).performClick();
-        back(receipt);
-        Activity wallet = open(scanner);
-        idle(1500);
+        Screens.back(receipt);
+        Activity wallet = Screens.until(Screens.open(scanner), "点心满百减二十");
         assertTrue(wallet instanceof MyCouponListActivity);
         List<String> coupons = Screens.texts(wallet);
         assertEquals(coupons.toString(), "已兑换", coupons.get(coupons.indexOf("点心满百减二十") - 1));
     }
 
     /** The coupon list's row showing a title. */
-    static int row(ListView rows, String title) {
+    private static int row(ListView rows, String title) {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             Object item = rows.getAdapter().getItem(i);
             if (item instanceof CouponDetail && title.equals(((CouponDetail) item).couponTitle())) {
@@ -107,64 +76,53 @@ public class J16RedeemCouponTest {
     public void redeemsAfterSigningInByPasscodeOncePerUser() throws Exception {
         TestApp.ready();
         SettingManager.setStringToPreference("CurrentRegion", "2");
-        Activity list = CouponSteps.start(CouponListActivity.class, "key_from_page", "Main");
-        idle(1500);
+        Activity list = Screens.until(Screens.start(CouponListActivity.class, "key_from_page", "Main"), "第1至");
         ListView rows = (ListView) list.findViewById(R.id.listview);
         rows.performItemClick(null, row(rows, "周末自助八折"), 0);
-        Activity detail = open(list);
-        idle(1500);
+        Activity detail = Screens.follow(Screens.open(list), 1500);
         detail.findViewById(R.id.couponGetCoupon).performClick();
-        CouponSteps.signIn(detail, "xiaochi", "xiaochi123");
-        idle(1000);
-        Activity scanner = open(detail);
+        Screens.signIn(Screens.open(detail), "xiaochi", "xiaochi123");
+        Activity scanner = Screens.open(detail);
         assertEquals("90006", scanner.getIntent().getStringExtra("coupon_id"));
 
         scanner.findViewById(R.id.drop_img_btn1).performClick();
-        idle(600);
-        scanner.findViewById(R.id.coupon_passcode_btn).performClick();
-        assertTrue(CouponSteps.ok(scanner).contains("请输入兑换密码"));
+        Screens.follow(scanner, 600);
+        assertTrue(Screens.ok(scanner, R.id.coupon_passcode_btn).toString().contains("请输入兑换密码"));
         EditText passcode = (EditText) scanner.findViewById(R.id.coupon_passcode);
         passcode.setText("0000");
         scanner.findViewById(R.id.coupon_passcode_btn).performClick();
-        idle(1500);
-        assertNull(Shadows.shadowOf(scanner).peekNextStartedActivity());
+        Screens.follow(scanner, 1500);
+        assertNull(Screens.next(scanner));
         assertFalse(scanner.isFinishing());
         passcode.setText("1122");
         scanner.findViewById(R.id.coupon_passcode_btn).performClick();
-        idle(1500);
-        Activity receipt = open(scanner);
+        Activity receipt = Screens.open(scanner);
         assertTrue(Screens.texts(receipt).contains("朝阳区"));
         receipt.findViewById(R.id.couponCancelBtn).performClick();
-        back(receipt);
-        assertTrue(back(scanner).isFinishing());
+        Screens.back(receipt);
+        assertTrue(Screens.back(scanner).isFinishing());
 
         rows.performItemClick(null, row(rows, "周末自助八折"), 0);
-        detail = open(list);
-        idle(1500);
-        detail.findViewById(R.id.couponGetCoupon).performClick();
-        idle(1500);
-        assertTrue(CouponSteps.ok(detail).contains("每部手机最多可兑换1张此优惠券"));
+        detail = Screens.follow(Screens.open(list), 1500);
+        assertTrue(Screens.ok(detail, R.id.couponGetCoupon).toString().contains("每部手机最多可兑换1张此优惠券"));
     }
 
     /** A voucher bought before is redeemed from the wallet's purchased tab with the shop's code. */
     @Test
     public void redeemsABoughtVoucherFromTheWallet() throws Exception {
         TestApp.ready();
-        Activity wallet = CouponSteps.start(MyCouponListActivity.class, "key_from_page", "Main");
-        CouponSteps.signIn(wallet, "diner", "diner123");
-        idle(1500);
+        Activity wallet = Screens.start(MyCouponListActivity.class, "key_from_page", "Main");
+        Screens.signIn(Screens.open(wallet), "diner", "diner123");
+        Screens.follow(wallet, 1500);
         wallet.findViewById(R.id.voucher).performClick();
-        idle(1500);
-        ListView rows = (ListView) wallet.findViewById(R.id.listview);
+        ListView rows = (ListView) Screens.until(wallet, "烤鸭双人套餐").findViewById(R.id.listview);
         rows.performItemClick(null, row(rows, "烤鸭双人套餐"), 0);
-        Activity detail = open(wallet);
-        idle(1500);
+        Activity detail = Screens.until(Screens.open(wallet), "已购买");
         assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("已购买"));
         detail.findViewById(R.id.couponGetCoupon).performClick();
-        Activity scanner = open(detail, "capture_frame", shopCode("8642"));
+        Activity scanner = Screens.open(detail, "capture_frame", TestApp.qrCode("8642"));
         assertEquals("5001", scanner.getIntent().getStringExtra("coupon_ref_id"));
-        idle(1500);
-        Activity receipt = open(scanner);
+        Activity receipt = Screens.open(scanner);
         assertTrue(Screens.texts(receipt).toString(), Screens.texts(receipt).containsAll(List.of("5001", "东城区")));
     }
 
@@ -177,14 +135,13 @@ public class J16RedeemCouponTest {
         for (int i = 0; i < expected.length; i += 3) {
             CouponDetail coupon = new CouponDetail();
             coupon.couponId = expected[i];
-            Activity detail = CouponSteps.start(new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class)
-                    .putExtra("coupon_detail", coupon).putExtra("is_my_coupon", false));
-            idle(1000);
+            Activity detail = Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class)
+                    .putExtra("coupon_detail", coupon).putExtra("is_my_coupon", false)), 1000);
             for (int error = 705; error <= 706; error++) {
                 RedeemResponse answer = CouponManager.getRedeemCouponResultFromJsonString(
                         "{\"Root\":{\"Data\":[{\"Succeed\":\"0\",\"Errors\":[{\"Error\":[{\"Id\":\"" + error + "\"}]}]}]}}");
                 assertEquals(String.valueOf(error), answer.statusId);
-                assertTrue(CouponSteps.ok(detail).contains(expected[i + error - 704]));
+                assertTrue(Screens.ok(detail).toString().contains(expected[i + error - 704]));
             }
         }
     }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.norvitix.android.cn.LocalApi;
@@ -18,7 +16,6 @@ import com.norvitix.android.cn.activity.overview.OverviewViewV2;
 import com.norvitix.android.cn.activity.overview.RestaurantReservationOnTableMapActivity;
 import com.norvitix.android.cn.activity.restaurant.ReservationListActivity;
 import com.norvitix.android.cn.activity.search.ReservationSearchActivity;
-import com.norvitix.android.cn.manager.SearchManager;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -27,7 +24,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,49 +32,42 @@ import org.robolectric.annotation.Config;
 /** J17: restaurants that take bookings, refined, and the table-booking page. */
 @RunWith(RobolectricTestRunner.class)
 public class J17BookingTest {
-    /** A refine form's choice outlives the screens (until its list closes): leave none to other tests. */
-    @After
-    public void forgetTheRefineChoice() {
-        SearchManager.getInstance().setSearchState(null);
-    }
-
     @Test
     public void listsRestaurantsThatTakeBookings() throws Exception {
-        Activity home = ListJobs.home();
-        ListJobs.tap(home.findViewById(R.id.index_page_icon_linear_layout), "网上订座");
-        Activity list = Screens.follow(home, 1500);
+        Activity home = TestApp.home();
+        Screens.tap(home.findViewById(R.id.index_page_icon_linear_layout), "网上订座");
+        Activity list = Screens.loaded(home);
         assertEquals(ReservationListActivity.class, list.getClass());
-        assertEquals(new LinkedHashSet<String>(Arrays.asList("10001", "10002", "10004", "10005", "10006")), ListJobs.ids(list));
+        assertEquals(new LinkedHashSet<String>(Arrays.asList("10001", "10002", "10004", "10005", "10006")), Screens.ids(list));
 
         list.findViewById(R.id.drop_img_btn1).performClick();
         Activity form = Screens.follow(list, 800);
         assertEquals(ReservationSearchActivity.class, form.getClass());
-        ListJobs.tap(form, "菜系");
-        ListJobs.tap(form.findViewById(R.id.detail_search_list), "本帮菜");
+        Screens.tap(form, "菜系");
+        Screens.tap(form.findViewById(R.id.detail_search_list), "本帮菜");
         Screens.follow(form, 600);
-        ListJobs.tap(form, "确定");
-        shadowOf(list).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        Screens.follow(list, 1000);
-        assertEquals(Collections.singleton("10001"), ListJobs.ids(list));
+        Screens.tap(form, "确定");
+        Screens.loaded(Screens.back(form));
+        assertEquals(Collections.singleton("10001"), Screens.ids(list));
     }
 
     /** From a booking list's row to its restaurant's page, whose "reserve" row opens the table-booking page for the signed-in user. */
     @Test
     @Config(qualifiers = "w360dp-h2400dp")
     public void booksATableFromTheRestaurantPage() throws Exception {
-        Activity home = ListJobs.home();
+        Activity home = TestApp.home();
         TestApp.login("diner", "diner123");
-        ListJobs.tap(home.findViewById(R.id.index_page_icon_linear_layout), "网上订座");
-        Activity list = Screens.follow(home, 1500);
-        ListJobs.tap(list, "2. 外滩江景扒房");
-        Intent opened = ListJobs.started(list);
+        Screens.tap(home.findViewById(R.id.index_page_icon_linear_layout), "网上订座");
+        Activity list = Screens.loaded(home);
+        Screens.tap(list, "2. 外滩江景扒房");
+        Intent opened = Screens.next(list);
         assertEquals("10002", opened.getStringExtra("poiId"));
         Activity detail = Screens.follow(Screens.start(opened), 2500);
-        View row = ListJobs.find(page(detail.getWindow().getDecorView(), "10002"), "网上订座");
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
+        for (OverviewViewV2 page : Screens.views(detail.getWindow().getDecorView(), OverviewViewV2.class)) {
+            if (page.getPoiId().equals("10002")) {
+                Screens.tap(page, "网上订座");
+            }
         }
-        DetailScreens.tap(row);
         Activity booking = Screens.follow(detail, 1500);
         assertEquals(RestaurantReservationOnTableMapActivity.class, booking.getClass());
         String url = shadowOf((WebView) booking.findViewById(R.id.webview)).getLastLoadedUrl();
@@ -92,19 +81,5 @@ public class J17BookingTest {
         asGuest.removeExtra("ssoToken");
         Activity guest = Screens.start(asGuest);
         assertEquals(booking.getIntent().getStringExtra("url"), shadowOf((WebView) guest.findViewById(R.id.webview)).getLastLoadedUrl());
-    }
-
-    /** The detail page's pager page of one restaurant. */
-    private static View page(View v, String poiId) {
-        if (v instanceof OverviewViewV2) {
-            return poiId.equals(((OverviewViewV2) v).getPoiId()) ? v : null;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = page(((ViewGroup) v).getChildAt(i), poiId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

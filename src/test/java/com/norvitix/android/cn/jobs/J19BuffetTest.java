@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.norvitix.android.cn.R;
@@ -14,116 +12,41 @@ import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.restaurant.BuffetDetailActivity;
 import com.norvitix.android.cn.activity.restaurant.BuffetListActivity;
-import com.norvitix.android.cn.activity.search.DetailSearchCheckboxCell;
 import com.norvitix.android.cn.manager.BuffetManager;
-import com.norvitix.android.cn.manager.SearchManager;
 import com.norvitix.android.cn.model.poi_detail.RestaurantListItem;
 
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 
 /** J19: the buffet list, its refine screen and a buffet's detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class J19BuffetTest {
-    /** A refine form's choice outlives the screens (until its list closes): leave none to other tests. */
-    @After
-    public void forgetTheRefineChoice() {
-        SearchManager.getInstance().setSearchState(null);
-    }
-
-    /** Follows the app from {@code a} until the screen it is on shows {@code text} (at most 8 s). */
-    static Activity until(Activity a, String text) throws Exception {
-        for (long end = System.currentTimeMillis() + 8000; !Screens.texts(a).toString().contains(text) && System.currentTimeMillis() < end;) {
-            a = Screens.follow(a, 200);
-        }
-        return a;
-    }
-
-    /** Runs the app until the restaurant list {@code list} has its answer (its loading view gone, at most 8 s). */
-    static Activity loaded(Activity list) throws Exception {
-        Screens.follow(list, 200);
-        for (long end = System.currentTimeMillis() + 8000; list.findViewById(R.id.restaurant_list_loading_rlayout).getVisibility() == View.VISIBLE
-                && System.currentTimeMillis() < end;) {
-            Screens.follow(list, 200);
-        }
-        return list;
-    }
-
-    /**
-     * Opens the refine screen {@code caller} started for a result, clicks the cell titled {@code cellTitle}, picks
-     * {@code pick} from its list or its check boxes (none for a toggle cell), presses OK and hands the result back.
-     */
-    static Activity refine(Activity caller, String cellTitle, String pick) throws Exception {
-        ShadowActivity.IntentForResult request = Shadows.shadowOf(caller).getNextStartedActivityForResult();
-        Activity search = Screens.follow(Screens.start(request.intent), 500);
-        ViewGroup cells = (ViewGroup) search.findViewById(R.id.cell_grid);
-        for (int i = 0; i < cells.getChildCount(); i++) {
-            if (textOf(cells.getChildAt(i)).contains(cellTitle)) {
-                cells.getChildAt(i).performClick();
-                break;
-            }
-        }
-        Screens.follow(search, 300);
-        ListView choices = (ListView) search.findViewById(R.id.detail_search_list);
-        for (int i = 0; pick != null && i < choices.getAdapter().getCount(); i++) {
-            if (choices.getAdapter().getItem(i).toString().contains(pick)) {
-                choices.performItemClick(null, i, i);
-            }
-        }
-        if (pick != null) {
-            tick(search.getWindow().getDecorView(), pick);
-        }
-        search.findViewById(R.id.search_ok_btn).performClick();
-        assertTrue(search.isFinishing());
-        ShadowActivity done = Shadows.shadowOf(search);
-        Shadows.shadowOf(caller).receiveResult(request.intent, done.getResultCode(), done.getResultIntent());
-        return loaded(caller);
-    }
-
-    private static void tick(View v, String pick) {
-        if (v instanceof DetailSearchCheckboxCell && v.isShown() && textOf(v).contains(pick)) {
-            v.findViewById(R.id.mask).performClick();
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                tick(((ViewGroup) v).getChildAt(i), pick);
-            }
-        }
-    }
-
-    private static String textOf(View v) {
-        StringBuilder out = new StringBuilder();
-        if (v instanceof android.widget.TextView) out.append(((android.widget.TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(textOf(((ViewGroup) v).getChildAt(i)));
-        return out.toString();
-    }
-
     @Test
     public void browsesBuffetsRefinesAndOpensOne() throws Exception {
         TestApp.ready();
         // As PageViewManager opens the home page's Buffet icon.
-        Activity list = loaded(Screens.start(new Intent(RuntimeEnvironment.getApplication(), BuffetListActivity.class)
-                .putExtra("key_from_page", "Index")));
+        Activity list = Screens.loaded(Screens.start(BuffetListActivity.class, "key_from_page", "Index"));
         List<String> texts = Screens.texts(list);
         assertTrue(texts.toString(), texts.contains("云端自助餐厅 (徐汇区)") && texts.contains("午餐 ¥198") && texts.contains("晚餐 ¥298"));
 
         ListView rows = (ListView) list.findViewById(R.id.list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity detail = until(list, "生蚝、帝王蟹、刺身");
+        Activity detail = Screens.until(list, "生蚝、帝王蟹、刺身");
         assertEquals(BuffetDetailActivity.class, detail.getClass());
         texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.contains("周末海鲜之夜") && texts.contains("¥298/位") && texts.contains("生蚝、帝王蟹、刺身"));
 
         // The filter button opens the refine screen; buffets for Christmas (a special-day tag): none in 上海.
         list.findViewById(R.id.drop_img_btn1).performClick();
-        list = refine(list, "标签", "圣诞节");
+        Activity refine = Screens.open(list);
+        Screens.tap(refine.findViewById(R.id.cell_grid), "标签");
+        ((View) Screens.find(refine.getWindow().getDecorView(), "圣诞节").getParent()).findViewById(R.id.mask).performClick();
+        refine.findViewById(R.id.search_ok_btn).performClick();
+        list = Screens.loaded(Screens.back(refine));
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_result_rlayout).getVisibility());
         assertTrue(Screens.texts(list).toString(), !Screens.texts(list).contains("云端自助餐厅 (徐汇区)"));
     }

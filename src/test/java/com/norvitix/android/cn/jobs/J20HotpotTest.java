@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,47 +14,40 @@ import com.norvitix.android.cn.activity.restaurant.HotpotDetailActivity;
 import com.norvitix.android.cn.activity.restaurant.HotpotListActivity;
 
 import com.norvitix.android.cn.manager.HotpotManager;
-import com.norvitix.android.cn.manager.SearchManager;
 
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J20: the hot pot list, its refine screen and a hot pot restaurant's detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class J20HotpotTest {
-    /** A refine form's choice outlives the screens (until its list closes): leave none to other tests. */
-    @After
-    public void forgetTheRefineChoice() {
-        SearchManager.getInstance().setSearchState(null);
-    }
-
     @Test
     public void browsesHotpotsRefinesAndOpensOne() throws Exception {
         TestApp.ready();
         // As PageViewManager opens the home page's Hotpot icon.
-        Activity list = J19BuffetTest.loaded(Screens.start(new Intent(RuntimeEnvironment.getApplication(), HotpotListActivity.class)
-                .putExtra("key_from_page", "Index")));
+        Activity list = Screens.loaded(Screens.start(HotpotListActivity.class, "key_from_page", "Index"));
         List<String> texts = Screens.texts(list);
         assertTrue(texts.toString(), texts.contains("川味坊火锅 (黄浦区)") && texts.contains("周一至周五午市任食 ¥128 起"));
 
         ListView rows = (ListView) list.findViewById(R.id.list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity detail = J19BuffetTest.until(list, "¥168/位");
+        Activity detail = Screens.until(list, "¥168/位");
         assertEquals(HotpotDetailActivity.class, detail.getClass());
         texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.contains("川渝火锅") && texts.contains("任食时段：晚市") && texts.contains("¥168/位"));
 
         // The filter button opens the refine screen; the one hot pot in 上海 has no private rooms.
         list.findViewById(R.id.drop_img_btn1).performClick();
-        list = J19BuffetTest.refine(list, "设有包间", null);
+        Activity refine = Screens.open(list);
+        Screens.tap(refine.findViewById(R.id.cell_grid), "设有包间");
+        refine.findViewById(R.id.search_ok_btn).performClick();
+        list = Screens.loaded(Screens.back(refine));
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_result_rlayout).getVisibility());
         assertTrue(!Screens.texts(list).contains("川味坊火锅 (黄浦区)"));
     }

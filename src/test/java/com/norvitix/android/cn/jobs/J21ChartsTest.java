@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.norvitix.android.cn.R;
@@ -21,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** J21: the top and biggest-jump charts of the city, and a charted restaurant's page. */
@@ -31,7 +30,7 @@ public class J21ChartsTest {
     @Test
     public void topAndJumpChartsOpenARestaurant() throws Exception {
         TestApp.ready();
-        Activity a = Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), RestaurantChartListActivity.class)), 1500);
+        Activity a = Screens.until(Screens.start(RestaurantChartListActivity.class), "外滩江景扒房 (黄浦区)");
         ViewGroup grid = a.findViewById(R.id.chart_grid);
         // seven open restaurants: the first alone, three pairs, then the footer beside a filler
         assertEquals(5, grid.getChildCount());
@@ -46,12 +45,10 @@ public class J21ChartsTest {
         assertTrue(jump, jump.contains("排名根据最近一个月的排名升幅计算"));
         assertEquals(4, grid.getChildCount());
 
-        DetailScreens.tap(a, "老弄堂本帮菜 (黄浦区)");
-        Intent opened = DetailScreens.started(a);
-        assertEquals("10003", opened.getStringExtra("poiId"));
-        Activity page = Screens.follow(Screens.start(opened), 1500);
+        Screens.tap(a, "老弄堂本帮菜 (黄浦区)");
+        assertEquals("10003", Shadows.shadowOf(a).peekNextStartedActivity().getStringExtra("poiId"));
+        Activity page = Screens.until(Screens.open(a), "黄浦区福州路520号");
         assertTrue(page instanceof OverviewViewActivity);
-        assertTrue(Screens.texts(page).toString().contains("黄浦区福州路520号"));
     }
 
     @Test

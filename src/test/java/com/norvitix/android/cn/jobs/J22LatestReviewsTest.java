@@ -22,7 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** J22: the latest reviews of the city, narrowed by the toggles, and a review opened from the list. */
@@ -32,13 +31,9 @@ public class J22LatestReviewsTest {
         return ((ReviewListAdapter) ((ListView) a.findViewById(R.id.listview)).getAdapter()).getPureReviewDetailList();
     }
 
-    /** Waits (at most 5 s) until the list has its answer and the loading view is gone. */
+    /** Waits until the list has its answer and the loading view is gone. */
     private static Activity loaded(Activity a) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; a.findViewById(R.id.loadingView).getVisibility() == View.VISIBLE
-                && System.currentTimeMillis() < end;) {
-            Screens.follow(a, 50);
-        }
-        return a;
+        return Screens.until(a, x -> x.findViewById(R.id.loadingView).getVisibility() != View.VISIBLE);
     }
 
     private static Activity toggle(Activity a, int button) throws Exception {
@@ -49,7 +44,7 @@ public class J22LatestReviewsTest {
     @Test
     public void latestReviewsWithTogglesOpenAReview() throws Exception {
         TestApp.ready();
-        Activity a = loaded(Screens.start(new Intent(RuntimeEnvironment.getApplication(), LatestReviewListActivity.class)));
+        Activity a = loaded(Screens.start(LatestReviewListActivity.class));
         assertTrue(Screens.texts(a).toString().contains(rows(a).get(0).reviewTitle));
         String titles = "";
         for (ReviewDetail r : rows(a)) {
@@ -75,8 +70,6 @@ public class J22LatestReviewsTest {
         list.performItemClick(null, 0, 0);
         Intent opened = Shadows.shadowOf(a).peekNextStartedActivity();
         assertTrue(opened.getBooleanExtra("isFromLatest", false) && opened.getBooleanExtra("isEditorOn", false));
-        Activity review = Screens.follow(a, 500);
-        assertTrue(review instanceof OverviewReviewActivity);
-        assertTrue(Screens.texts(review).contains(first.reviewTitle));
+        Screens.until(a, x -> x instanceof OverviewReviewActivity && Screens.texts(x).contains(first.reviewTitle));
     }
 }

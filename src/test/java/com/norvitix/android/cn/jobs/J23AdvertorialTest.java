@@ -22,8 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** J23: hot news pages, an advertorial and the restaurant, coupon and chain it points to. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +33,14 @@ public class J23AdvertorialTest {
 
     private static Intent press(Activity a, int button) {
         a.findViewById(button).performClick();
-        return Shadows.shadowOf(a).getNextStartedActivity();
+        return Screens.next(a);
     }
 
     @Test
     public void readsHotNewsAndFollowsAnAdvertorial() throws Exception {
         TestApp.ready();
         // As PageViewManager opens the home page's HotNews icon.
-        Intent hotNews = new Intent(RuntimeEnvironment.getApplication(), AdvertorialListActivity.class).putExtra("key_from_page", "Index");
-        Activity list = J19BuffetTest.until(Screens.start(hotNews), "鼎香小笼开到北京");
+        Activity list = Screens.until(Screens.start(AdvertorialListActivity.class, "key_from_page", "Index"), "鼎香小笼开到北京");
         List<String> texts = Screens.texts(list);
         assertTrue(texts.toString(), texts.contains("人民广场小笼包地图") && texts.contains("鼎香小笼开到北京") && !texts.contains("北京烤鸭怎么吃"));
         // The top news fills a page alone; the other item shares the next page with a blank filler.
@@ -51,7 +48,7 @@ public class J23AdvertorialTest {
         assertEquals(3, page(list, R.id.bottomGrid).getChildCount());
 
         page(list, R.id.topGrid).getChildAt(0).performClick();
-        Activity detail = J19BuffetTest.until(list, "凭优惠券满百减二十。");
+        Activity detail = Screens.until(list, "凭优惠券满百减二十。");
         assertEquals(AdvertorialDetailActivity.class, detail.getClass());
         texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.contains("小笼包地图") && texts.contains("凭优惠券满百减二十。")
@@ -60,14 +57,13 @@ public class J23AdvertorialTest {
         Intent coupon = press(detail, R.id.tvDetailBtnViewCoupon);
         assertEquals(CouponDetailActivity.class.getName(), coupon.getComponent().getClassName());
         assertEquals("90001", ((CouponDetail) coupon.getParcelableExtra("coupon_detail")).couponId);
-        Activity restaurant = J19BuffetTest.until(Screens.start(press(detail, R.id.tvDetailBtnViewRestaurant)), "鼎香小笼 (人民广场店)");
+        Activity restaurant = Screens.until(Screens.start(press(detail, R.id.tvDetailBtnViewRestaurant)), "鼎香小笼 (人民广场店)");
         assertEquals(OverviewViewActivity.class, restaurant.getClass());
-        assertTrue(Screens.texts(restaurant).toString(), Screens.texts(restaurant).toString().contains("鼎香小笼 (人民广场店)"));
 
         // An advertorial about a chain, with no restaurant of its own, searches the chain.
-        list = J19BuffetTest.until(Screens.start(hotNews), "鼎香小笼开到北京");
+        list = Screens.until(Screens.start(AdvertorialListActivity.class, "key_from_page", "Index"), "鼎香小笼开到北京");
         page(list, R.id.bottomGrid).getChildAt(0).performClick();
-        detail = J19BuffetTest.until(list, "鼎香北上");
+        detail = Screens.until(list, "鼎香北上");
         Intent chain = press(detail, R.id.tvDetailBtnViewRestaurant);
         assertEquals(SearchResultListActivity.class.getName(), chain.getComponent().getClassName());
         assertEquals("&chain_id=501", chain.getStringExtra("condition"));

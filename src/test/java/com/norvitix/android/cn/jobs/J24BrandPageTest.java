@@ -13,7 +13,6 @@ import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.detailinfo.DetailInfoImageActivity;
 import com.norvitix.android.cn.activity.detailinfo.RMSDetail;
 import com.norvitix.android.cn.activity.foodcard.FoodCardActivity;
-import com.norvitix.android.cn.activity.index.IndexPageActivity;
 import com.norvitix.android.cn.activity.jobopening.JobOpeningDetailActivity;
 import com.norvitix.android.cn.activity.overview.NoticeBoardDetailActivity;
 import com.norvitix.android.cn.activity.setting.ORWebViewActivity;
@@ -23,7 +22,6 @@ import com.norvitix.android.cn.manager.SettingManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,8 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "w360dp-h2400dp")
 public class J24BrandPageTest {
     private static Activity open(Activity from, String text) throws Exception {
-        DetailScreens.tap(from, text);
-        return Screens.follow(Screens.start(DetailScreens.started(from)), 800);
+        Screens.tap(from, text);
+        return Screens.follow(Screens.open(from), 800);
     }
 
     private static int pages(Activity foodCards) {
@@ -42,10 +40,9 @@ public class J24BrandPageTest {
 
     @Test
     public void brandPageMenusJobsNoticesAndPromotions() throws Exception {
-        TestApp.ready();
         // the home page stores the city's menu, whose card-offer item lets card promotions show
-        Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), IndexPageActivity.class)), 2000);
-        Activity a = DetailScreens.detail("10001", "鼎香小笼 (人民广场店)");
+        TestApp.home();
+        Activity a = Screens.restaurant("10001", "鼎香小笼 (人民广场店)");
 
         Activity brand = open(a, "品牌故事");
         assertTrue(Screens.texts(brand).containsAll(java.util.Arrays.asList("一九九五年从一间小铺起家。", "点心菜单", "饮品")));
@@ -53,7 +50,7 @@ public class J24BrandPageTest {
         assertTrue(picture instanceof FoodCardActivity);
         assertEquals(2, pages(picture));
         brand.findViewById(R.id.custom_image_view).performClick();
-        Intent image = DetailScreens.started(brand);
+        Intent image = Screens.next(brand);
         assertEquals(DetailInfoImageActivity.class.getName(), image.getComponent().getClassName());
         assertTrue(image.getStringExtra("IMAGE_URL").endsWith("/img/cover/corp601.png"));
         assertTrue(Screens.start(image) instanceof DetailInfoImageActivity);
@@ -71,9 +68,9 @@ public class J24BrandPageTest {
         assertTrue(job instanceof JobOpeningDetailActivity);
         assertTrue(Screens.texts(job).contains("三年以上点心制作经验。"));
         job.findViewById(R.id.jobopening_detail_contact_phonenumber).performClick();
-        assertEquals("tel:021-6321 0000", DetailScreens.started(job).getData().toString());
+        assertEquals("tel:021-6321 0000", Screens.next(job).getData().toString());
         job.findViewById(R.id.jobopening_detail_contact_email).performClick();
-        assertEquals("mailto:jobs@dingxiang.example", DetailScreens.started(job).getData().toString());
+        assertEquals("mailto:jobs@dingxiang.example", Screens.next(job).getData().toString());
 
         Activity notice = open(a, "夏季限定");
         assertTrue(notice instanceof NoticeBoardDetailActivity);
@@ -83,7 +80,7 @@ public class J24BrandPageTest {
         assertTrue(web instanceof ORWebViewActivity);
         assertEquals("http://www.dingxiang.example", web.getIntent().getStringExtra("url"));
 
-        Activity card = DetailScreens.detail("10002", "外滩江景扒房");
+        Activity card = Screens.restaurant("10002", "外滩江景扒房");
         Activity offer = open(card, "刷卡享九折");
         assertTrue(offer instanceof ORWebViewActivity);
         assertTrue(offer.getIntent().getStringExtra("url").endsWith("/page/promotion?poi=10002"));
@@ -112,7 +109,7 @@ public class J24BrandPageTest {
     public void noJobOpeningsInEnglish() throws Exception {
         TestApp.ready();
         SettingManager.setStringToPreference("CurrentLanguage", "2");
-        Activity a = DetailScreens.detail("10001", "Dingxiang Xiaolongbao (People's Square)");
+        Activity a = Screens.restaurant("10001", "Dingxiang Xiaolongbao (People's Square)");
         String texts = Screens.texts(a).toString();
         assertTrue(texts, texts.contains("168 Xizang Road (M)") && texts.contains("餐厅网站") && !texts.contains("招聘职位"));
     }

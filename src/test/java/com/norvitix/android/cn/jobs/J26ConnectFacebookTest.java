@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.gt.snssharinglibrary.service.impl.FacebookService30Impl;
@@ -17,15 +16,13 @@ import com.norvitix.android.cn.activity.setting.SettingsActivity;
 import com.norvitix.android.cn.activity.setting.WelcomeActivity;
 import com.norvitix.android.cn.manager.AccountManager;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J26: connect Facebook from the login page. This cn build hides the page's Facebook button (SigninView wires it
@@ -39,22 +36,14 @@ public class J26ConnectFacebookTest {
         TestApp.ready();
     }
 
-    @After
-    public void signOut() {
-        System.clearProperty("sns.account.id");
-        System.clearProperty("sns.account.name");
-    }
-
     private WelcomeActivity welcome;
 
     /** The login page's Facebook sign-in as the given account, up to the screen or popup the app answers with. */
     private Activity connect(String account) throws Exception {
         // One Facebook service serves the JVM: login pages opened before would still hear its callbacks.
-        Field instance = FacebookService30Impl.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(FacebookService30Impl.class, "instance", null);
         System.setProperty("sns.account.id", account);
-        welcome = (WelcomeActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+        welcome = (WelcomeActivity) Screens.start(WelcomeActivity.class);
         welcome.tryLoginFb();
         return Screens.follow(welcome, 1500);
     }
@@ -64,13 +53,13 @@ public class J26ConnectFacebookTest {
         System.setProperty("sns.account.name", "Chen Xin");
         Activity create = connect("chen.xin@example.com");
         assertTrue(create instanceof ConnectFacebookCreateAccountActivity);
-        Form.type(create, R.id.connect_facebook_username_field, "chenxin");
-        Form.type(create, R.id.connect_facebook_password_field, "chenxin88");
-        Form.pick(create, R.id.connect_facebook_dob, 2);
+        Screens.type(create, R.id.connect_facebook_username_field, "chenxin");
+        Screens.type(create, R.id.connect_facebook_password_field, "chenxin88");
+        Screens.pick(create, R.id.connect_facebook_dob, 2);
         create.findViewById(R.id.connect_facebook_registration_button).performClick();
         Activity popup = Screens.follow(create, 1500);
         assertEquals(Arrays.asList("注册成功，你的Facebook帐户已连接", "确定"), Screens.texts(popup));
-        Form.answer(create, popup, R.id.text_ok);
+        Screens.answer(popup, R.id.text_ok);
         Activity settings = Screens.follow(create, 1500);
         assertTrue(settings instanceof SettingsActivity);
         assertTrue(Screens.texts(settings).contains("chenxin"));
@@ -82,7 +71,7 @@ public class J26ConnectFacebookTest {
         // Case 2: the Facebook e-mail is an unlinked account's: a notice, then the account's own password links them.
         Activity notice = connect("xiaochi@example.com");
         assertEquals(Arrays.asList("此Facebook帐户已连接到另一个帐户，请先登出再连接", "确定"), Screens.texts(notice));
-        Form.answer(welcome, notice, R.id.text_ok);
+        Screens.answer(notice, R.id.text_ok);
         Activity map = Screens.follow(welcome, 500);
         assertTrue(map instanceof ConnectFacebookMapExistActivity);
         assertEquals("xiaochi@example.com", ((EditText) map.findViewById(R.id.EditText_account)).getText().toString());
@@ -90,13 +79,13 @@ public class J26ConnectFacebookTest {
         map.findViewById(R.id.btn_login).performClick();
         Activity linked = Screens.follow(map, 1500);
         assertEquals(Arrays.asList("已成功连接Facebook帐户", "确定"), Screens.texts(linked));
-        Form.answer(map, linked, R.id.text_ok);
+        Screens.answer(linked, R.id.text_ok);
         assertTrue(Screens.follow(map, 300) instanceof SettingsActivity);
 
         // Case 5.1: the Facebook account is linked to the account signed in.
         Activity signedIn = connect("xiaochi@example.com");
         assertEquals(Arrays.asList("已登录", "确定"), Screens.texts(signedIn));
-        Form.answer(welcome, signedIn, R.id.text_ok);
+        Screens.answer(signedIn, R.id.text_ok);
         assertTrue(Screens.follow(welcome, 300) instanceof SettingsActivity);
         assertEquals("xiaochi", AccountManager.getAccountInfoFromSharedPerference("NorviTixUserName", AccountManager.LoginChannel.ORIGINAL));
 

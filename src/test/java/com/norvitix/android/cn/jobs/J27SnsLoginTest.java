@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
@@ -17,13 +16,10 @@ import com.norvitix.android.cn.ui.setting.SettingTextCell;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** J27: the login page's QQ and Weibo buttons (base loginBySNS); the stand-ins sign in the account sns.account.id names. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +29,7 @@ public class J27SnsLoginTest {
     @Before
     public void setUp() throws Exception {
         TestApp.ready();
-        welcome = Screens.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
-    }
-
-    @After
-    public void signOut() {
-        System.clearProperty("sns.account.id");
-        System.clearProperty("sns.account.name");
+        welcome = Screens.start(WelcomeActivity.class);
     }
 
     private Activity signIn(int button, String account) throws Exception {
@@ -56,14 +46,13 @@ public class J27SnsLoginTest {
         Activity create = signIn(R.id.setting_qq, "qq-7001");
         assertTrue(create instanceof GooglePlusCreateAccountActivity);
         assertEquals("小明", ((SettingTextCell) create.findViewById(R.id.account_input_edit_text)).getText());
-        Form.type(create, R.id.email_input_edit_text, "xiaoming@example.com");
-        Form.pick(create, R.id.prefix_input_edit_text, 0);
-        Form.pick(create, R.id.birth_year_input_edit, 3);
+        Screens.type(create, R.id.email_input_edit_text, "xiaoming@example.com");
+        Screens.pick(create, R.id.prefix_input_edit_text, 0);
+        Screens.pick(create, R.id.birth_year_input_edit, 3);
         create.findViewById(R.id.registration_btn).performClick();
         Activity popup = Screens.follow(create, 1500);
         assertEquals(Arrays.asList("登录成功", "确定"), Screens.texts(popup));
-        Form.answer(create, popup, R.id.text_ok);
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.answer(popup, R.id.text_ok);
         assertTrue(create.isFinishing() && welcome.isFinishing());
         assertEquals("小明", AccountManager.getAccountInfoFromSharedPerference("NorviTixUserName", AccountManager.LoginChannel.ORIGINAL));
     }
@@ -83,8 +72,8 @@ public class J27SnsLoginTest {
         ((AndroidProjectFrameworkActivity) welcome).loginByGooglePlus(1002);
         Activity create = Screens.follow(welcome, 1500);
         assertEquals("gao.peng@example.com", ((SettingTextCell) create.findViewById(R.id.email_input_edit_text)).getText());
-        Form.pick(create, R.id.prefix_input_edit_text, 1);
-        Form.pick(create, R.id.birth_year_input_edit, 2);
+        Screens.pick(create, R.id.prefix_input_edit_text, 1);
+        Screens.pick(create, R.id.birth_year_input_edit, 2);
         create.findViewById(R.id.registration_btn).performClick();
         assertEquals(Arrays.asList("登录成功", "确定"), Screens.texts(Screens.follow(create, 1500)));
         assertTrue(AccountManager.isUserLoggedInByGooglePlus());

@@ -21,7 +21,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +42,6 @@ public class J28ShareTest {
         assertTrue(sheet instanceof CNSharePopupActivity);
     }
 
-    @After
-    public void signOut() {
-        System.clearProperty("sns.account.id");
-    }
-
     @Test
     public void sharesARestaurantWithWeChatFriends() throws Exception {
         sheet.findViewById(R.id.wechat).performClick();
@@ -66,7 +60,7 @@ public class J28ShareTest {
         EditText content = edit.findViewById(R.id.content);
         assertTrue(content.getText().toString().contains("鼎香小笼 (人民广场店)"));
         content.setText("小笼包很好吃");
-        Form.answer(sheet, edit, R.id.edit_share_ok_btn);
+        Screens.answer(edit, R.id.edit_share_ok_btn);
         String post = StatusesAPI.POSTS.get(StatusesAPI.POSTS.size() - 1);
         assertTrue(post, post.startsWith("小笼包很好吃 http") && post.endsWith("/page/poi?id=10001"));
         Activity posted = Screens.follow(sheet, 300);

@@ -1,7 +1,5 @@
 package com.norvitix.android.cn.jobs;
 
-import static com.norvitix.android.cn.jobs.CouponSteps.idle;
-import static com.norvitix.android.cn.jobs.CouponSteps.open;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -27,15 +25,14 @@ public class J29MyNorviTixTest {
     @Test
     public void showsTheUsersTilesAndLeadsOn() throws Exception {
         TestApp.ready();
-        Activity hub = CouponSteps.start(MyNorviTixActivity.class, "key_from_page", "Main");
-        CouponSteps.signIn(hub, "gourmet", "gourmet123");
-        idle(1500);
-        assertEquals(List.of("gourmet", "1", "胡同涮肉", "0"), Screens.texts(hub));
+        Activity hub = Screens.start(MyNorviTixActivity.class, "key_from_page", "Main");
+        Screens.signIn(Screens.open(hub), "gourmet", "gourmet123");
+        Screens.until(hub, a -> Screens.texts(a).equals(List.of("gourmet", "1", "胡同涮肉", "0")));
         hub.findViewById(R.id.oe_view_setting_empty_mycoupon_button_poi).performClick();
-        assertEquals(MyBookmarkListActivity.class, open(hub).getClass());
+        assertEquals(MyBookmarkListActivity.class, Screens.open(hub).getClass());
         hub.findViewById(R.id.oe_view_setting_empty_mycoupon_button_coupon).performClick();
-        assertEquals(MyCouponListActivity.class, open(hub).getClass());
+        assertEquals(MyCouponListActivity.class, Screens.open(hub).getClass());
         hub.findViewById(R.id.drop_img_btn1).performClick();
-        assertEquals(SettingsActivity.class, open(hub).getClass());
+        assertEquals(SettingsActivity.class, Screens.open(hub).getClass());
     }
 }

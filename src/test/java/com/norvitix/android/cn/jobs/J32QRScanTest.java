@@ -9,9 +9,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.norvitix.android.cn.LocalApi;
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
@@ -19,14 +16,7 @@ import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.setting.NorviTixQRScanningActivity;
 import com.norvitix.android.cn.activity.setting.ORWebViewActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,28 +27,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J32QRScanTest {
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-
-    /** A camera frame showing a QR code of {@code text}. */
-    private File frame(String text) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < code.getWidth(); x++) {
-            for (int y = 0; y < code.getHeight(); y++) {
-                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
-            }
-        }
-        File f = dir.newFile();
-        ImageIO.write(image, "png", f);
-        return f;
-    }
-
     /** The scanner as PageViewManager opens the home page's QRScanner item, its camera seeing {@code text}. */
-    private Activity scan(String text) throws Exception {
+    private static Activity scan(String text) throws Exception {
         Intent scanner = new Intent(RuntimeEnvironment.getApplication(), NorviTixQRScanningActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("key_from_page", "Index")
-                .putExtra("capture_frame", frame(text).getPath());
+                .putExtra("capture_frame", TestApp.qrCode(text));
         return Screens.follow(Screens.start(scanner), 1000);
     }
 

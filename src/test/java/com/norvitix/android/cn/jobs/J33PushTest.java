@@ -79,25 +79,25 @@ public class J33PushTest {
                 { "17", "setting.SettingsActivity" }, { "18", "setting.ORWebViewActivity" }, { "20", "overview.OverviewViewActivity" } };
         for (String[] e : expected) {
             manager.pushMessageNavigatePageByType(from, new ORPushMessage("a", e[0], "10001", null));
-            Intent i = Shadows.shadowOf(from).getNextStartedActivity();
+            Intent i = Screens.next(from);
             assertEquals(e[0], "com.norvitix.android.cn.activity." + e[1], i.getComponent().getClassName());
         }
         manager.pushMessageNavigatePageByType(from, new ORPushMessage("a", "16", null, null));
-        assertTrue(Shadows.shadowOf(from).getNextStartedActivity().getBooleanExtra("isPurchased", false));
+        assertTrue(Screens.next(from).getBooleanExtra("isPurchased", false));
         manager.pushMessageNavigatePageByType(from, new ORPushMessage("a", "11", null, null));
         assertTrue(manager.isNeedSelectTabTwo());
         manager.restoreSelectTabTwoStatus();
-        Shadows.shadowOf(from).getNextStartedActivity();
+        Screens.next(from);
         // 19 opens the browser, adding a missing scheme; 25 opens the restaurant of its poiId; the url counts for 20 only.
         manager.pushMessageNavigatePageByType(from, new ORPushMessage("a", "19", "example.com/a", null));
-        assertEquals("http://example.com/a", Shadows.shadowOf(from).getNextStartedActivity().getDataString());
+        assertEquals("http://example.com/a", Screens.next(from).getDataString());
         manager.pushMessageNavigatePageByType(from, new ORPoiPushMessage("a", "25", "1", null, "10002"));
-        assertEquals("10002", Shadows.shadowOf(from).getNextStartedActivity().getStringExtra("poiId"));
+        assertEquals("10002", Screens.next(from).getStringExtra("poiId"));
         for (String none : new String[] { "1", "8", "x", null }) {
             manager.pushMessageNavigatePageByType(from, new ORPushMessage("a", none, "10001", null));
         }
         manager.pushMessageNavigatePageByType(from, new ORPushMessage("a", "25", "10001", null));
-        assertNull(Shadows.shadowOf(from).getNextStartedActivity());
+        assertNull(Screens.next(from));
     }
 
     /** No notification before a city is chosen, nor hot news (9) for English readers. */

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.norvitix.android.cn.LocalApi;
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
@@ -62,11 +63,7 @@ public class J34DeepLinkTest {
         ShadowActivity.IntentForResult open = started(home.get(), OverviewViewActivity.class);
         assertEquals(1678, open.requestCode);
         assertEquals("10001", open.intent.getStringExtra("poiId"));
-        Activity restaurant = Screens.start(open.intent);
-        for (int waited = 0; waited < 6000 && !Screens.texts(restaurant).toString().contains("鼎香小笼 (人民广场店)"); waited += 250) {
-            Screens.follow(restaurant, 250);
-        }
-        assertTrue(Screens.texts(restaurant).toString(), Screens.texts(restaurant).toString().contains("鼎香小笼 (人民广场店)"));
+        Screens.until(Screens.start(open.intent), "鼎香小笼 (人民广场店)");
 
         // A link that reaches the running home page.
         home.newIntent(link(SCHEME + "://couponSr2?id=90001"));
@@ -85,7 +82,7 @@ public class J34DeepLinkTest {
                 { "couponSr2?couponid=1", "AlertPopupActivity", "schema_open_coupon_id_intnet_key", null } };
         for (String[] c : cases) {
             assertTrue(PageViewManager.deepLinkSchemeRedirect(from, new Intent(Intent.ACTION_VIEW, Uri.parse(SCHEME + "://" + c[0]))));
-            Intent i = Shadows.shadowOf(from).getNextStartedActivity();
+            Intent i = Screens.next(from);
             assertTrue(c[0], i.getComponent().getClassName().endsWith("." + c[1]));
             assertEquals(c[0], c[3], i.getStringExtra(c[2]));
         }
@@ -93,14 +90,14 @@ public class J34DeepLinkTest {
         assertTrue(PageViewManager.deepLinkSchemeRedirect(from,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.dining-guide.example/restaurant/sr2.htm?shopid=10001"))));
         assertFalse(PageViewManager.deepLinkSchemeRedirect(from, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.dining-guide.example/"))));
-        assertNull(Shadows.shadowOf(from).getNextStartedActivity());
+        assertNull(Screens.next(from));
     }
 
     /** A web link from the home page opens in the in-app browser, which hands phone and mail links to their apps. */
     @Test
     public void browsesAWebPageInTheApp() throws Exception {
         TestApp.ready();
-        String url = com.norvitix.android.cn.LocalApi.start() + "/page/award";
+        String url = LocalApi.start() + "/page/award";
         // As PageViewManager opens a WebLink item.
         Activity page = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ORWebViewActivity.class)
                 .putExtra("title", "美食大奖").putExtra("url", url).putExtra("key_from_page", "Index"));
@@ -111,13 +108,13 @@ public class J34DeepLinkTest {
         WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, url + "?page=2"));
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:02163273003"));
-        Intent dial = Shadows.shadowOf(page).getNextStartedActivity();
+        Intent dial = Screens.next(page);
         assertEquals(Intent.ACTION_DIAL + " tel:02163273003", dial.getAction() + " " + dial.getDataString());
         assertTrue(client.shouldOverrideUrlLoading(web, "mailto:hello@example.com"));
-        assertEquals("mailto:hello@example.com", Shadows.shadowOf(page).getNextStartedActivity().getDataString());
+        assertEquals("mailto:hello@example.com", Screens.next(page).getDataString());
         // "Open in browser" opens the page last followed.
         page.findViewById(R.id.web_menu_open_btn).performClick();
-        assertEquals(url + "?page=2", Shadows.shadowOf(page).getNextStartedActivity().getDataString());
+        assertEquals(url + "?page=2", Screens.next(page).getDataString());
     }
 
     /** The companion app opens a search or a restaurant directly; its region and language count only when none is chosen. */
@@ -134,8 +131,7 @@ public class J34DeepLinkTest {
                 .putExtra("source", "com.norvitix.snap").putExtra("region", "1").putExtra("language", "1")
                 .putExtra("condition", "&keyword=%E5%B0%8F%E7%AC%BC"));
         assertEquals("1", SettingManager.getCurrentRegion());
-        J19BuffetTest.loaded(list);
-        assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("鼎香小笼 (人民广场店) (黄浦区)"));
+        assertTrue(Screens.texts(list).toString(), Screens.texts(Screens.loaded(list)).contains("鼎香小笼 (人民广场店) (黄浦区)"));
 
         Screens.start(new Intent().setClassName(pkg, OverviewViewActivity.class.getName()).putExtra("poiId", "20001")
                 .putExtra("source", "com.norvitix.snap").putExtra("region", "2").putExtra("language", "2"));

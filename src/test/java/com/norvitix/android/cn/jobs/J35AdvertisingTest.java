@@ -36,14 +36,14 @@ public class J35AdvertisingTest {
         // As the home page's quick search opens the results for a typed keyword.
         Activity list = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SearchResultListActivity.class)
                 .putExtra("condition", RestaurantManager.getQuickSearchConditionString("小笼", "", "", "", 0, 0)));
-        J19BuffetTest.loaded(list);
+        Screens.loaded(list);
         // The sponsor chain comes first, then the sponsor restaurant.
         List<String> texts = Screens.texts(list);
         assertTrue(texts.toString(), texts.indexOf("鼎香小笼(全部2间分店)") == 0 && texts.contains("鼎香小笼 (人民广场店) (黄浦区)"));
 
         ListView rows = (ListView) list.findViewById(R.id.list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Intent chain = Shadows.shadowOf(list).getNextStartedActivity();
+        Intent chain = Screens.next(list);
         assertEquals(SearchResultListActivity.class.getName(), chain.getComponent().getClassName());
         assertEquals("&chain_id=501", chain.getStringExtra("condition"));
     }
@@ -51,8 +51,7 @@ public class J35AdvertisingTest {
     @Test
     public void showsTheHeaderBannerAndLeavesNoRoomForUnfilledBannerAds() throws Exception {
         TestApp.ready();
-        Activity list = Screens.start(new Intent(RuntimeEnvironment.getApplication(), BuffetListActivity.class).putExtra("key_from_page", "Index"));
-        J19BuffetTest.loaded(list);
+        Activity list = Screens.loaded(Screens.start(BuffetListActivity.class, "key_from_page", "Index"));
         WebView banner = (WebView) list.findViewById(R.id.header_banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(Shadows.shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("/img/banner/buffet10006.png"));

@@ -17,8 +17,6 @@ import com.norvitix.android.cn.activity.index.IndexPageActivity;
 import com.norvitix.android.cn.activity.restaurant.AdvertorialListActivity;
 import com.norvitix.android.cn.logging.ORNetworkLoggingActivity;
 import com.norvitix.android.cn.logging.ORNetworkLoggingException;
-import com.norvitix.android.cn.logging.ORNetworkLoggingManager;
-import com.norvitix.android.cn.manager.HockeyAppManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** J36: the network log opened from the home page, analytics kept by their stand-ins, HockeyApp's log file. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,27 +42,18 @@ public class J36DiagnosticsTest {
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    private static Intent started(Activity a, Class<?> cls) {
-        for (Intent i; (i = Shadows.shadowOf(a).getNextStartedActivity()) != null;) {
-            if (cls.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void logsNetworkCallsOnRequest() throws Exception {
-        ORNetworkLoggingManager.manager = null; // bound to an earlier test's application
         TestApp.ready();
-        Activity home = Screens.start(new Intent(RuntimeEnvironment.getApplication(), IndexPageActivity.class));
+        Activity home = Screens.start(IndexPageActivity.class);
         type(home, "#ajax");
-        Intent logScreen = started(home, ORNetworkLoggingActivity.class);
+        Intent logScreen = Screens.next(home);
+        assertEquals(ORNetworkLoggingActivity.class.getName(), logScreen.getComponent().getClassName());
         Activity log = Screens.start(logScreen);
         log.findViewById(R.id.loggingClearBtn).performClick();
         log.findViewById(R.id.loggingToggleButton).performClick();
 
-        J19BuffetTest.until(Screens.start(new Intent(RuntimeEnvironment.getApplication(), AdvertorialListActivity.class)), "鼎香小笼开到北京");
+        Screens.until(Screens.start(AdvertorialListActivity.class), "鼎香小笼开到北京");
         log = Screens.start(logScreen);
         ListView rows = (ListView) log.findViewById(R.id.loggingListView);
         List<String> calls = new ArrayList<String>();
@@ -74,14 +62,14 @@ public class J36DiagnosticsTest {
         }
         assertTrue(calls.toString(), calls.toString().contains("\nmethod=or.hotnews.getlist\n"));
         log.findViewById(R.id.loggingEmailBtn).performClick();
-        Intent mail = Shadows.shadowOf(log).getNextStartedActivity();
+        Intent mail = Screens.next(log);
         assertEquals("mailto:mobile@mail.example", mail.getDataString());
         assertTrue(mail.getStringExtra("body").contains("method=or.hotnews.getlist"));
 
         // Switched off and cleared, the log stays empty.
         log.findViewById(R.id.loggingToggleButton).performClick();
         log.findViewById(R.id.loggingClearBtn).performClick();
-        J19BuffetTest.until(Screens.start(new Intent(RuntimeEnvironment.getApplication(), AdvertorialListActivity.class)), "鼎香小笼开到北京");
+        Screens.until(Screens.start(AdvertorialListActivity.class), "鼎香小笼开到北京");
         assertEquals(0, ((ListView) Screens.start(logScreen).findViewById(R.id.loggingListView)).getAdapter().getCount());
     }
 
@@ -90,11 +78,9 @@ public class J36DiagnosticsTest {
         TestApp.ready();
         GoogleAnalytics.HITS.clear();
         MobclickAgent.RECORDS.clear();
-        J19BuffetTest.until(Screens.start(new Intent(RuntimeEnvironment.getApplication(), AdvertorialListActivity.class)), "鼎香小笼开到北京");
+        Screens.until(Screens.start(AdvertorialListActivity.class), "鼎香小笼开到北京");
         // GAManager hands hits on from its own thread.
-        for (long end = System.currentTimeMillis() + 3000; GoogleAnalytics.HITS.size() < 2 && System.currentTimeMillis() < end;) {
-            Thread.sleep(50);
-        }
+        Screens.waitFor(() -> GoogleAnalytics.HITS.size() >= 2, "two hits");
         assertTrue(MobclickAgent.RECORDS.toString(), MobclickAgent.RECORDS.contains("pageStart AdvertorialListActivity")
                 && MobclickAgent.RECORDS.contains("event or_hotnews_getlist {}"));
         List<String> screens = new ArrayList<String>();
@@ -106,8 +92,7 @@ public class J36DiagnosticsTest {
         assertTrue(screens.toString(), screens.contains("screenview MO.Hotnews") && screens.contains("event or.hotnews.getlist"));
 
         // "#crash" typed on the home page throws; the crash reaches HockeyApp's log (reopened in this test's files folder).
-        HockeyAppManager.getInstance().closeFileStream();
-        Activity home = Screens.start(new Intent(RuntimeEnvironment.getApplication(), IndexPageActivity.class));
+        Activity home = Screens.start(IndexPageActivity.class);
         ORNetworkLoggingException crash = null;
         try {
             type(home, "#crash");

@@ -3,7 +3,6 @@ package com.norvitix.android.cn.activity.restaurant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -55,7 +54,7 @@ public class RestaurantListRulesTest {
         assertEquals(Arrays.asList("b", "c", "a"), ids(list.getSponsorAndChainItemListWithOrder(json)));
 
         list.listview.performItemClick(list.listview.getChildAt(0), 0, 0);
-        Intent chain = shadowOf(list).getNextStartedActivity();
+        Intent chain = Screens.next(list);
         assertEquals(SearchResultListActivity.class.getName(), chain.getComponent().getClassName());
         assertEquals("&chain_id=501", chain.getStringExtra("condition"));
     }
