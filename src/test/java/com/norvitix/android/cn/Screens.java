@@ -104,10 +104,6 @@ public final class Screens {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(current).getNextStartedActivity();
-            ShadowActivity.IntentForResult asked = shadowOf(current).peekNextStartedActivityForResult();
-            if (asked != null && asked.intent == next) {
-                shadowOf(current).getNextStartedActivityForResult();
-            }
             if (next != null && next.getComponent() != null) {
                 current = over(current, next);
                 continue;
@@ -119,7 +115,7 @@ public final class Screens {
     }
 
     /** Runs the main looper, its clock keeping pace, until the condition holds; fails after 10 s. Starts no screen. */
-    public static void waitFor(BooleanSupplier done, Object what) throws Exception {
+    public static void waitFor(BooleanSupplier done, String what) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("waited in vain for " + what);
@@ -203,6 +199,23 @@ public final class Screens {
     public static Activity pressBack(Activity a) throws Exception {
         a.onBackPressed();
         return back(a);
+    }
+
+    /** Chooses an item on a search form: taps the cell, then the item in the list it shows. */
+    public static void choose(Activity form, String cell, String item) throws Exception {
+        tap(form, cell);
+        tap(form.findViewById(R.id.detail_search_list), item);
+        follow(form, 600);
+    }
+
+    /** Refines a restaurant list on the search form its filter button opens (an item chosen, OK); returns the form once the list has its new answer. */
+    public static Activity refine(Activity list, String cell, String item) throws Exception {
+        list.findViewById(R.id.drop_img_btn1).performClick();
+        Activity form = follow(open(list), 500);
+        choose(form, cell, item);
+        tap(form, "确定");
+        loaded(back(form));
+        return form;
     }
 
     /** Presses a popup's button (R.id.text_ok, R.id.text_cancel...) and hands its answer to the screen that opened it. */

@@ -35,11 +35,8 @@ public class J04AdvancedSearchTest {
         Activity form = Screens.follow(home, 1000);
         assertEquals(SearchAdvancedSearchActivity.class, form.getClass());
 
-        Screens.tap(form, "地区");
-        Screens.tap(form.findViewById(R.id.detail_search_list), "浦西");
-        Screens.tap(form, "菜系");
-        Screens.tap(form.findViewById(R.id.detail_search_list), "本帮菜");
-        Screens.follow(form, 600);
+        Screens.choose(form, "地区", "浦西");
+        Screens.choose(form, "菜系", "本帮菜");
         List<String> chosen = Screens.texts(form);
         assertTrue(chosen.toString(), chosen.contains("浦西") && chosen.contains("本帮菜"));
 
@@ -62,7 +59,7 @@ public class J04AdvancedSearchTest {
         Screens.tap(form, "美国运通卡优惠");
         assertEquals(AmericanExpressActivity.class.getName(), Screens.next(form).getComponent().getClassName());
 
-        pick(form, "区域", "黄浦区");
+        Screens.choose(form, "区域", "黄浦区");
         Screens.tap(form, "地标");
         Screens.follow(form, 600);
         View landmarks = form.findViewById(R.id.detail_search_list);
@@ -70,7 +67,7 @@ public class J04AdvancedSearchTest {
         Screens.tap(form.findViewById(R.id.detail_search_list), "外滩");
         Screens.follow(form, 600);
         assertTrue(Screens.texts(form).contains("外滩"));
-        pick(form, "地区", "浦东");
+        Screens.choose(form, "地区", "浦东");
         List<String> chosen = Screens.texts(form);
         assertTrue(chosen.toString(), chosen.contains("浦东") && !chosen.contains("黄浦区") && !chosen.contains("外滩"));
         Screens.tap(form, "取消");
@@ -79,16 +76,11 @@ public class J04AdvancedSearchTest {
 
         Intent fromList = new Intent(RuntimeEnvironment.getApplication(), ReservationSearchActivity.class).putExtra("search_key", "");
         Activity refine = Screens.start(fromList);
-        pick(refine, "菜系", "本帮菜");
+        Screens.choose(refine, "菜系", "本帮菜");
         Screens.tap(refine, "确定");
         assertEquals(Activity.RESULT_OK, shadowOf(refine).getResultCode());
         assertEquals("&cuisine_id=1001", shadowOf(refine).getResultIntent().getStringExtra("search_key"));
         assertTrue(Screens.texts(Screens.start(fromList)).contains("本帮菜"));
     }
 
-    private static void pick(Activity form, String cell, String item) throws Exception {
-        Screens.tap(form, cell);
-        Screens.tap(form.findViewById(R.id.detail_search_list), item);
-        Screens.follow(form, 600);
-    }
 }

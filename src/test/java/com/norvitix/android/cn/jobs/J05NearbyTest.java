@@ -42,14 +42,7 @@ public class J05NearbyTest {
         List<String> byDistance = Screens.texts(Screens.loaded(nearby));
         assertTrue(byDistance.toString(), byDistance.contains("1. 老弄堂本帮菜 (黄浦区)") && byDistance.contains("2. 川味坊火锅 (黄浦区)"));
 
-        nearby.findViewById(R.id.drop_img_btn1).performClick();
-        Activity form = Screens.follow(nearby, 800);
-        assertEquals(NearbySearchActivity.class, form.getClass());
-        Screens.tap(form, "菜系");
-        Screens.tap(form.findViewById(R.id.detail_search_list), "本帮菜");
-        Screens.follow(form, 600);
-        Screens.tap(form, "确定");
-        Screens.loaded(Screens.back(form));
+        assertEquals(NearbySearchActivity.class, Screens.refine(nearby, "菜系", "本帮菜").getClass());
         assertEquals(new LinkedHashSet<String>(Arrays.asList("10003", "10001")), Screens.ids(nearby));
 
         nearby.findViewById(R.id.drop_img_btn2).performClick();

@@ -40,9 +40,8 @@ public class J11WriteReviewTest {
     private static final String BODY = "胡同里的老味道，炸酱面酱香浓郁，面条筋道，卤煮软烂又入味。";
 
     /** The review form as the restaurant page's menu opens it. */
-    private static Intent form(String poiId, String name) {
-        return new Intent(RuntimeEnvironment.getApplication(), ReviewListActivity.class).putExtra("poiId", poiId)
-                .putExtra("title", name).putExtra("popularTagList", "老北京炸酱面, 卤煮");
+    private static Activity form() throws Exception {
+        return Screens.follow(Screens.start(ReviewListActivity.class, "poiId", "20008", "title", "京味儿小馆", "popularTagList", "老北京炸酱面, 卤煮"), 500);
     }
 
     private static List<ReviewDetail> reviewsOf(String poiId) throws Exception {
@@ -133,7 +132,7 @@ public class J11WriteReviewTest {
     public void draftNeedsATitleAndStaysOutOfTheList() throws Exception {
         TestApp.ready();
         TestApp.login("diner", "diner123");
-        Activity form = Screens.follow(Screens.start(form("20008", "京味儿小馆")), 500);
+        Activity form = form();
         assertTrue(Screens.ok(form, R.id.drop_img_btn1).contains("保存草稿？"));
         assertTrue(Screens.ok(form).contains("请先完成所有必填项目"));
         typeTitle(form, "草稿一篇");
@@ -150,7 +149,7 @@ public class J11WriteReviewTest {
     public void shortReviewIsRefusedByTheFormAndTheServer() throws Exception {
         TestApp.ready();
         TestApp.login("diner", "diner123");
-        Activity form = Screens.follow(Screens.start(form("20008", "京味儿小馆")), 500);
+        Activity form = form();
         typeTitle(form, "太短");
         Activity method = open(form, R.id.diningMethod);
         tapRow(method, "外卖");

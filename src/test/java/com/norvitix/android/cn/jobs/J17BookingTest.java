@@ -40,14 +40,7 @@ public class J17BookingTest {
         assertEquals(ReservationListActivity.class, list.getClass());
         assertEquals(new LinkedHashSet<String>(Arrays.asList("10001", "10002", "10004", "10005", "10006")), Screens.ids(list));
 
-        list.findViewById(R.id.drop_img_btn1).performClick();
-        Activity form = Screens.follow(list, 800);
-        assertEquals(ReservationSearchActivity.class, form.getClass());
-        Screens.tap(form, "菜系");
-        Screens.tap(form.findViewById(R.id.detail_search_list), "本帮菜");
-        Screens.follow(form, 600);
-        Screens.tap(form, "确定");
-        Screens.loaded(Screens.back(form));
+        assertEquals(ReservationSearchActivity.class, Screens.refine(list, "菜系", "本帮菜").getClass());
         assertEquals(Collections.singleton("10001"), Screens.ids(list));
     }
 

@@ -32,14 +32,7 @@ public class J18CardProgrammeTest {
         assertEquals(AmericanExpressActivity.class, list.getClass());
         assertEquals(new LinkedHashSet<String>(Arrays.asList("10002", "10005")), Screens.ids(list));
 
-        list.findViewById(R.id.drop_img_btn1).performClick();
-        Activity form = Screens.follow(list, 800);
-        assertEquals(AmericanExpressSearchActivity.class, form.getClass());
-        Screens.tap(form, "菜系");
-        Screens.tap(form.findViewById(R.id.detail_search_list), "日本菜");
-        Screens.follow(form, 600);
-        Screens.tap(form, "确定");
-        Screens.loaded(Screens.back(form));
+        assertEquals(AmericanExpressSearchActivity.class, Screens.refine(list, "菜系", "日本菜").getClass());
         assertEquals(Collections.singleton("10005"), Screens.ids(list));
         Screens.tap(list, "1. 静安鮨处");
         Intent detail = Screens.next(list);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.norvitix.android.cn.R;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J28: a restaurant's page, its header's share button, the cn share sheet (CNSharePopupActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +33,7 @@ public class J28ShareTest {
     @Before
     public void openShareSheet() throws Exception {
         TestApp.ready();
-        Intent detail = new Intent(RuntimeEnvironment.getApplication(), OverviewViewActivity.class).putExtra("poiId", "10001");
-        Activity restaurant = Screens.follow(Screens.start(detail), 1500);
+        Activity restaurant = Screens.follow(Screens.start(OverviewViewActivity.class, "poiId", "10001"), 1500);
         restaurant.findViewById(R.id.drop_img_btn1).performClick();
         sheet = Screens.follow(restaurant, 300);
         assertTrue(sheet instanceof CNSharePopupActivity);

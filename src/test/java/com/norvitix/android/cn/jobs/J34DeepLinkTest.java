@@ -99,8 +99,7 @@ public class J34DeepLinkTest {
         TestApp.ready();
         String url = LocalApi.start() + "/page/award";
         // As PageViewManager opens a WebLink item.
-        Activity page = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ORWebViewActivity.class)
-                .putExtra("title", "美食大奖").putExtra("url", url).putExtra("key_from_page", "Index"));
+        Activity page = Screens.start(ORWebViewActivity.class, "title", "美食大奖", "url", url, "key_from_page", "Index");
         WebView web = (WebView) page.findViewById(R.id.webview);
         assertEquals(url, Shadows.shadowOf(web).getLastLoadedUrl());
         assertTrue(Screens.texts(page).contains("美食大奖"));

@@ -23,7 +23,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** J35: a list's sponsor rows and header banner come from its answer; banner ads that get no fill take no room. */
@@ -34,9 +33,8 @@ public class J35AdvertisingTest {
     public void listsSponsorsFirst() throws Exception {
         TestApp.ready();
         // As the home page's quick search opens the results for a typed keyword.
-        Activity list = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SearchResultListActivity.class)
-                .putExtra("condition", RestaurantManager.getQuickSearchConditionString("小笼", "", "", "", 0, 0)));
-        Screens.loaded(list);
+        Activity list = Screens.loaded(Screens.start(SearchResultListActivity.class,
+                "condition", RestaurantManager.getQuickSearchConditionString("小笼", "", "", "", 0, 0)));
         // The sponsor chain comes first, then the sponsor restaurant.
         List<String> texts = Screens.texts(list);
         assertTrue(texts.toString(), texts.indexOf("鼎香小笼(全部2间分店)") == 0 && texts.contains("鼎香小笼 (人民广场店) (黄浦区)"));

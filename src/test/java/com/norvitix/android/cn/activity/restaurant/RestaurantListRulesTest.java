@@ -23,7 +23,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The shared list's rules: sponsor rows, closed restaurants, paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +31,7 @@ public class RestaurantListRulesTest {
 
     private static SearchResultListActivity results(String condition) throws Exception {
         TestApp.ready();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultListActivity.class).putExtra("condition", condition);
-        return (SearchResultListActivity) Screens.follow(Screens.start(intent), 1000);
+        return (SearchResultListActivity) Screens.loaded(Screens.start(SearchResultListActivity.class, "condition", condition));
     }
 
     private static List<String> ids(List<RestaurantListItem> items) {
