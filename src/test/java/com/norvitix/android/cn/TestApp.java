@@ -45,7 +45,7 @@ public final class TestApp {
     /**
      * A process just started: Robolectric gives each test a new application but keeps the app's static fields, so what
      * they hold from an earlier test goes (API token, refine form's choice, location service and its fix, Facebook
-     * service, HockeyApp's log file, network log), and so do the settings tests give the stand-ins.
+     * service, HockeyApp's log file, network log, a screen shown before), and so do the settings tests give the stand-ins.
      */
     public static void reset() throws Exception {
         for (String setting : new String[] { "norvitix.api.maintenance", "norvitix.api.minimumVersion", "norvitix.api.forgetToken",
@@ -63,6 +63,7 @@ public final class TestApp {
         ReflectionHelpers.setStaticField(FacebookService30Impl.class, "instance", null);
         HockeyAppManager.getInstance().closeFileStream();
         ORNetworkLoggingManager.manager = null;
+        ReflectionHelpers.setStaticField(AndroidProjectFrameworkActivity.class, "hasBeenInForeground", false);
     }
 
     /**
@@ -104,10 +105,9 @@ public final class TestApp {
         return home;
     }
 
-    /** The launcher's activity, started as the system starts it in a process just started (no API token yet, no screen shown yet). */
+    /** The launcher's activity, started as the system starts it in a process just started (after reset(): no API token yet). */
     public static Activity launch() throws Exception {
         ORAPILib.clearCacheToken();
-        ReflectionHelpers.setStaticField(AndroidProjectFrameworkActivity.class, "hasBeenInForeground", false);
         Application app = RuntimeEnvironment.getApplication();
         return Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
