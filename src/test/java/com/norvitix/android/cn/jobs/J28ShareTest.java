@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.norvitix.android.cn.R;
@@ -21,12 +20,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J28: a restaurant's page, its header's share button, the cn share sheet (CNSharePopupActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,16 +33,10 @@ public class J28ShareTest {
     @Before
     public void openShareSheet() throws Exception {
         TestApp.ready();
-        Intent detail = new Intent(RuntimeEnvironment.getApplication(), OverviewViewActivity.class).putExtra("poiId", "10001");
-        Activity restaurant = Screens.follow(Screens.start(detail), 1500);
+        Activity restaurant = Screens.follow(Screens.start(OverviewViewActivity.class, "poiId", "10001"), 1500);
         restaurant.findViewById(R.id.drop_img_btn1).performClick();
         sheet = Screens.follow(restaurant, 300);
         assertTrue(sheet instanceof CNSharePopupActivity);
-    }
-
-    @After
-    public void signOut() {
-        System.clearProperty("sns.account.id");
     }
 
     @Test
@@ -66,7 +57,7 @@ public class J28ShareTest {
         EditText content = edit.findViewById(R.id.content);
         assertTrue(content.getText().toString().contains("鼎香小笼 (人民广场店)"));
         content.setText("小笼包很好吃");
-        Form.answer(sheet, edit, R.id.edit_share_ok_btn);
+        Screens.answer(edit, R.id.edit_share_ok_btn);
         String post = StatusesAPI.POSTS.get(StatusesAPI.POSTS.size() - 1);
         assertTrue(post, post.startsWith("小笼包很好吃 http") && post.endsWith("/page/poi?id=10001"));
         Activity posted = Screens.follow(sheet, 300);

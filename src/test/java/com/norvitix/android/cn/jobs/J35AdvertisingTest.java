@@ -23,7 +23,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** J35: a list's sponsor rows and header banner come from its answer; banner ads that get no fill take no room. */
@@ -34,16 +33,15 @@ public class J35AdvertisingTest {
     public void listsSponsorsFirst() throws Exception {
         TestApp.ready();
         // As the home page's quick search opens the results for a typed keyword.
-        Activity list = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SearchResultListActivity.class)
-                .putExtra("condition", RestaurantManager.getQuickSearchConditionString("小笼", "", "", "", 0, 0)));
-        J19BuffetTest.loaded(list);
+        Activity list = Screens.loaded(Screens.start(SearchResultListActivity.class,
+                "condition", RestaurantManager.getQuickSearchConditionString("小笼", "", "", "", 0, 0)));
         // The sponsor chain comes first, then the sponsor restaurant.
         List<String> texts = Screens.texts(list);
         assertTrue(texts.toString(), texts.indexOf("鼎香小笼(全部2间分店)") == 0 && texts.contains("鼎香小笼 (人民广场店) (黄浦区)"));
 
         ListView rows = (ListView) list.findViewById(R.id.list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Intent chain = Shadows.shadowOf(list).getNextStartedActivity();
+        Intent chain = Screens.next(list);
         assertEquals(SearchResultListActivity.class.getName(), chain.getComponent().getClassName());
         assertEquals("&chain_id=501", chain.getStringExtra("condition"));
     }
@@ -51,8 +49,7 @@ public class J35AdvertisingTest {
     @Test
     public void showsTheHeaderBannerAndLeavesNoRoomForUnfilledBannerAds() throws Exception {
         TestApp.ready();
-        Activity list = Screens.start(new Intent(RuntimeEnvironment.getApplication(), BuffetListActivity.class).putExtra("key_from_page", "Index"));
-        J19BuffetTest.loaded(list);
+        Activity list = Screens.loaded(Screens.start(BuffetListActivity.class, "key_from_page", "Index"));
         WebView banner = (WebView) list.findViewById(R.id.header_banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(Shadows.shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("/img/banner/buffet10006.png"));

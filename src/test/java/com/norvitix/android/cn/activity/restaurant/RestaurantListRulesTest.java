@@ -3,7 +3,6 @@ package com.norvitix.android.cn.activity.restaurant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +23,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The shared list's rules: sponsor rows, closed restaurants, paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +31,7 @@ public class RestaurantListRulesTest {
 
     private static SearchResultListActivity results(String condition) throws Exception {
         TestApp.ready();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultListActivity.class).putExtra("condition", condition);
-        return (SearchResultListActivity) Screens.follow(Screens.start(intent), 1000);
+        return (SearchResultListActivity) Screens.loaded(Screens.start(SearchResultListActivity.class, "condition", condition));
     }
 
     private static List<String> ids(List<RestaurantListItem> items) {
@@ -55,7 +52,7 @@ public class RestaurantListRulesTest {
         assertEquals(Arrays.asList("b", "c", "a"), ids(list.getSponsorAndChainItemListWithOrder(json)));
 
         list.listview.performItemClick(list.listview.getChildAt(0), 0, 0);
-        Intent chain = shadowOf(list).getNextStartedActivity();
+        Intent chain = Screens.next(list);
         assertEquals(SearchResultListActivity.class.getName(), chain.getComponent().getClassName());
         assertEquals("&chain_id=501", chain.getStringExtra("condition"));
     }
