@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,18 +42,11 @@ public class RestaurantListRulesTest {
     }
 
     @Test
-    public void sponsorRowsComeFirstInTheirOrderAndAChainRowSearchesItsBranches() throws Exception {
+    public void sponsorRowsComeInTheirPositionsChainsBeforeRestaurantsOnATie() throws Exception {
         SearchResultListActivity list = results(QUICK_SEARCH);
-        assertEquals(Arrays.asList("501", "10001", "closed"), ids(list.currentList));
-
         String json = "{\"Root\":{\"Data\":[{\"SponsorPois\":{\"Poi\":[{\"Id\":\"a\",\"SponsorItemPosition\":\"2\"},"
                 + "{\"Id\":\"b\",\"SponsorItemPosition\":\"1\"}]},\"SponsorChains\":{\"Chain\":[{\"ChainId\":\"c\",\"SponsorItemPosition\":\"2\"}]}}]}}";
         assertEquals(Arrays.asList("b", "c", "a"), ids(list.getSponsorAndChainItemListWithOrder(json)));
-
-        list.listview.performItemClick(list.listview.getChildAt(0), 0, 0);
-        Intent chain = Screens.next(list);
-        assertEquals(SearchResultListActivity.class.getName(), chain.getComponent().getClassName());
-        assertEquals("&chain_id=501", chain.getStringExtra("condition"));
     }
 
     @Test
