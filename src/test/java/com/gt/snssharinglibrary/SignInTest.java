@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Handler;
 
 import java.util.ArrayList;
@@ -28,10 +27,8 @@ import com.gt.snssharinglibrary.weibo.util.WeiboSessionStore;
 /**
  * Signs in through the library the way the app's sign-in screen does (QQ 4, Weibo 2): the service
  * reports to the registered SNSServiceCallback and keeps the stand-in's account in its store.
- * The app's Application class doesn't compile yet, so a plain Application hosts the test.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class SignInTest {
 
 	/** Every result a service reports, as "method platform success". */
