@@ -92,6 +92,8 @@ public abstract class AndroidProjectFrameworkActivity extends FragmentActivity {
 	private static final int REQUEST_HARD_UPDATE = 1027;
 	private static final int REQUEST_SYSTEM_MAINTAIN = 1033;
 	private static final int REQUEST_UPLOAD_PHOTO_PICK = 4004;
+	/** PopupHelper's "switch to the city you are in?" prompt (LocationChange). */
+	private static final int REQUEST_LOCATION_CHANGE = 10086;
 
 	private static final int SNS_WEIBO = 2;
 	private static final int SNS_QQ = 4;
@@ -277,6 +279,15 @@ public abstract class AndroidProjectFrameworkActivity extends FragmentActivity {
 			case REQUEST_SYSTEM_MAINTAIN:
 				if (PromptMsgHelper.inQuitAppState()) {
 					closeApplication();
+				}
+				break;
+			case REQUEST_LOCATION_CHANGE:
+				// OK makes the located city the current one, as CitySelection's located row does
+				if (data != null && data.getIntExtra("AlertPopupActivityBtnPressResult", 0) == 1) {
+					SettingManager.setStringToPreference("CurrentRegionName", SettingManager.getStringFromPreference("GPSRegionName"));
+					SettingManager.setStringToPreference("CurrentRegionTitleName", SettingManager.getStringFromPreference("GPSRegionTitleName"));
+					SettingManager.setStringToPreference("CurrentRegion", SettingManager.getStringFromPreference("GPSCurrentRegion"));
+					applyLanguage();
 				}
 				break;
 			default:

@@ -53,6 +53,18 @@ public class J01ChooseCityTest {
     }
 
     @Test
+    public void okOnTheChangeCityPromptMakesTheLocatedCityTheCurrentOne() throws Exception {
+        TestApp.ready();
+        SettingManager.setStringToPreference("GPSCurrentRegion", "2");
+        for (String key : new String[] { "GPSRegionName", "GPSRegionTitleName" }) SettingManager.setStringToPreference(key, "北京");
+        Activity home = Screens.start(IndexPageActivity.class);
+        assertTrue(Screens.ok(home).contains("你现在位于北京，要切换到这个城市吗？"));
+        assertEquals("2", SettingManager.getStringFromPreference("CurrentRegion"));
+        Screens.waitFor(() -> Screens.texts(home.findViewById(R.id.sliderWindow)).contains("京华烤鸭"), "京华烤鸭");
+        assertEquals("北京", ((TextView) home.findViewById(R.id.index_header_title)).getText().toString());
+    }
+
+    @Test
     public void theServersRegionsAreReadAndStoredAndTheDeviceLocationNamesItsCity() throws Exception {
         String config = "{\"Root\":{\"System\":[{\"Status\":\"200\",\"Checksum\":\"c1\"}],\"Data\":[{\"Configs\":{\"Config\":{"
                 + "\"AboutUs\":{\"UrlLang1\":\"http://a/1\",\"UrlLang2\":\"http://a/2\"},\"Regions\":{\"Region\":["
