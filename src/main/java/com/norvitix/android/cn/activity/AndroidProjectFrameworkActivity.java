@@ -514,9 +514,7 @@ public abstract class AndroidProjectFrameworkActivity extends FragmentActivity {
 		service.registerSNSServiceCallback(new SNSServiceCallback() {
 			@Override
 			public void logginStatus(int platformFlag, boolean isSuccessLogin, Object object) {
-				if (!isSuccessLogin) {
-					snsLoginFailed();
-				}
+				// the profile status that follows every login status tells of a failure
 			}
 
 			@Override

@@ -1,6 +1,7 @@
 package com.norvitix.android.cn.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -59,7 +60,9 @@ public class J27SnsLoginTest {
 
     @Test
     public void signsInALinkedWeiboUserAndTellsOfACancelledSignIn() throws Exception {
-        assertEquals(Arrays.asList("网络连接失败，请稍后重试", "确定"), Screens.texts(signIn(R.id.setting_weibo, null)));
+        Activity cancelled = signIn(R.id.setting_weibo, null);
+        assertEquals(Arrays.asList("网络连接失败，请稍后重试", "确定"), Screens.texts(cancelled));
+        assertSame(welcome, Screens.answer(cancelled, R.id.text_ok)); // one alert, with the login page under it
         assertEquals(Arrays.asList("登录成功", "确定"), Screens.texts(signIn(R.id.setting_weibo, "wb-3003")));
         assertEquals("xiaochi", AccountManager.getAccountInfoFromSharedPerference("NorviTixUserName", AccountManager.LoginChannel.ORIGINAL));
     }
