@@ -117,7 +117,11 @@ public class CameraPreviewView extends SurfaceView implements SurfaceHolder.Call
             previewSize = camera.getParameters().getPreviewSize();
             camera.setDisplayOrientation(getHeight() > getWidth() ? 90 : 0);
             camera.setPreviewDisplay(getHolder());
-            previewBuffer = new byte[previewSize.width * previewSize.height * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8];
+            int bufferSize = previewSize.width * previewSize.height * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8;
+            // one buffer for the view's life: the scanner keeps decoding the array of its first frame
+            if (previewBuffer == null || previewBuffer.length != bufferSize) {
+                previewBuffer = new byte[bufferSize];
+            }
             camera.addCallbackBuffer(previewBuffer);
             camera.setPreviewCallbackWithBuffer(this);
             camera.startPreview();
