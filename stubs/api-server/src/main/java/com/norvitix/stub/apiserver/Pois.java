@@ -286,6 +286,17 @@ final class Pois {
         return false;
     }
 
+    /** Whether the keyword's digits stand in one of the restaurant's numbers. */
+    private static boolean phoneMatch(JsonObject r, String keyword) {
+        String digits = keyword.replaceAll("\\D", "");
+        for (String number : J.s(r, "phone").split("/")) {
+            if (!digits.isEmpty() && number.replaceAll("\\D", "").contains(digits)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Signature dishes and the dishes reviewers recommend. */
     private boolean dishMatch(JsonObject r, String dish) {
         dish = dish.toLowerCase(Locale.ROOT);
@@ -342,7 +353,9 @@ final class Pois {
         if (dish != null && !dish.isEmpty()) {
             return dishMatch(r, dish);
         }
-        return (!q.has("keyword") || textMatch(r, q.p("keyword"), true, true))
+        // a phone search reads the numbers; a name search leaves out the places, an address search the names
+        return (!q.has("keyword") || ("phone".equals(type) ? phoneMatch(r, q.p("keyword"))
+                        : textMatch(r, q.p("keyword"), !"caddr".equals(type), !"cname".equals(type))))
                 && (!q.has("keyword_what") || textMatch(r, q.p("keyword_what"), true, false))
                 && (!q.has("keyword_where") || textMatch(r, q.p("keyword_where"), false, true));
     }
@@ -858,7 +871,10 @@ final class Pois {
     JsonObject hotpots(Req q) {
         JsonObject codes = st.data.getAsJsonObject("hotpotCodes");
         List<JsonObject> items = new ArrayList<JsonObject>();
-        for (JsonObject r : withListing(q, "hotpot")) {
+        Req listings = new Req(q.base);
+        listings.params.putAll(q.params);
+        listings.params.remove("cuisine_id"); // here the hot pot style, not a restaurant category
+        for (JsonObject r : withListing(listings, "hotpot")) {
             JsonObject h = r.getAsJsonObject("hotpot");
             boolean unlimited = J.b(h, "unlimited");
             List<String> cats = new ArrayList<String>(J.strings(h, "styles"));
@@ -868,7 +884,8 @@ final class Pois {
                 String param = J.at(row.getAsJsonArray(), 4);
                 flags &= param.isEmpty() || !"1".equals(q.p(param)) || "1".equals(J.s(h, flagKey(param)));
             }
-            if (!flags || !anyIn(q.ids("list_category"), cats) || ("1".equals(q.p("all_you_can_eat")) && !unlimited)
+            if (!flags || !anyIn(q.ids("cuisine_id"), J.strings(h, "styles")) || !anyIn(q.ids("list_category"), cats)
+                    || ("1".equals(q.p("all_you_can_eat")) && !unlimited)
                     || ((q.has("from_price") || q.has("to_price")) && !priceBetween(q, J.s(h, "from")))) {
                 continue;
             }
