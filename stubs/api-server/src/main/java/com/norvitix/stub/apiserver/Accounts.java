@@ -363,8 +363,12 @@ final class Accounts {
         List<String> cats = q.ids("category_ids");
         cats.retainAll(known);
         Map<String, JsonObject> marks = st.bookmarksOf(J.s(u, "id"));
-        JsonObject old = marks.remove(J.s(r, "id"));
-        String time = old != null && "1".equals(q.p("is_edit")) ? J.s(old, "time") : Store.now();
+        JsonObject old = marks.get(J.s(r, "id"));
+        boolean edit = old != null && "1".equals(q.p("is_edit"));
+        if (!edit) {
+            marks.remove(J.s(r, "id")); // a new bookmark goes last, the newest; an edit keeps its place
+        }
+        String time = edit ? J.s(old, "time") : Store.now();
         marks.put(J.s(r, "id"), J.o("cats", cats, "public", "0".equals(q.p("is_public")) ? "0" : "1", "time", time));
         return J.o("Succeed", "1", "User", J.o("Id", J.s(u, "id")), "Poi", J.o("Id", J.s(r, "id"), "IsBookmarkExist", "1"));
     }
@@ -441,7 +445,7 @@ final class Accounts {
                     "Phone", J.s(r, "phone")));
         }
         JsonObject chain = st.chains.get(J.s(c, "chain"));
-        return J.o("Id", id, "Status", "1", "CouponType", J.s(c, "type"), "ExpireTime", J.s(c, "expire"), "StartTime", J.s(c, "start"),
+        return J.o("Id", id, "Status", "10", "CouponType", J.s(c, "type"), "ExpireTime", J.s(c, "expire"), "StartTime", J.s(c, "start"),
                 "CouponUrl", q.base + "/page/coupon?id=" + id, "CouponUrlLang2", q.base + "/page/coupon?id=" + id + "&lang=2",
                 "IsMobileAccepted", J.s(c, "mobile"), "IsExclusive", J.s(c, "exclusive"), "TitleLang1", J.s(c, "titleZh"),
                 "TitleLang2", J.s(c, "titleEn"), "SubTitleLang1", J.s(c, "subZh"), "SubTitleLang2", J.s(c, "subEn"),
@@ -506,14 +510,19 @@ final class Accounts {
         return J.o("Coupons", J.list("Coupon", Collections.singletonList(coupon(q, findCoupon(q)))));
     }
 
-    /** How many more times the user may redeem it: a voucher's bought, unused order items, else the stock and per-user quota left. */
+    /**
+     * How many more times the user may redeem it: a voucher's bought, unused order items, else (a coupon, or a voucher
+     * not yet bought) the stock and per-user quota left.
+     */
     private String remaining(JsonObject u, JsonObject c) {
         if (J.b(c, "paid")) {
             int unused = 0;
             for (JsonObject o : st.orderItems) {
                 unused += J.s(o, "user").equals(J.s(u, "id")) && J.s(o, "coupon").equals(J.s(c, "id")) && J.s(o, "redeemed").isEmpty() ? 1 : 0;
             }
-            return String.valueOf(unused);
+            if (unused > 0) {
+                return String.valueOf(unused);
+            }
         }
         int left = stockLeft(c);
         if (left == 0) {
