@@ -531,7 +531,7 @@ public class CNSharePopupActivity extends AndroidProjectFrameworkActivity implem
 
             UpdateInfo info = SettingManager.getInstance().updateInfo;
             info.setCurrentLanguage(SettingManager.getCurrentLanguage());
-            PopupHelper.showPopup(this, AlertType.TwoBtn, 1041, null, R.string.Whatsapp_Message_Label, null, R.string.Common_CancelBtnLabel, null, R.string.Common_GoToMarketBtnLabel);
+            PopupHelper.showPopup(this, AlertType.TwoBtn, 1041, null, R.string.Whatsapp_Message_Label, null, R.string.Common_GoToMarketBtnLabel, null, R.string.Common_CancelBtnLabel);
         }
 
         trackGAEvent("WhatsApp");
@@ -566,7 +566,7 @@ public class CNSharePopupActivity extends AndroidProjectFrameworkActivity implem
         } else {
             UpdateInfo info = SettingManager.getInstance().updateInfo;
             info.setCurrentLanguage(SettingManager.getCurrentLanguage());
-            PopupHelper.showPopup(this, AlertType.TwoBtn, 1042, null, R.string.Wechat_Message_Label, null, R.string.Common_CancelBtnLabel, null, R.string.Common_GoToMarketBtnLabel);
+            PopupHelper.showPopup(this, AlertType.TwoBtn, 1042, null, R.string.Wechat_Message_Label, null, R.string.Common_GoToMarketBtnLabel, null, R.string.Common_CancelBtnLabel);
         }
 
         trackGAEvent("WeChat");
@@ -597,7 +597,7 @@ public class CNSharePopupActivity extends AndroidProjectFrameworkActivity implem
 
             UpdateInfo info = SettingManager.getInstance().updateInfo;
             info.setCurrentLanguage(SettingManager.getCurrentLanguage());
-            PopupHelper.showPopup(this, AlertType.TwoBtn, 1042, null, R.string.Wechat_Message_Label, null, R.string.Common_CancelBtnLabel, null, R.string.Common_GoToMarketBtnLabel);
+            PopupHelper.showPopup(this, AlertType.TwoBtn, 1042, null, R.string.Wechat_Message_Label, null, R.string.Common_GoToMarketBtnLabel, null, R.string.Common_CancelBtnLabel);
         }
 
         trackGAEvent("WeChatMoment");

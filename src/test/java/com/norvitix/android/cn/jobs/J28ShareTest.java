@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
@@ -46,6 +47,15 @@ public class J28ShareTest {
         assertEquals(SendMessageToWX.Req.WXSceneSession, sent.scene);
         String text = sent.message.description;
         assertTrue(text, text.startsWith("鼎香小笼 (人民广场店)") && text.contains("电话：6321 0001,6321 0002") && text.contains("/page/poi?id=10001"));
+    }
+
+    @Test
+    public void offersTheStoreWhenWhatsAppIsMissing() throws Exception {
+        sheet.findViewById(R.id.whatsapp).performClick();
+        Activity prompt = Screens.open(sheet);
+        assertEquals("前往下载", ((TextView) prompt.findViewById(R.id.text_ok)).getText().toString());
+        Screens.answer(prompt, R.id.text_ok);
+        assertEquals("market://details?id=com.whatsapp", Screens.next(sheet).getDataString());
     }
 
     @Test
