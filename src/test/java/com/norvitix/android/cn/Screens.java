@@ -232,6 +232,18 @@ public final class Screens {
         return shown;
     }
 
+    /** As ok(screen), where the OK button must read {@code label}: the answer goes by what the button says. */
+    public static List<String> ok(Activity screen, String label) throws Exception {
+        Activity popup = open(screen);
+        List<String> shown = texts(popup);
+        String onOk = ((TextView) popup.findViewById(R.id.text_ok)).getText().toString();
+        if (!label.equals(onOk)) {
+            throw new AssertionError("OK reads " + onOk + ", not " + label + ": " + shown);
+        }
+        answer(popup, R.id.text_ok);
+        return shown;
+    }
+
     /** Presses the screen's button, then answers with OK the popup it brings (as ok(screen)). */
     public static List<String> ok(Activity screen, int button) throws Exception {
         screen.findViewById(button).performClick();

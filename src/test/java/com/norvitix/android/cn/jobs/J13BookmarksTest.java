@@ -61,7 +61,7 @@ public class J13BookmarksTest {
 
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        assertTrue(Screens.ok(list).contains("确定要删除这个收藏吗？"));
+        assertTrue(Screens.ok(list, "确定").contains("确定要删除这个收藏吗？"));
         Screens.follow(list, 1500);
         assertFalse(Screens.texts(list).toString(), Screens.texts(list).contains("1. 外滩江景扒房 (黄浦区)"));
     }

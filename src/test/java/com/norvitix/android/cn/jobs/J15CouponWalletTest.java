@@ -1,13 +1,11 @@
 package com.norvitix.android.cn.jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
@@ -51,10 +49,7 @@ public class J15CouponWalletTest {
         int row = coupons.getPositionForView(Screens.find(coupons, "免费餐前酒"));
         coupons.getOnItemLongClickListener().onItemLongClick(coupons, coupons.getChildAt(row), row, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        Activity prompt = Screens.open(wallet);
-        assertTrue(Screens.texts(prompt).contains("确定要删除这张优惠券吗？"));
-        assertEquals("删除", ((TextView) prompt.findViewById(R.id.text_ok)).getText().toString()); // the button that deletes
-        Screens.answer(prompt, R.id.text_ok);
+        assertTrue(Screens.ok(wallet, "删除").contains("确定要删除这张优惠券吗？"));
         Screens.follow(wallet, 1500);
         shown = Screens.texts(Screens.until(Screens.start(MyCouponListActivity.class, "key_from_page", "Main"), "点心满百减二十"));
         assertFalse(shown.toString(), shown.contains("免费餐前酒"));

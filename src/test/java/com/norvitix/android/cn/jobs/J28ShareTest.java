@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
@@ -52,9 +51,7 @@ public class J28ShareTest {
     @Test
     public void offersTheStoreWhenWhatsAppIsMissing() throws Exception {
         sheet.findViewById(R.id.whatsapp).performClick();
-        Activity prompt = Screens.open(sheet);
-        assertEquals("前往下载", ((TextView) prompt.findViewById(R.id.text_ok)).getText().toString());
-        Screens.answer(prompt, R.id.text_ok);
+        Screens.ok(sheet, "前往下载");
         assertEquals("market://details?id=com.whatsapp", Screens.next(sheet).getDataString());
     }
 

@@ -126,7 +126,7 @@ public class MyBookmarkListActivity extends AndroidProjectFrameworkActivity impl
                                     startActivityForResult(intent, EDIT_BOOKMARK);
 
                                 }else{
-                                    PopupHelper.showPopup(MyBookmarkListActivity.this,AlertPopupActivity.AlertType.TwoBtn,1009,null,R.string.bookmark_remove_msg,null,R.string.txt_cancel,null, R.string.string_ok);
+                                    PopupHelper.showPopup(MyBookmarkListActivity.this,AlertPopupActivity.AlertType.TwoBtn,1009,null,R.string.bookmark_remove_msg,null,R.string.string_ok,null, R.string.txt_cancel);
                                 }
                             }
                         });

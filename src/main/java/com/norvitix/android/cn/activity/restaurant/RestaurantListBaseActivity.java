@@ -157,8 +157,8 @@ public abstract class RestaurantListBaseActivity extends AndroidProjectFramework
 						// Stored for onActivityResult, which opens it in a browser once the
 						// request-code 1014 popup returns.
 						currentUrl = url;
-						PopupHelper.showPopup(RestaurantListBaseActivity.this, AlertPopupActivity.AlertType.TwoBtn, 1014, null, R.string.orapp_open_url_tips, null, R.string.cancel,
-								null, R.string.btn_confirm);
+						PopupHelper.showPopup(RestaurantListBaseActivity.this, AlertPopupActivity.AlertType.TwoBtn, 1014, null, R.string.orapp_open_url_tips, null, R.string.btn_confirm,
+								null, R.string.cancel);
 					}
 				}
 			}

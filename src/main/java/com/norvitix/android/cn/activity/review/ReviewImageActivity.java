@@ -640,7 +640,7 @@ public class ReviewImageActivity extends AndroidProjectFrameworkActivity impleme
     public void delete() {
         // 1020 is the request code that onActivityResult handles as the delete confirmation.
         PopupHelper.showPopup(this, AlertType.TwoBtn, 1020, null, R.string.REVIEW_PHOTO_DELETE, null,
-                R.string.NO, null, R.string.YES);
+                R.string.YES, null, R.string.NO);
     }
 
     /**
