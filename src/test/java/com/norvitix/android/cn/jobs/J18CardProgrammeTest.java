@@ -39,7 +39,7 @@ public class J18CardProgrammeTest {
         assertEquals("10005", detail.getStringExtra("poiId"));
         assertTrue(detail.getBooleanExtra("ae", false));
 
-        Screens.tap(list, "地图");
+        Screens.tap(list, "附近");
         Activity nearby = Screens.loaded(list);
         assertEquals(AmericanExpressNearbyListActivity.class, nearby.getClass());
         assertEquals(Collections.singleton("10002"), Screens.ids(nearby));
