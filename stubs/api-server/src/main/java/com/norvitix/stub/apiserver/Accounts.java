@@ -475,10 +475,7 @@ final class Accounts {
 
     /** or.coupon.getlist: free (is_paid=0) or paid coupons of the region, narrowed like restaurants. */
     JsonObject coupons(Req q) {
-        Req shops = new Req(q.base);
-        shops.params.putAll(q.params);
-        shops.params.remove("keyword");
-        shops.params.remove("search_type");
+        Req shops = q.without("keyword", "search_type");
         String kw = q.p("keyword").toLowerCase(Locale.ROOT);
         List<JsonObject> items = new ArrayList<JsonObject>();
         for (JsonObject c : st.coupons.values()) {

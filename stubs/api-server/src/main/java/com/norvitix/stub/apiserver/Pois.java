@@ -289,8 +289,11 @@ final class Pois {
     /** Whether the keyword's digits stand in one of the restaurant's numbers. */
     private static boolean phoneMatch(JsonObject r, String keyword) {
         String digits = keyword.replaceAll("\\D", "");
+        if (digits.isEmpty()) {
+            return false;
+        }
         for (String number : J.s(r, "phone").split("/")) {
-            if (!digits.isEmpty() && number.replaceAll("\\D", "").contains(digits)) {
+            if (number.replaceAll("\\D", "").contains(digits)) {
                 return true;
             }
         }
@@ -871,10 +874,8 @@ final class Pois {
     JsonObject hotpots(Req q) {
         JsonObject codes = st.data.getAsJsonObject("hotpotCodes");
         List<JsonObject> items = new ArrayList<JsonObject>();
-        Req listings = new Req(q.base);
-        listings.params.putAll(q.params);
-        listings.params.remove("cuisine_id"); // here the hot pot style, not a restaurant category
-        for (JsonObject r : withListing(listings, "hotpot")) {
+        // cuisine_id is here the hot pot style, not a restaurant category
+        for (JsonObject r : withListing(q.without("cuisine_id"), "hotpot")) {
             JsonObject h = r.getAsJsonObject("hotpot");
             boolean unlimited = J.b(h, "unlimited");
             List<String> cats = new ArrayList<String>(J.strings(h, "styles"));

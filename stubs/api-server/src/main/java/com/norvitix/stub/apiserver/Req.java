@@ -19,6 +19,16 @@ final class Req {
         this.base = base;
     }
 
+    /** The same call without the named parameters (files aside), for a part of it that another filter answers. */
+    Req without(String... names) {
+        Req copy = new Req(base);
+        copy.params.putAll(params);
+        for (String name : names) {
+            copy.params.remove(name);
+        }
+        return copy;
+    }
+
     String method() {
         return p("method");
     }
