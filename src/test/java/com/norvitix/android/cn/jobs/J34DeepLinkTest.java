@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.norvitix.android.cn.LocalApi;
 import com.norvitix.android.cn.R;
@@ -19,6 +22,7 @@ import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.coupon.CouponDetailActivity;
 import com.norvitix.android.cn.activity.index.IndexPageActivity;
 import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
+import com.norvitix.android.cn.activity.overview.photo.OverviewImageActivity;
 import com.norvitix.android.cn.activity.restaurant.SearchResultListActivity;
 import com.norvitix.android.cn.activity.setting.ORWebViewActivity;
 import com.norvitix.android.cn.manager.PageViewManager;
@@ -68,6 +72,20 @@ public class J34DeepLinkTest {
         // A link that reaches the running home page.
         home.newIntent(link(SCHEME + "://couponSr2?id=90001"));
         assertEquals("90001", started(home.get(), CouponDetailActivity.class).intent.getStringExtra("schema_open_coupon_id_intnet_key"));
+
+        // A photo's link shows that photo; swiping on goes through the restaurant's photos, newest first.
+        home.newIntent(link(SCHEME + "://photoSr2?id=80002"));
+        Activity photo = Screens.start(started(home.get(), OverviewImageActivity.class).intent);
+        ViewPager pager = (ViewPager) ((ViewGroup) photo.findViewById(R.id.activity_overview_photo_main_area)).getChildAt(0);
+        TextView caption = photo.findViewById(R.id.activity_overview_level_img_caption_text);
+        String[] captions = { "蟹粉豆腐", "门口排队的人", "蟹粉豆腐", "小笼包 - 刚出笼的小笼包" };
+        for (int i = 0; i < captions.length; i++) {
+            int page = i;
+            Screens.waitFor(() -> {
+                pager.setCurrentItem(page);
+                return caption.getText().toString().equals(captions[page]);
+            }, captions[i]);
+        }
     }
 
     /** How a link's scheme, host and id parameter pick the page; the web-site form acts in hk only. */

@@ -649,6 +649,7 @@ public class OverviewImageActivity extends AndroidProjectFrameworkActivity imple
 			currentTask = null;
 			List<PhotoDetail> details = PhotoManager.getPhotoListFromJSONString(result);
 			if(photoItems!=null) photoItems.addAll(details);
+			pageAdapter.notifyDataSetChanged();
 			SearchResult sr = PhotoManager.getSearchTotalFromJsonString(result);	
 			Log.d("OverviewImageActivity","sr.page:" + sr.page + " currentPage:"+currentPageNum);
 			// The server's page value replaces the local counter before the increment, so the next
