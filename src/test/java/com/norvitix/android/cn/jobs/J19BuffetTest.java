@@ -40,15 +40,22 @@ public class J19BuffetTest {
         texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.contains("周末海鲜之夜") && texts.contains("¥298/位") && texts.contains("生蚝、帝王蟹、刺身"));
 
-        // The filter button opens the refine screen; buffets for Christmas (a special-day tag): none in 上海.
+        // The filter button opens the refine screen; buffets for Mother's Day (a special-day tag), then for Christmas
+        // instead: none in 上海.
+        list = refineByTag(list, "母亲节");
+        assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("云端自助餐厅 (徐汇区)"));
+        list = refineByTag(list, "圣诞节");
+        assertEquals(View.VISIBLE, list.findViewById(R.id.no_result_rlayout).getVisibility());
+        assertTrue(Screens.texts(list).toString(), !Screens.texts(list).contains("云端自助餐厅 (徐汇区)"));
+    }
+
+    private static Activity refineByTag(Activity list, String day) throws Exception {
         list.findViewById(R.id.drop_img_btn1).performClick();
         Activity refine = Screens.open(list);
         Screens.tap(refine.findViewById(R.id.cell_grid), "标签");
-        ((View) Screens.find(refine.getWindow().getDecorView(), "圣诞节").getParent()).findViewById(R.id.mask).performClick();
+        ((View) Screens.find(refine.getWindow().getDecorView(), day).getParent()).findViewById(R.id.mask).performClick();
         refine.findViewById(R.id.search_ok_btn).performClick();
-        list = Screens.loaded(Screens.back(refine));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.no_result_rlayout).getVisibility());
-        assertTrue(Screens.texts(list).toString(), !Screens.texts(list).contains("云端自助餐厅 (徐汇区)"));
+        return Screens.loaded(Screens.back(refine));
     }
 
     private static JSONObject sub(String categoryId, String name, String minPrice) throws Exception {

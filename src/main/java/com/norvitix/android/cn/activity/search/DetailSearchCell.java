@@ -293,6 +293,7 @@ public class DetailSearchCell extends RelativeLayout {
                         return;
                 }
                 this.selectedList = list;
+                selected = null;
                 if (selectedList != null && desc != null) {
                         String str = "";
                         // Summary shows the first name plus ",..." when more follow, e.g. [A, B,
@@ -362,7 +363,7 @@ public class DetailSearchCell extends RelativeLayout {
         /**
          * Inverse of getSelectedId. A value with a comma fills the list; anything else becomes the
          * single choice. The new items carry only itemSearchId. Neither branch clears the other
-         * form, and getSelectedId reads selected first.
+         * form; getSelectedId reads selected first, and setSelectedList clears it.
          */
         public void setSelectedId(String selectedId) {
 
