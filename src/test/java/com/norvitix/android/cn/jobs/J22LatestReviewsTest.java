@@ -57,7 +57,7 @@ public class J22LatestReviewsTest {
         for (ReviewDetail r : rows(a)) {
             assertEquals("1", r.editorChoice);
         }
-        assertTrue(((TextView) a.findViewById(R.id.numLbl)).getText().toString().contains("共3篇"));
+        assertEquals("第1至3篇，共3篇食评", ((TextView) a.findViewById(R.id.numLbl)).getText().toString());
 
         // No editor's choice cries in Shanghai; smile then clears cry and the three come back.
         a = toggle(a, R.id.cryBtn);

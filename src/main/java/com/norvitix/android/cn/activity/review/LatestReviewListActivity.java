@@ -485,10 +485,10 @@ public class LatestReviewListActivity extends AndroidProjectFrameworkActivity
                     }
                     int start = (page-1) *limit + 1;
                     int end =  start + count -1;
-                    // The label counts every row loaded so far, not just this page. After two
-                    // pages of 20 rows out of 57, it shows 1, 40, 57.
+                    // The label counts every review loaded so far, not just this page. After two
+                    // pages of 20 reviews out of 57, it shows 1, 40, 57.
                     startNum = 1;
-                    endNum = currentList.size();
+                    endNum = listviewAdapter.getPureReviewDetailList().size();
                     totalNum = total;
 
                     // A page shorter than the limit is taken as the last one. With limit 20 and
