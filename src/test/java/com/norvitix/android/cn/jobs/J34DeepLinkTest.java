@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J34: deep links into the home page, links in the in-app browser, and the companion app's hand-offs. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,8 @@ public class J34DeepLinkTest {
                 return caption.getText().toString().equals(captions[page]);
             }, captions[i]);
         }
+        Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing), "the photos loaded");
+        Screens.pressBack(photo);
     }
 
     /** How a link's scheme, host and id parameter pick the page; the web-site form acts in hk only. */
