@@ -107,7 +107,7 @@ public class J16RedeemCouponTest {
         assertTrue(Screens.ok(detail, R.id.couponGetCoupon).toString().contains("每部手机最多可兑换1张此优惠券"));
     }
 
-    /** A voucher bought before is redeemed from the wallet's purchased tab with the shop's code. */
+    /** A voucher bought before (its block: the original price and the saving) is redeemed from the wallet's purchased tab with the shop's code. */
     @Test
     public void redeemsABoughtVoucherFromTheWallet() throws Exception {
         TestApp.ready();
@@ -118,7 +118,7 @@ public class J16RedeemCouponTest {
         ListView rows = (ListView) Screens.until(wallet, "烤鸭双人套餐").findViewById(R.id.listview);
         rows.performItemClick(null, row(rows, "烤鸭双人套餐"), 0);
         Activity detail = Screens.until(Screens.open(wallet), "已购买");
-        assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("已购买"));
+        assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).containsAll(List.of("已购买", "$398", "$100")));
         detail.findViewById(R.id.couponGetCoupon).performClick();
         Activity scanner = Screens.open(detail, "capture_frame", TestApp.qrCode("8642"));
         assertEquals("5001", scanner.getIntent().getStringExtra("coupon_ref_id"));
