@@ -2,7 +2,6 @@ package com.norvitix.android.cn.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -70,7 +69,7 @@ public class J16RedeemCouponTest {
 
     /**
      * Redeeming while logged out signs in first and then goes on (pending action); a passcode left empty, a wrong one
-     * (refused by the server) and the right one; then the per-user quota stops a second redemption.
+     * (refused by the server: the app says so) and the right one; then the per-user quota stops a second redemption.
      */
     @Test
     public void redeemsAfterSigningInByPasscodeOncePerUser() throws Exception {
@@ -91,8 +90,7 @@ public class J16RedeemCouponTest {
         EditText passcode = (EditText) scanner.findViewById(R.id.coupon_passcode);
         passcode.setText("0000");
         scanner.findViewById(R.id.coupon_passcode_btn).performClick();
-        Screens.follow(scanner, 1500);
-        assertNull(Screens.next(scanner));
+        assertTrue(Screens.ok(scanner).contains("兑换密码不正确"));
         assertFalse(scanner.isFinishing());
         passcode.setText("1122");
         scanner.findViewById(R.id.coupon_passcode_btn).performClick();

@@ -15,6 +15,7 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.norvitix.android.cn.factory.GeneralServiceFactory;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -38,9 +39,11 @@ public class CaptureActivity extends Activity {
         setContentView(R.layout.capture);
     }
 
+    /** As each screen of the app does (ActivityMonitorService), it reports when it is in front, so the app's alerts show over it. */
     @Override
     protected void onResume() {
         super.onResume();
+        GeneralServiceFactory.getActivityMonitorService().activityOnResumed(this);
         if (!decoded) {
             decoded = true;
             // Read after the current work, as the camera's frames come, so that subclasses have set up their receiver.
@@ -51,6 +54,12 @@ public class CaptureActivity extends Activity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        GeneralServiceFactory.getActivityMonitorService().activityOnStopped(this);
     }
 
     private void decodeFrame() {
