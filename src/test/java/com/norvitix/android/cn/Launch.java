@@ -46,7 +46,7 @@ public class Launch {
         Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         boolean second = Boolean.getBoolean("launch.second");
         if (second) {
-            for (String key : new String[] { "CurrentRegion", "GPSCurrentRegion" }) SettingManager.setStringToPreference(key, "1");
+            for (String key : new String[] { "CurrentRegion", "GPSCurrentRegion" }) SettingManager.setStringToPreference(key, "21");
             for (String key : new String[] { "CurrentRegionName", "CurrentRegionTitleName", "GPSRegionName", "GPSRegionTitleName" }) {
                 SettingManager.setStringToPreference(key, "上海");
             }

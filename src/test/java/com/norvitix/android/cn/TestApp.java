@@ -67,14 +67,14 @@ public final class TestApp {
     }
 
     /**
-     * After reset(), as a user who has chosen city 1 (上海) in Chinese on the city list stands, located there (no
+     * After reset(), as a user who has chosen city 21 (上海) in Chinese on the city list stands, located there (no
      * "change city?" prompt): the API token fetched as the splash screen does, the server's configuration and city table
      * stored as CitySelection stores them.
      */
     public static void ready() throws Exception {
         reset();
         for (String key : new String[] { "CurrentRegion", "GPSCurrentRegion", "CurrentLanguage" }) {
-            SettingManager.setStringToPreference(key, "1");
+            SettingManager.setStringToPreference(key, key.endsWith("Region") ? "21" : "1");
         }
         for (String key : new String[] { "CurrentRegionName", "CurrentRegionTitleName", "GPSRegionName", "GPSRegionTitleName" }) {
             SettingManager.setStringToPreference(key, "上海");
@@ -83,7 +83,7 @@ public final class TestApp {
             throw new AssertionError("no API token from " + System.getProperty("norvitix.api.host"));
         }
         SettingManager.getRegionListFromJSONString(fetch(cb -> SettingManager.getRegionSelectionWithCallback(cb, false, null)), true);
-        Screens.waitFor(() -> SettingManager.getAreaCodeFromDb("1") != null, "the city table");
+        Screens.waitFor(() -> SettingManager.getAreaCodeFromDb("21") != null, "the city table");
     }
 
     /** After ready(), the home page shown. */

@@ -39,7 +39,7 @@ public class J01ChooseCityTest {
         int row = list.getCount() - 1;
         while (!"北京".equals(((SortModel) list.getAdapter().getItem(row)).getName())) row--;
         list.performItemClick(null, row, row);
-        assertEquals("2", SettingManager.getStringFromPreference("CurrentRegion"));
+        assertEquals("10", SettingManager.getStringFromPreference("CurrentRegion"));
         assertEquals("北京", SettingManager.getStringFromPreference("CurrentRegionName"));
         assertTrue(cities.isFinishing());
 
@@ -55,11 +55,11 @@ public class J01ChooseCityTest {
     @Test
     public void okOnTheChangeCityPromptMakesTheLocatedCityTheCurrentOne() throws Exception {
         TestApp.ready();
-        SettingManager.setStringToPreference("GPSCurrentRegion", "2");
+        SettingManager.setStringToPreference("GPSCurrentRegion", "10");
         for (String key : new String[] { "GPSRegionName", "GPSRegionTitleName" }) SettingManager.setStringToPreference(key, "北京");
         Activity home = Screens.start(IndexPageActivity.class);
         assertTrue(Screens.ok(home).contains("你现在位于北京，要切换到这个城市吗？"));
-        assertEquals("2", SettingManager.getStringFromPreference("CurrentRegion"));
+        assertEquals("10", SettingManager.getStringFromPreference("CurrentRegion"));
         Screens.waitFor(() -> Screens.texts(home.findViewById(R.id.sliderWindow)).contains("京华烤鸭"), "京华烤鸭");
         assertEquals("北京", ((TextView) home.findViewById(R.id.index_header_title)).getText().toString());
     }
@@ -68,20 +68,20 @@ public class J01ChooseCityTest {
     public void theServersRegionsAreReadAndStoredAndTheDeviceLocationNamesItsCity() throws Exception {
         String config = "{\"Root\":{\"System\":[{\"Status\":\"200\",\"Checksum\":\"c1\"}],\"Data\":[{\"Configs\":{\"Config\":{"
                 + "\"AboutUs\":{\"UrlLang1\":\"http://a/1\",\"UrlLang2\":\"http://a/2\"},\"Regions\":{\"Region\":["
-                + "{\"RegionId\":\"1\",\"NameLang1\":\"上海\",\"NameLang2\":\"Shanghai\",\"TitleLang1\":\"上海\",\"AreaCode\":\"021\"},"
-                + "{\"RegionId\":\"2\",\"NameLang1\":\"北京\",\"NameLang2\":\"Beijing\",\"TitleLang1\":\"北京\",\"AreaCode\":\"010\"}]}}}}]}}";
+                + "{\"RegionId\":\"21\",\"NameLang1\":\"上海\",\"NameLang2\":\"Shanghai\",\"TitleLang1\":\"上海\",\"AreaCode\":\"021\"},"
+                + "{\"RegionId\":\"10\",\"NameLang1\":\"北京\",\"NameLang2\":\"Beijing\",\"TitleLang1\":\"北京\",\"AreaCode\":\"010\"}]}}}}]}}";
         List<RegionDetail> regions = SettingManager.getRegionListFromJSONString(config, true);
         assertEquals(2, regions.size());
-        assertEquals("2", regions.get(1).regionId);
+        assertEquals("10", regions.get(1).regionId);
         assertEquals("Beijing", regions.get(1).regionNameLang2);
         assertEquals("http://a/2", SettingManager.getStringFromPreference("AboutUsUrlLang2"));
         Thread.sleep(300);
-        assertEquals("010", SettingManager.getAreaCodeFromDb("2"));
+        assertEquals("010", SettingManager.getAreaCodeFromDb("10"));
         assertNull(SettingManager.getRegionListFromJSONString(config.replaceAll("\\{\\\"RegionId.*\\}\\]", "]"), false));
 
         CityDetectionManager cities = new CityDetectionManager(RuntimeEnvironment.getApplication());
-        assertEquals("1", cities.getCityId(RuntimeEnvironment.getApplication(), 121.4737, 31.2304));
-        assertEquals("2", cities.getCityId(RuntimeEnvironment.getApplication(), 116.4074, 39.9042));
+        assertEquals("21", cities.getCityId(RuntimeEnvironment.getApplication(), 121.4737, 31.2304));
+        assertEquals("10", cities.getCityId(RuntimeEnvironment.getApplication(), 116.4074, 39.9042));
         assertNull(cities.getCityId(RuntimeEnvironment.getApplication(), 114.17, 22.30));
     }
 }

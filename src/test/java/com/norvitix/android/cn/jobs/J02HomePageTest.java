@@ -94,7 +94,7 @@ public class J02HomePageTest {
         Rect favourites = new Rect();
         edit.findViewById(R.id.favitems).getGlobalVisibleRect(favourites);
         touch(edit.findViewById(R.id.allItemListScrollView), MotionEvent.ACTION_UP, favourites.centerX(), favourites.centerY());
-        assertEquals("10,16,1", SettingManager.getStringFromPreference("favouriteItemsregion_1language_1"));
+        assertEquals("10,16,1", SettingManager.getStringFromPreference("favouriteItemsregion_21language_1"));
         home.findViewById(R.id.menu_holder).performClick();
         Screens.follow(home, 100);
         List<String> shown = new ArrayList<String>();
@@ -128,20 +128,20 @@ public class J02HomePageTest {
     public void codeTablesAreRebuiltOnlyWhenTheServersChecksumChanged() throws Exception {
         TestApp.ready();
         SearchManager.saveSearchItemListFromJsonString(codeTables());
-        String checksum = SettingManager.getStringFromPreference("AllCodeTableChecksum1");
+        String checksum = SettingManager.getStringFromPreference("AllCodeTableChecksum21");
         assertEquals(6, districts());
         SQLiteDatabase db = SettingManager.getInstance().getDbHelper().getWritableDatabase();
-        db.execSQL("DELETE FROM R1_District");
+        db.execSQL("DELETE FROM R21_District");
         SearchManager.saveSearchItemListFromJsonString(codeTables());
         assertEquals(0, districts());
-        assertEquals(checksum, SettingManager.getStringFromPreference("AllCodeTableChecksum1"));
-        SettingManager.setStringToPreference("AllCodeTableChecksum1", "old");
+        assertEquals(checksum, SettingManager.getStringFromPreference("AllCodeTableChecksum21"));
+        SettingManager.setStringToPreference("AllCodeTableChecksum21", "old");
         SearchManager.saveSearchItemListFromJsonString(codeTables());
         assertEquals(6, districts());
     }
 
     private static int districts() {
-        Cursor c = SettingManager.getInstance().getDbHelper().getReadableDatabase().rawQuery("SELECT COUNT(*) FROM R1_District", null);
+        Cursor c = SettingManager.getInstance().getDbHelper().getReadableDatabase().rawQuery("SELECT COUNT(*) FROM R21_District", null);
         c.moveToFirst();
         int n = c.getInt(0);
         c.close();

@@ -89,13 +89,13 @@ public class J07RestaurantDetailTest {
     @Test
     public void detailReplyParse() {
         String poi = "{'Id':'5','Phone':'6321 0001 / 6321 0002,5555 1234','DoorPhotos':{'DoorPhoto':{'DoorPhotoId':'0','UrlLarge':'d.png'}},"
-                + "'Districts':{'District':[{'NameLang1':'黄浦区','RegionId':'1'}]},'Thumbnails':{'Photo':[{'Id':'0','ReviewId':'7','UrlLarge':'t.png'},"
+                + "'Districts':{'District':[{'NameLang1':'黄浦区','RegionId':'21'}]},'Thumbnails':{'Photo':[{'Id':'0','ReviewId':'7','UrlLarge':'t.png'},"
                 + "{'Id':'8','UrlLarge':'u.png'}]},'Tags':{'Tag':[{'NameLang1':'甲'},{'NameLang1':''},{'NameLang1':'乙'}]}}";
         String same = "{'Id':'6','Categories':{'Category':[{'NameLang1':'A'},{'NameLang1':'B'},{'NameLang1':'C'},{'NameLang1':'D'}]}}";
         RestaurantDetail d = RestaurantDetailManager.getPoiListFromJsonString(("{'Root':{'Data':[{'Pois':{'Poi':" + poi
                 + "},'SameCuisineListPois':{'Poi':[" + same + "]},'User':{'UserId':'1','Isbookmarked':'1'}}]}}").replace('\'', '"'));
         assertEquals("[6321 0001, 6321 0002, 5555 1234]", d.phoneArray.toString());
-        assertEquals("1", d.DistrictRegionId);
+        assertEquals("21", d.DistrictRegionId);
         assertEquals("", d.doorPhotoLarge);
         assertEquals("7", d.thumbnailArray.get(0).reviewId);
         assertEquals("", d.thumbnailArray.get(0).photoUrlLarge);

@@ -66,14 +66,14 @@ public class J08CallAndMapTest {
         Screens.answer(popup, R.id.text_ok);
         Intent dial = Screens.next(a);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("+0216321 0002", dial.getData().getSchemeSpecificPart());
+        assertEquals("0216321 0002", dial.getData().getSchemeSpecificPart());
 
         Shadows.shadowOf(phone).setSimSerialNumber(null);
         Screens.tap(a, "(021) 6321 0001");
         ShadowActivity.IntentForResult save = page.getNextStartedActivityForResult();
         assertEquals(100, save.requestCode);
         assertEquals(Intent.ACTION_INSERT, save.intent.getAction());
-        assertEquals("+0216321 0001", save.intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertEquals("0216321 0001", save.intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
         Screens.tap(a, "黄浦区西藏中路168号");
         Activity onMap = Screens.follow(Screens.open(a), 1000);

@@ -74,7 +74,7 @@ public class J16RedeemCouponTest {
     @Test
     public void redeemsAfterSigningInByPasscodeOncePerUser() throws Exception {
         TestApp.ready();
-        SettingManager.setStringToPreference("CurrentRegion", "2");
+        SettingManager.setStringToPreference("CurrentRegion", "10");
         Activity list = Screens.until(Screens.start(CouponListActivity.class, "key_from_page", "Main"), "第1至");
         ListView rows = (ListView) list.findViewById(R.id.listview);
         rows.performItemClick(null, row(rows, "周末自助八折"), 0);

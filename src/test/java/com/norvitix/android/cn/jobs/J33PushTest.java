@@ -110,7 +110,7 @@ public class J33PushTest {
         SettingManager.setStringToPreference("CurrentRegion", "");
         push("coupons", "10");
         assertEquals(0, notifications().size());
-        SettingManager.setStringToPreference("CurrentRegion", "1");
+        SettingManager.setStringToPreference("CurrentRegion", "21");
         push("coupons", "10");
         assertEquals(1, notifications().size());
     }

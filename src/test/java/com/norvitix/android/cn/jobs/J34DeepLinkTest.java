@@ -127,14 +127,14 @@ public class J34DeepLinkTest {
         SettingManager.setStringToPreference("CurrentRegion", "");
         SettingManager.setStringToPreference("CurrentLanguage", "");
         Activity list = Screens.start(new Intent().setClassName(pkg, SearchResultListActivity.class.getName())
-                .putExtra("source", "com.norvitix.snap").putExtra("region", "1").putExtra("language", "1")
+                .putExtra("source", "com.norvitix.snap").putExtra("region", "21").putExtra("language", "1")
                 .putExtra("condition", "&keyword=%E5%B0%8F%E7%AC%BC"));
-        assertEquals("1", SettingManager.getCurrentRegion());
+        assertEquals("21", SettingManager.getCurrentRegion());
         assertTrue(Screens.texts(list).toString(), Screens.texts(Screens.loaded(list)).contains("鼎香小笼 (人民广场店) (黄浦区)"));
 
         Screens.start(new Intent().setClassName(pkg, OverviewViewActivity.class.getName()).putExtra("poiId", "20001")
-                .putExtra("source", "com.norvitix.snap").putExtra("region", "2").putExtra("language", "2"));
-        assertEquals("1", SettingManager.getCurrentRegion());
+                .putExtra("source", "com.norvitix.snap").putExtra("region", "10").putExtra("language", "2"));
+        assertEquals("21", SettingManager.getCurrentRegion());
         assertEquals("1", SettingManager.getStringFromPreference("CurrentLanguage"));
     }
 }

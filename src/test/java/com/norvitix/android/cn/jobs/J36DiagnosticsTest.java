@@ -89,7 +89,7 @@ public class J36DiagnosticsTest {
                 screens.add(hit.get("&t") + " " + hit.get("screenview".equals(hit.get("&t")) ? "&cd" : "&ea"));
             }
         }
-        assertTrue(screens.toString(), screens.contains("screenview MO.Hotnews") && screens.contains("event or.hotnews.getlist"));
+        assertTrue(screens.toString(), screens.contains("screenview 21.Hotnews") && screens.contains("event or.hotnews.getlist"));
 
         // "#crash" typed on the home page throws; the crash reaches HockeyApp's log (reopened in this test's files folder).
         Activity home = Screens.start(IndexPageActivity.class);
