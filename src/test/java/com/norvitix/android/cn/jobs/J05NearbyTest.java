@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.baidu.mapapi.map.MapView;
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
@@ -41,6 +44,11 @@ public class J05NearbyTest {
         Screens.tap(nearby, "全部餐厅");
         List<String> byDistance = Screens.texts(Screens.loaded(nearby));
         assertTrue(byDistance.toString(), byDistance.contains("1. 老弄堂本帮菜 (黄浦区)") && byDistance.contains("2. 川味坊火锅 (黄浦区)"));
+        nearby.findViewById(R.id.drop_img_btn2).performClick();
+        Activity pins = Screens.follow(nearby, 1500);
+        touch(pins, 31.2315, 121.47); // pin 2, 川味坊火锅's, where the map shows it
+        assertTrue(Screens.texts(pins).toString(), Screens.texts(pins).contains("川味坊火锅 (黄浦区)"));
+        Screens.pressBack(pins);
 
         assertEquals(NearbySearchActivity.class, Screens.refine(nearby, "菜系", "本帮菜").getClass());
         assertEquals(new LinkedHashSet<String>(Arrays.asList("10003", "10001")), Screens.ids(nearby));
@@ -51,6 +59,19 @@ public class J05NearbyTest {
         assertTrue(Screens.texts(map).toString(), Screens.texts(map).contains("老弄堂本帮菜 (黄浦区)"));
         Screens.tap(map, "老弄堂本帮菜");
         assertEquals("10003", Screens.next(map).getStringExtra("poiId"));
+    }
+
+    /** A finger's tap on the screen where the map shows the point. */
+    private static void touch(Activity a, double lat, double lng) throws Exception {
+        MapView map = Screens.views(a.getWindow().getDecorView(), MapView.class).get(0);
+        int[] origin = new int[2];
+        map.getLocationInWindow(origin);
+        float[] at = map.toScreen(lat, lng);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, origin[0] + at[0], origin[1] + at[1] - 4, 0));
+        }
+        Screens.follow(a, 300);
     }
 
     /** As the detail page's "nearby restaurants" row opens it: around 川味坊火锅, by distance, then by popularity. */

@@ -82,6 +82,8 @@ public class J08CallAndMapTest {
         MapView shown = map(onMap.getWindow().getDecorView());
         assertEquals(31.232, shown.getMap().getMapStatus().target.latitude, 1e-4);
         assertEquals(121.4755, shown.getMap().getMapStatus().target.longitude, 1e-4);
+        float[] pin = shown.toScreen(31.232, 121.4755); // the restaurant's pin stands on the map shown
+        assertTrue(pin[1] + " of " + shown.getHeight(), pin[1] > 0 && pin[1] < shown.getHeight() && shown.pinAt(pin[0], pin[1] - 4) != null);
         onMap.findViewById(R.id.detail_copy_btn).performClick();
         String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals("鼎香小笼 (人民广场店) (黄浦区)\r\n168 Xizang Road (M)\r\n黄浦区西藏中路168号", copied);

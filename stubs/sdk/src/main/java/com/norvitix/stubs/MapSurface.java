@@ -122,6 +122,17 @@ public class MapSurface extends FrameLayout {
         return null;
     }
 
+    /** As a real map view, it takes the space it is offered, also where it is laid out at wrap_content. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(offered(widthMeasureSpec), offered(heightMeasureSpec));
+    }
+
+    private static int offered(int measureSpec) {
+        return MeasureSpec.getMode(measureSpec) == MeasureSpec.AT_MOST
+                ? MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(measureSpec), MeasureSpec.EXACTLY) : measureSpec;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.rgb(0xE8, 0xE4, 0xD8));
