@@ -66,14 +66,14 @@ public class J08CallAndMapTest {
         Screens.answer(popup, R.id.text_ok);
         Intent dial = Screens.next(a);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("+0216321 0002", dial.getData().getSchemeSpecificPart());
+        assertEquals("0216321 0002", dial.getData().getSchemeSpecificPart());
 
         Shadows.shadowOf(phone).setSimSerialNumber(null);
         Screens.tap(a, "(021) 6321 0001");
         ShadowActivity.IntentForResult save = page.getNextStartedActivityForResult();
         assertEquals(100, save.requestCode);
         assertEquals(Intent.ACTION_INSERT, save.intent.getAction());
-        assertEquals("+0216321 0001", save.intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertEquals("0216321 0001", save.intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
         Screens.tap(a, "黄浦区西藏中路168号");
         Activity onMap = Screens.follow(Screens.open(a), 1000);
@@ -82,6 +82,8 @@ public class J08CallAndMapTest {
         MapView shown = map(onMap.getWindow().getDecorView());
         assertEquals(31.232, shown.getMap().getMapStatus().target.latitude, 1e-4);
         assertEquals(121.4755, shown.getMap().getMapStatus().target.longitude, 1e-4);
+        float[] pin = shown.toScreen(31.232, 121.4755); // the restaurant's pin stands on the map shown
+        assertTrue(pin[1] + " of " + shown.getHeight(), pin[1] > 0 && pin[1] < shown.getHeight() && shown.pinAt(pin[0], pin[1] - 4) != null);
         onMap.findViewById(R.id.detail_copy_btn).performClick();
         String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals("鼎香小笼 (人民广场店) (黄浦区)\r\n168 Xizang Road (M)\r\n黄浦区西藏中路168号", copied);

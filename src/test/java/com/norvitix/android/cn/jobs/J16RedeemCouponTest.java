@@ -2,7 +2,6 @@ package com.norvitix.android.cn.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -70,12 +69,12 @@ public class J16RedeemCouponTest {
 
     /**
      * Redeeming while logged out signs in first and then goes on (pending action); a passcode left empty, a wrong one
-     * (refused by the server) and the right one; then the per-user quota stops a second redemption.
+     * (refused by the server: the app says so) and the right one; then the per-user quota stops a second redemption.
      */
     @Test
     public void redeemsAfterSigningInByPasscodeOncePerUser() throws Exception {
         TestApp.ready();
-        SettingManager.setStringToPreference("CurrentRegion", "2");
+        SettingManager.setStringToPreference("CurrentRegion", "10");
         Activity list = Screens.until(Screens.start(CouponListActivity.class, "key_from_page", "Main"), "第1至");
         ListView rows = (ListView) list.findViewById(R.id.listview);
         rows.performItemClick(null, row(rows, "周末自助八折"), 0);
@@ -91,8 +90,7 @@ public class J16RedeemCouponTest {
         EditText passcode = (EditText) scanner.findViewById(R.id.coupon_passcode);
         passcode.setText("0000");
         scanner.findViewById(R.id.coupon_passcode_btn).performClick();
-        Screens.follow(scanner, 1500);
-        assertNull(Screens.next(scanner));
+        assertTrue(Screens.ok(scanner).contains("兑换密码不正确"));
         assertFalse(scanner.isFinishing());
         passcode.setText("1122");
         scanner.findViewById(R.id.coupon_passcode_btn).performClick();
@@ -107,7 +105,7 @@ public class J16RedeemCouponTest {
         assertTrue(Screens.ok(detail, R.id.couponGetCoupon).toString().contains("每部手机最多可兑换1张此优惠券"));
     }
 
-    /** A voucher bought before is redeemed from the wallet's purchased tab with the shop's code. */
+    /** A voucher bought before (its block: the original price and the saving) is redeemed from the wallet's purchased tab with the shop's code. */
     @Test
     public void redeemsABoughtVoucherFromTheWallet() throws Exception {
         TestApp.ready();
@@ -118,7 +116,7 @@ public class J16RedeemCouponTest {
         ListView rows = (ListView) Screens.until(wallet, "烤鸭双人套餐").findViewById(R.id.listview);
         rows.performItemClick(null, row(rows, "烤鸭双人套餐"), 0);
         Activity detail = Screens.until(Screens.open(wallet), "已购买");
-        assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("已购买"));
+        assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).containsAll(List.of("已购买", "$398", "$100")));
         detail.findViewById(R.id.couponGetCoupon).performClick();
         Activity scanner = Screens.open(detail, "capture_frame", TestApp.qrCode("8642"));
         assertEquals("5001", scanner.getIntent().getStringExtra("coupon_ref_id"));
