@@ -39,6 +39,7 @@ public class J04AdvancedSearchTest {
         Screens.choose(form, "菜系", "本帮菜");
         List<String> chosen = Screens.texts(form);
         assertTrue(chosen.toString(), chosen.contains("浦西") && chosen.contains("本帮菜"));
+        assertTrue(Screens.find(form.getWindow().getDecorView(), "浦西").getHeight() > 0);
 
         Screens.tap(form, "确定");
         Activity results = Screens.loaded(form);
