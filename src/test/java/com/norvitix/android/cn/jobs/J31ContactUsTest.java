@@ -12,6 +12,7 @@ import com.norvitix.android.cn.activity.setting.ContactUsActivity;
 import com.norvitix.android.cn.activity.setting.SettingsActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class J31ContactUsTest {
         Screens.type(form, R.id.content, "鼎香小笼的电话号码已更改。");
         assertEquals(Arrays.asList("联系我们", "姓名", "李雷", "电邮地址", "lilei@example.com", "查询类别", "餐厅资料更正"),
                 Screens.texts(form).subList(0, 7));
+        assertEquals(1, Collections.frequency(Screens.texts(form), "餐厅资料更正"));
         assertEquals("谢谢！你的查询已送出，我们会尽快回复。", Screens.ok(form, R.id.submit_btn).get(0));
         assertTrue(form.isFinishing());
     }
