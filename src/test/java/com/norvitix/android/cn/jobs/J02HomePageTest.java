@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
@@ -51,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J2: the home page's icons, slides and drop-down menu open their screens; favourites edited on EditFavouriteActivity show in the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +64,13 @@ public class J02HomePageTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anIconOrASlideOpensItsScreen() throws Exception {
         Activity home = TestApp.home();
+        for (TextView label : Screens.views(home.findViewById(R.id.index_page_icon_linear_layout), TextView.class)) {
+            assertTrue(label.getText() + " is cut", label.getLayout().getHeight() <= label.getHeight());
+        }
         Screens.tap(home.findViewById(R.id.index_page_icon_linear_layout), "随便吃");
         assertEquals(RandomListActivity.class.getName(), Screens.next(home).getComponent().getClassName());
         Screens.tap(home.findViewById(R.id.sliderWindow), "鼎香小笼 (人民广场店)");
