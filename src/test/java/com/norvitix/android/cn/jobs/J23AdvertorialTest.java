@@ -1,6 +1,7 @@
 package com.norvitix.android.cn.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -64,6 +65,7 @@ public class J23AdvertorialTest {
         list = Screens.until(Screens.start(AdvertorialListActivity.class, "key_from_page", "Index"), "鼎香小笼开到北京");
         page(list, R.id.bottomGrid).getChildAt(0).performClick();
         detail = Screens.until(list, "鼎香北上");
+        assertFalse(detail.findViewById(R.id.tvDetailBtnViewCoupon).isShown());
         Intent chain = press(detail, R.id.tvDetailBtnViewRestaurant);
         assertEquals(SearchResultListActivity.class.getName(), chain.getComponent().getClassName());
         assertEquals("&chain_id=501", chain.getStringExtra("condition"));
