@@ -48,7 +48,8 @@ public class J16RedeemCouponTest {
         assertTrue(scanner instanceof CouponRedeemQRCodeActivity);
         Activity receipt = Screens.open(scanner);
         List<String> shown = Screens.texts(receipt);
-        assertTrue(shown.toString(), shown.get(0).matches("\\d+") && shown.get(1).matches("\\d{4}-\\d\\d-\\d\\d") && shown.contains("黄浦区"));
+        assertTrue(shown.toString(), shown.get(shown.indexOf("兑换编号") + 1).matches("\\d+")
+                && shown.get(shown.indexOf("兑换日期") + 1).matches("\\d{4}-\\d\\d-\\d\\d") && shown.get(shown.indexOf("区域") + 1).equals("黄浦区"));
         receipt.findViewById(R.id.couponOkBtn).performClick();
         Screens.back(receipt);
         Activity wallet = Screens.until(Screens.open(scanner), "点心满百减二十");
