@@ -137,7 +137,8 @@ public class J11WriteReviewTest {
         assertTrue(Screens.ok(form).contains("请先完成所有必填项目"));
         typeTitle(form, "草稿一篇");
         Screens.ok(form, R.id.drop_img_btn1);
-        assertTrue(Screens.ok(form).contains("食评已提交"));
+        List<String> saved = Screens.ok(form);
+        assertTrue(saved.toString(), saved.contains("食评已提交") && saved.contains("草稿已保存"));
         assertTrue(form.isFinishing());
         for (ReviewDetail r : reviewsOf("20008")) {
             assertFalse(r.reviewTitle.equals("草稿一篇"));

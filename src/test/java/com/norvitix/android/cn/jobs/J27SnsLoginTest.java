@@ -63,6 +63,9 @@ public class J27SnsLoginTest {
         Activity cancelled = signIn(R.id.setting_weibo, null);
         assertEquals(Arrays.asList("网络连接失败，请稍后重试", "确定"), Screens.texts(cancelled));
         assertSame(welcome, Screens.answer(cancelled, R.id.text_ok)); // one alert, with the login page under it
+        Activity create = signIn(R.id.setting_weibo, "wb-9009");
+        assertTrue(Screens.texts(create).toString(), Screens.texts(create).containsAll(Arrays.asList("连接微博帐户", "使用微博头像")));
+        Screens.pressBack(create);
         assertEquals(Arrays.asList("登录成功", "确定"), Screens.texts(signIn(R.id.setting_weibo, "wb-3003")));
         assertEquals("xiaochi", AccountManager.getAccountInfoFromSharedPerference("NorviTixUserName", AccountManager.LoginChannel.ORIGINAL));
     }
