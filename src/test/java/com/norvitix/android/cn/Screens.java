@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -248,6 +249,20 @@ public final class Screens {
     public static List<String> ok(Activity screen, int button) throws Exception {
         screen.findViewById(button).performClick();
         return ok(screen);
+    }
+
+    /** Ticks the first photos of the photo picker's grid and confirms with its header's button; returns the screen they go back to. */
+    public static Activity pickPhotos(Activity picker, int count) throws Exception {
+        GridView grid = picker.findViewById(R.id.photo_upload_gallery_grid);
+        for (int i = 0; i < count; i++) {
+            touch(grid.getChildAt(i).findViewById(R.id.photo_upload_gallery_screen_block));
+        }
+        View ok = picker.findViewById(R.id.drop_img_btn1);
+        if (!ok.isShown()) {
+            throw new AssertionError("the picker's header shows no button to confirm: " + texts(picker));
+        }
+        touch(ok);
+        return back(picker);
     }
 
     /** Opens the drag-up menu of a restaurant's or a coupon's page and taps one of its items. */

@@ -4,10 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -35,6 +41,7 @@ import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Puts the app where a test needs it: a process just started, the local API server up, a city chosen, a user signed in, a device located. */
@@ -161,5 +168,47 @@ public final class TestApp {
             out.add(item);
         }
         return out;
+    }
+
+    /** A device whose gallery holds {@code count} photos (as photos() writes them): the media store lists them, newest first. */
+    public static void gallery(int count) throws Exception {
+        ArrayList<UploadPhotoItem> files = photos(count);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                MatrixCursor rows = new MatrixCursor(columns);
+                for (int id = files.size(); id > 0; id--) {
+                    File jpg = new File(files.get(id - 1).imagePath);
+                    rows.newRow().add(MediaStore.Images.Media._ID, id).add(MediaStore.Images.Media.DATA, jpg.getPath())
+                            .add(MediaStore.Images.Media.ORIENTATION, 0).add(MediaStore.Images.Media.SIZE, jpg.length());
+                }
+                return rows;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/jpeg";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
     }
 }

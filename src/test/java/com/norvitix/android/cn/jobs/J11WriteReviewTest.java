@@ -72,6 +72,7 @@ public class J11WriteReviewTest {
     public void writesAndSubmitsAReviewWithPhotos() throws Exception {
         TestApp.ready();
         TestApp.login("diner", "diner123");
+        TestApp.gallery(2);
         Activity detail = Screens.start(OverviewViewActivity.class, "poiId", "20008", "title", "京味儿小馆");
         Activity form = open(detail, R.id.dragUpMenuWriteReview);
         Screens.follow(form, 500);
@@ -89,8 +90,7 @@ public class J11WriteReviewTest {
         ((ToggleButton) content.findViewById(R.id.content_toggle_img)).setChecked(true);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         Activity gallery = Screens.open(content);
-        shadowOf(content).receiveResult(gallery.getIntent(), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("reviewiamgelist", TestApp.photos(2)));
+        Screens.pickPhotos(gallery, 2);
         Activity image = Screens.open(content);
         image.findViewById(R.id.bottomGeneralLayout).performClick();
         ((EditText) image.findViewById(R.id.food_name)).setText("炸酱面");

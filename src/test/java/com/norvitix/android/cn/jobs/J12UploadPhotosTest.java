@@ -1,10 +1,8 @@
 package com.norvitix.android.cn.jobs;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.norvitix.android.cn.R;
@@ -23,19 +21,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: two photos picked from the restaurant page's menu, captioned and uploaded one request each, chained by the server's ReviewPendingId. */
+/** J12: two photos ticked in the gallery the restaurant page's menu opens and confirmed with its header's button, captioned and uploaded one request each, chained by the server's ReviewPendingId. */
 @RunWith(RobolectricTestRunner.class)
 public class J12UploadPhotosTest {
     @Test
     public void uploadsTwoPhotosToARestaurant() throws Exception {
         TestApp.ready();
         TestApp.login("xiaochi", "xiaochi123");
+        TestApp.gallery(3);
         Activity detail = Screens.start(OverviewViewActivity.class, "poiId", "20005", "title", "三里屯牛排馆");
         detail.findViewById(R.id.dragUpMenuUploadPhoto).performClick();
         Activity gallery = Screens.open(detail);
         assertTrue(Screens.texts(gallery).contains("最多可选择12张相片"));
-        shadowOf(detail).receiveResult(gallery.getIntent(), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("reviewiamgelist", TestApp.photos(2)));
+        Screens.pickPhotos(gallery, 2);
         Activity image = Screens.open(detail);
         assertTrue(image instanceof ReviewImageActivity);
         ((EditText) image.findViewById(R.id.single_comment)).setText("肋眼牛排");
