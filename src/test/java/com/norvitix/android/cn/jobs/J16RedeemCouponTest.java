@@ -48,7 +48,7 @@ public class J16RedeemCouponTest {
         assertTrue(scanner instanceof CouponRedeemQRCodeActivity);
         Activity receipt = Screens.open(scanner);
         List<String> shown = Screens.texts(receipt);
-        assertTrue(shown.toString(), shown.get(0).matches("\\d+") && shown.get(1).matches("\\d{4}-\\d\\d-\\d\\d") && shown.contains("黄浦区"));
+        assertTrue(shown.toString(), shown.get(0).equals("已兑换") && shown.get(1).matches("\\d+") && shown.get(2).matches("\\d{4}-\\d\\d-\\d\\d") && shown.contains("黄浦区"));
         receipt.findViewById(R.id.couponOkBtn).performClick();
         Screens.back(receipt);
         Activity wallet = Screens.until(Screens.open(scanner), "点心满百减二十");

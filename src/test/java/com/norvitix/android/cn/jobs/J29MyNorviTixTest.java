@@ -27,7 +27,7 @@ public class J29MyNorviTixTest {
         TestApp.ready();
         Activity hub = Screens.start(MyNorviTixActivity.class, "key_from_page", "Main");
         Screens.signIn(Screens.open(hub), "gourmet", "gourmet123");
-        Screens.until(hub, a -> Screens.texts(a).equals(List.of("gourmet", "1", "胡同涮肉", "0")));
+        Screens.until(hub, a -> Screens.texts(a).equals(List.of("我的美食", "gourmet", "1", "胡同涮肉", "0")));
         hub.findViewById(R.id.oe_view_setting_empty_mycoupon_button_poi).performClick();
         assertEquals(MyBookmarkListActivity.class, Screens.open(hub).getClass());
         hub.findViewById(R.id.oe_view_setting_empty_mycoupon_button_coupon).performClick();
