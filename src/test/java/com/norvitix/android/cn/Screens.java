@@ -318,9 +318,14 @@ public final class Screens {
 
     /** A finger's tap on the view: down and up in place, as the views that read touches need. */
     public static void touch(View v) {
+        touch(v, 2, 2);
+    }
+
+    /** A finger's tap at ({@code x}, {@code y}) of the view. */
+    public static void touch(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

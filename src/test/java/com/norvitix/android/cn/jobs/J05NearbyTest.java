@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.baidu.mapapi.map.MapView;
@@ -67,10 +65,7 @@ public class J05NearbyTest {
         int[] origin = new int[2];
         map.getLocationInWindow(origin);
         float[] at = map.toScreen(lat, lng);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-            a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, origin[0] + at[0], origin[1] + at[1] - 4, 0));
-        }
+        Screens.touch(a.getWindow().getDecorView(), origin[0] + at[0], origin[1] + at[1] - 4);
         Screens.follow(a, 300);
     }
 
