@@ -255,9 +255,9 @@ public class CNSharePopupActivity extends AndroidProjectFrameworkActivity implem
                 intentEmail.setType("plain/text");
                 intentEmail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { });
 
-                // Only when both poiId and couponType are empty does the mail get the restaurant
-                // title and the leading message label. Otherwise shareText goes out unchanged.
-                if (StringUtil.isStringEmpty(poiId) && StringUtil.isStringEmpty(couponType)) {
+                // A share with a poiId and no couponType mails the restaurant title and the leading
+                // message label. A coupon share goes out with the coupon title and shareText unchanged.
+                if (!StringUtil.isStringEmpty(poiId) && StringUtil.isStringEmpty(couponType)) {
                     String title = getResources().getString(R.string.RestaurantDetail_Share_Restaurant_Email_Title);
                     String content = String.format("%s\n%s", getResources().getString(R.string.RestaurantDetail_Share_Email_Message_Label), shareText);
                     intentEmail.putExtra(android.content.Intent.EXTRA_SUBJECT, title);

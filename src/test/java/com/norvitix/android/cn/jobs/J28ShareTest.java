@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
+import com.norvitix.android.cn.activity.coupon.CouponDetailActivity;
 import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
+import com.norvitix.android.cn.model.coupon.CouponDetail;
 import com.norvitix.android.cn.popup.CNSharePopupActivity;
 import com.norvitix.android.cn.popup.EditShareContentPopupActivity;
 import com.sina.weibo.sdk.openapi.StatusesAPI;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J28: a restaurant's page, its header's share button, the cn share sheet (CNSharePopupActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +78,23 @@ public class J28ShareTest {
         assertEquals(Arrays.asList("餐厅资料已复制到剪贴板", "确定"), Screens.texts(Screens.follow(sheet, 300)));
         ClipboardManager clipboard = (ClipboardManager) sheet.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("鼎香小笼 (人民广场店)"));
+    }
+
+    /** E-mail: a restaurant goes out under the restaurant subject with its label, a coupon under the coupon subject. */
+    @Test
+    public void mailsARestaurantAndACouponUnderTheirOwnSubjects() throws Exception {
+        sheet.findViewById(R.id.email).performClick();
+        Intent mail = Screens.next(sheet);
+        assertEquals("与你分享一间餐厅", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("我想跟你分享这间餐厅：\n鼎香小笼 (人民广场店)"));
+
+        CouponDetail coupon = new CouponDetail();
+        coupon.couponId = "90002";
+        Activity detail = Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class)
+                .putExtra("coupon_detail", coupon).putExtra("is_my_coupon", false)), 1000);
+        detail.findViewById(R.id.dragUpMenuShare).performClick();
+        Activity couponSheet = Screens.follow(detail, 300);
+        couponSheet.findViewById(R.id.email).performClick();
+        assertEquals("与你分享一张优惠券", Screens.next(couponSheet).getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }
