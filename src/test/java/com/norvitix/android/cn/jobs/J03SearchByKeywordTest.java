@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -57,7 +58,7 @@ public class J03SearchByKeywordTest {
         assertEquals("10001", detail.getStringExtra("poiId"));
     }
 
-    /** Each kind of tip names its own search: a signature dish by name, a dish by id; the nearby toggle searches around the device with the box's text. */
+    /** Each kind of tip names its own search: a signature dish by name, a dish by id; the nearby toggle (附近, tapped in the search header) searches around the device with the box's text. */
     @Test
     public void tipKindsAndTheNearbyToggleChooseTheSearch() throws Exception {
         Activity home = TestApp.homeAt(31.2288, 121.4708);
@@ -68,7 +69,11 @@ public class J03SearchByKeywordTest {
         assertEquals("&keyword=&search_type=csign小笼包", tip(home, "3").getStringExtra("condition"));
         assertEquals("&dish_id=2001&keyword_where=&search_type=ctag", tip(home, "7").getStringExtra("condition"));
 
-        ((ToggleButton) home.findViewById(R.id.index_gap_quick_search_where_to_eat_checkbox)).setChecked(true);
+        View nearbyToggle = home.findViewById(R.id.index_gap_quick_search_where_to_eat_checkbox);
+        int[] at = new int[2];
+        nearbyToggle.getLocationInWindow(at);
+        Screens.touch(home.getWindow().getDecorView(), at[0] + nearbyToggle.getWidth() / 2f, at[1] + nearbyToggle.getHeight() / 2f);
+        assertEquals("附近", ((ToggleButton) nearbyToggle).getText().toString());
         what.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Intent nearby = Screens.next(home);
         assertEquals(NearbyListActivity.class.getName(), nearby.getComponent().getClassName());
