@@ -69,6 +69,7 @@ public class J09ReviewsTest {
         Activity reviews = Screens.follow(Screens.open(a), 1000);
         assertTrue(reviews instanceof OverviewReviewActivity);
         assertEquals("汤汁饱满的小笼包", ((TextView) reviews.findViewById(R.id.title)).getText().toString().trim());
+        assertTrue(Screens.find(reviews.findViewById(R.id.or_activity_header), "鼎香小笼 (人民广场店)") != null);
         assertTrue(body(current(reviews)).contains("一口咬下去汤汁很多"));
         assertTrue(current(reviews).findViewById(R.id.likeImg).isShown());
         String before = likes(reviews);
