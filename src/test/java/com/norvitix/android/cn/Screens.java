@@ -20,9 +20,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norvitix.android.cn.activity.coupon.CouponDetailActivity;
 import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
 import com.norvitix.android.cn.activity.restaurant.ClosedRestaurantCell;
 import com.norvitix.android.cn.manager.AccountManager;
+import com.norvitix.android.cn.model.coupon.CouponDetail;
 import com.norvitix.android.cn.model.poi_detail.RestaurantListAdItem;
 import com.norvitix.android.cn.model.poi_detail.RestaurantListItem;
 import com.norvitix.android.cn.model.poi_detail.RestaurantSponsorChainListItem;
@@ -152,6 +154,14 @@ public final class Screens {
                 .putExtra("poiId", poiId).putExtra("title", title).putExtra("isFromList", false));
         waitFor(() -> a.viewPager.getVisibility() == View.VISIBLE, "the page of " + poiId);
         return a;
+    }
+
+    /** A coupon's page as the coupon list opens it (not from the wallet), once it has loaded. */
+    public static Activity coupon(String couponId) throws Exception {
+        CouponDetail coupon = new CouponDetail();
+        coupon.couponId = couponId;
+        return follow(start(new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class)
+                .putExtra("coupon_detail", coupon).putExtra("is_my_coupon", false)), 1000);
     }
 
     /** The last screen the app asked for, not started (those asked for before it are dropped), or null. */
@@ -327,6 +337,13 @@ public final class Screens {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's tap on the window at ({@code x}, {@code y}) of the view: it reaches whatever is shown there. */
+    public static void touchOnScreen(View v, float x, float y) {
+        int[] origin = new int[2];
+        v.getLocationInWindow(origin);
+        touch(v.getRootView(), origin[0] + x, origin[1] + y);
     }
 
     public static void tap(Activity a, String text) {

@@ -70,9 +70,7 @@ public class J03SearchByKeywordTest {
         assertEquals("&dish_id=2001&keyword_where=&search_type=ctag", tip(home, "7").getStringExtra("condition"));
 
         View nearbyToggle = home.findViewById(R.id.index_gap_quick_search_where_to_eat_checkbox);
-        int[] at = new int[2];
-        nearbyToggle.getLocationInWindow(at);
-        Screens.touch(home.getWindow().getDecorView(), at[0] + nearbyToggle.getWidth() / 2f, at[1] + nearbyToggle.getHeight() / 2f);
+        Screens.touchOnScreen(nearbyToggle, nearbyToggle.getWidth() / 2f, nearbyToggle.getHeight() / 2f);
         assertEquals("附近", ((ToggleButton) nearbyToggle).getText().toString());
         what.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Intent nearby = Screens.next(home);

@@ -62,10 +62,8 @@ public class J05NearbyTest {
     /** A finger's tap on the screen where the map shows the point. */
     private static void touch(Activity a, double lat, double lng) throws Exception {
         MapView map = Screens.views(a.getWindow().getDecorView(), MapView.class).get(0);
-        int[] origin = new int[2];
-        map.getLocationInWindow(origin);
         float[] at = map.toScreen(lat, lng);
-        Screens.touch(a.getWindow().getDecorView(), origin[0] + at[0], origin[1] + at[1] - 4);
+        Screens.touchOnScreen(map, at[0], at[1] - 4);
         Screens.follow(a, 300);
     }
 

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
-import com.norvitix.android.cn.activity.coupon.CouponDetailActivity;
 import com.norvitix.android.cn.activity.coupon.CouponListActivity;
 import com.norvitix.android.cn.activity.coupon.CouponRedeemQRCodeActivity;
 import com.norvitix.android.cn.activity.coupon.MyCouponListActivity;
@@ -26,7 +24,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J16: redeem a coupon from its detail page (signed in on the list), scanning the shop's QR code, then see it in the wallet. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,10 +129,7 @@ public class J16RedeemCouponTest {
         String[] expected = {"90006", "此优惠券已被领取完毕", "此优惠券每人最多可领取1张，你已达到上限",
                 "90003", "此现金券已售罄", "此现金券每人最多可购买1张，你已达到上限"};
         for (int i = 0; i < expected.length; i += 3) {
-            CouponDetail coupon = new CouponDetail();
-            coupon.couponId = expected[i];
-            Activity detail = Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class)
-                    .putExtra("coupon_detail", coupon).putExtra("is_my_coupon", false)), 1000);
+            Activity detail = Screens.coupon(expected[i]);
             for (int error = 705; error <= 706; error++) {
                 RedeemResponse answer = CouponManager.getRedeemCouponResultFromJsonString(
                         "{\"Root\":{\"Data\":[{\"Succeed\":\"0\",\"Errors\":[{\"Error\":[{\"Id\":\"" + error + "\"}]}]}]}}");

@@ -12,9 +12,7 @@ import android.widget.EditText;
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
-import com.norvitix.android.cn.activity.coupon.CouponDetailActivity;
 import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
-import com.norvitix.android.cn.model.coupon.CouponDetail;
 import com.norvitix.android.cn.popup.CNSharePopupActivity;
 import com.norvitix.android.cn.popup.EditShareContentPopupActivity;
 import com.sina.weibo.sdk.openapi.StatusesAPI;
@@ -27,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J28: a restaurant's page, its header's share button, the cn share sheet (CNSharePopupActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,10 +85,7 @@ public class J28ShareTest {
         assertEquals("与你分享一间餐厅", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("我想跟你分享这间餐厅：\n鼎香小笼 (人民广场店)"));
 
-        CouponDetail coupon = new CouponDetail();
-        coupon.couponId = "90002";
-        Activity detail = Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class)
-                .putExtra("coupon_detail", coupon).putExtra("is_my_coupon", false)), 1000);
+        Activity detail = Screens.coupon("90002");
         detail.findViewById(R.id.dragUpMenuShare).performClick();
         Activity couponSheet = Screens.follow(detail, 300);
         couponSheet.findViewById(R.id.email).performClick();
