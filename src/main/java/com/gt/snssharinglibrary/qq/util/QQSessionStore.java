@@ -121,7 +121,7 @@ public class QQSessionStore {
 	}
 	
 	public static boolean saveQqUID(String token, Context context) {
-		Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE)
+		Editor editor = context.getSharedPreferences(INFO_KEY, Context.MODE_PRIVATE)
 				.edit();
 		editor.putString(QQ_ID, token);
 		return editor.commit();
