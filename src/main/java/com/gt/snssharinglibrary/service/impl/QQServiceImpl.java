@@ -95,8 +95,14 @@ public class QQServiceImpl extends SNSServiceSuperImpl implements SNSService {
 		info = new UserInfo(mActivity, mTencent.getQQToken());
 		IUiListener listener = new BaseUiListener() {
 			@Override
+			public void onError(UiError arg0) {
+				super.onError(arg0);
+				logginStatus(mActivity, false, arg0);
+			}
+
+			@Override
 			protected void doComplete(JSONObject values) {
-				if (values.optString("ret").endsWith("0")) {
+				if ("0".equals(values.optString("ret"))) {
 					users.name = values.optString("nickname", null);
 					users.gender = values.optString("gender", null);
 					users.profile_image_url = values.optString("figureurl_qq_2", null);
@@ -105,6 +111,8 @@ public class QQServiceImpl extends SNSServiceSuperImpl implements SNSService {
 					QQSessionStore.saveName(users.name, mActivity);
 					QQSessionStore.saveGender(users.gender,mActivity);
 					logginStatus(mActivity, true, null);
+				} else {
+					logginStatus(mActivity, false, null);
 				}
 			}
 		};
@@ -112,8 +120,8 @@ public class QQServiceImpl extends SNSServiceSuperImpl implements SNSService {
 	}
 
 	/**
-	 * The flow is login, store openid and token, fetch the user info, then notify. Nothing here
-	 * dispatches logginStatus on an error or a rejected reply, so listeners may never hear back.
+	 * The flow is login, store openid and token, fetch the user info, then notify. An error or a
+	 * rejected reply dispatches a failed logginStatus to listeners.
 	 */
 	private void onClickLogin(final Activity mActivity) {
 		mTencent = Tencent.createInstance(Config.QQ_APP_ID, mActivity);
@@ -121,11 +129,12 @@ public class QQServiceImpl extends SNSServiceSuperImpl implements SNSService {
 			@Override
 			public void onError(UiError arg0) {
 				super.onError(arg0);
+				logginStatus(mActivity, false, arg0);
 			}
 
 			@Override
 			protected void doComplete(JSONObject values) {
-				if (values.optString("ret").endsWith("0")) {
+				if ("0".equals(values.optString("ret"))) {
 					users.id = values.optString("openid", null);
 					users.access_token = values.optString("access_token", null);
 					// Id and token are persisted before the profile request, so they remain stored
@@ -133,6 +142,8 @@ public class QQServiceImpl extends SNSServiceSuperImpl implements SNSService {
 					QQSessionStore.saveID(users.id,mActivity);
 					QQSessionStore.save(users.access_token,mActivity);
 					getUserInfo(mActivity);
+				} else {
+					logginStatus(mActivity, false, null);
 				}
 			}
 		};
@@ -160,8 +171,8 @@ public class QQServiceImpl extends SNSServiceSuperImpl implements SNSService {
 		for (SNSServiceCallback snsServiceCallback : snsServiceCallbackList) {
 			if (snsServiceCallback != null) {
 				snsServiceCallback.getProfileStatus(
-						4, true,
-						null);
+						4, isSuccessLogin,
+						object);
 			}
 		}
 	}
