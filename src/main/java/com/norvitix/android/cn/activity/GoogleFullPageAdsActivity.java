@@ -161,6 +161,7 @@ public class GoogleFullPageAdsActivity extends Activity {
     }
     // Reset the banner view
     if (banner != null) {
+      banner.destroy();
       banner = null;
     }
   }
