@@ -105,9 +105,11 @@ public class BookmarkListCell extends RelativeLayout {
       @Override
       public void run() {
 
-        // Old tags are removed only when the item has a tag list.
-        if (bookmarkCateGrid != null && item.bookmarkCateList != null) {
+        // Old tags are always removed, then the item's tag list, if any, is laid out.
+        if (bookmarkCateGrid != null) {
           bookmarkCateGrid.removeAllViews();
+        }
+        if (bookmarkCateGrid != null && item.bookmarkCateList != null) {
           LinearLayout mLayout = null;
           int w = 0;
           for (BookmarkCate mCate : item.bookmarkCateList) {
