@@ -390,6 +390,7 @@ public class MyBookmarkListActivity extends AndroidProjectFrameworkActivity impl
         if(noResult != null){ noResult.setVisibility(View.GONE); }
 
         currentPage = 1;
+        canLoadMore = true;
         loadCondition = keyword;
         // Paging restarts from page 1, so earlier pages are dropped and any running request is
         // cancelled before the new one starts.
@@ -548,6 +549,11 @@ public class MyBookmarkListActivity extends AndroidProjectFrameworkActivity impl
         currentApi = null;
         isLoadingMore = false;
         hideLoading();
+        // A failed load-more keeps the rows already shown and steps the page back.
+        if (currentPage > 1) {
+            currentPage--;
+            return;
+        }
 
         if (numLbl != null) {
             numLbl.setText("");
@@ -643,8 +649,8 @@ public class MyBookmarkListActivity extends AndroidProjectFrameworkActivity impl
         @Override
         public void onResultFail(Object obj)
         {
-            // A failed delete is handled like a failed page load.
-            MyBookmarkListActivity.this.onResultFail(obj);
+            // A failed delete leaves the loaded list and any running page load as they are.
+            mDeleteBookmarkRestaurantTask = null;
         }
 
     };
