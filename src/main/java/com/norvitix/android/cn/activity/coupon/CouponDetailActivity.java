@@ -102,6 +102,9 @@ public class CouponDetailActivity extends AndroidProjectFrameworkActivity {
 	/** whether the activity is opened from a deep link */
 	private boolean isOpenByActivityScheme = false;
 
+	/** loading dialog shown while the deep-link coupon is fetched */
+	private ProgressDialog schemeProgressDialog;
+
 	private void logCat(String log) {
 		LogController.log(TAG + " >>> " + log);
 	}
@@ -340,6 +343,10 @@ public class CouponDetailActivity extends AndroidProjectFrameworkActivity {
 		if (couponTerms != null) {
 			couponTerms.destroy();
 		}
+		if (schemeProgressDialog != null && schemeProgressDialog.isShowing()) {
+			schemeProgressDialog.setOnDismissListener(null);
+			schemeProgressDialog.dismiss();
+		}
 		super.onDestroy();
 		
 		if (mGetCouponWithCouponIdTask != null
@@ -391,7 +398,7 @@ public class CouponDetailActivity extends AndroidProjectFrameworkActivity {
 		case 1007:
 
 			/** return from the Login page, we have to check the result */
-			if (isNotFromSR1) {
+			if (isNotFromSR1 && !super.hasPendingAction()) {
 				if (Activity.RESULT_OK == resultCode) {
 
 					if (!StringUtil.isStringEmpty(detail.isGuest)) {
@@ -1353,6 +1360,7 @@ public class CouponDetailActivity extends AndroidProjectFrameworkActivity {
 		if(!StringUtil.isStringEmpty(couponId))
 		{
 			 final ProgressDialog progressDialog = new ProgressDialog(this);
+			 schemeProgressDialog = progressDialog;
 			 progressDialog.setMessage(getResources().getString(com.norvitix.android.cn.R.string.GLOBAL_ONGOING));
 			 
 			 // If the dialog is dismissed by the user, for example with back, the screen closes.
