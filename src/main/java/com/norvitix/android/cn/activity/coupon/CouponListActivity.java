@@ -530,8 +530,12 @@ public class CouponListActivity extends AndroidProjectFrameworkActivity implemen
         currentApi = null;
         isLoadingMore = false;
         hideLoading();
-        // Any failure clears the whole list and shows the no-result view, even when it happens
-        // during a load-more.
+        // A failed load-more keeps the rows already shown and steps the page back; any other
+        // failure clears the whole list and shows the no-result view.
+        if (currentpage > 1) {
+            currentpage--;
+            return;
+        }
         currentList.clear();
         listviewAdapter.notifyDataSetChanged();
         if (noResult != null) {
@@ -551,7 +555,7 @@ public class CouponListActivity extends AndroidProjectFrameworkActivity implemen
 
     /**
      * Used for bookmark deletion. On success only currentItem is removed from the adapter, with no
-     * reload. On failure it goes through the main onResultFail, which empties the list.
+     * reload. On failure the list is left as it is and the failure is logged.
      */
     ORAPITaskCallback delCallback = new ORAPITaskCallback() {
         @Override
@@ -562,7 +566,7 @@ public class CouponListActivity extends AndroidProjectFrameworkActivity implemen
 
         @Override
         public void onResultFail(Object o) {
-            CouponListActivity.this.onResultFail(o);
+            Log.d(TAG, "deleteBookmarkCoupon onResultFail");
         }
     };
 
