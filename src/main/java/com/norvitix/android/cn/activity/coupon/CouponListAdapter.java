@@ -138,8 +138,8 @@ public class CouponListAdapter extends BaseAdapter {
 		if (null != current) {
 
 			int count = current.size();
-			// "hk" adds up to three banner rows, one for each threshold reached. Other regions add
-			// only the single top banner once there is at least one coupon.
+			// "hk" adds up to three banner rows, one for each threshold reached. Other regions do
+			// the same but skip any banner whose position is not positive.
 			if (showHotmob()) {
 				if (Constants.REGION.equals("hk")) {
 					if (current.size() > 0) {
@@ -148,11 +148,17 @@ public class CouponListAdapter extends BaseAdapter {
 					if (current.size() >= COUPON_BANNER_MID) {
 						count++;
 					}
-					if (current.size() >= COUPON_BANNER_BOT) {
+					if (current.size() >= COUPON_BANNER_BOT - 1) {
 						count++;
 					}
 				} else {
 					if (current.size() > 0) {
+						count++;
+					}
+					if (COUPON_BANNER_MID > 0 && current.size() >= COUPON_BANNER_MID) {
+						count++;
+					}
+					if (COUPON_BANNER_BOT > 0 && current.size() >= COUPON_BANNER_BOT - 1) {
 						count++;
 					}
 				}
@@ -254,7 +260,7 @@ public class CouponListAdapter extends BaseAdapter {
 			}
 
 			// last row is a banner when there are too few coupons to reach the top banner
-			if (pos != 0 && pos == (getCount() - 1) && pos < (COUPON_BANNER_TOP)) {
+			if (pos != 0 && pos == (getCount() - (isLoadingMore ? 2 : 1)) && pos < (COUPON_BANNER_TOP)) {
 				return true;
 			}
 		}
