@@ -183,8 +183,7 @@ public class IndexPageActivity extends AndroidProjectFrameworkActivity
                         SettingManager.isChineseLangauge() ? R.string.update : R.string.updateEN, null, 0);
             }
             if (msg.what==14) {
-                // Message 14 follows updateListNoReload on the search thread, because
-                // notifyDataSetChanged must run on the main thread.
+                // Message 14 asks the adapter to redraw the tips list on the main thread.
                 listviewAdapter.notifyDataSetChanged();
             }
         };
@@ -1599,7 +1598,10 @@ public class IndexPageActivity extends AndroidProjectFrameworkActivity
     }
 
     private synchronized void loadLocationProcess() {
-        if (locationTask != null) return;
+        if (locationTask != null) {
+            loadingLocation = false;
+            return;
+        }
         handler.post(new Runnable() {
             public void run() {
                 gpsService.startGPS(IndexPageActivity.this);
@@ -1830,10 +1832,17 @@ public class IndexPageActivity extends AndroidProjectFrameworkActivity
                         sleep(100);
                     }
 
-                    search();
+                    hand.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            search();
+                        }
+                    });
 
-                    // Written from the worker thread once its search has been issued.
-                    searchThread = null;
+                    // Written from the worker thread once its search has been posted.
+                    if (searchThread == this) {
+                        searchThread = null;
+                    }
                     Log.d("IndexPageActivity", "search thread ends");
                 } catch (InterruptedException e) {
 
@@ -1924,14 +1933,14 @@ public class IndexPageActivity extends AndroidProjectFrameworkActivity
                                             false, null, null);
                         }
                     } else {
-                        // This runs on the search thread, so the adapter is updated without
-                        // reloading and message 14 posts notifyDataSetChanged to the main thread.
+                        // The search thread posts this to the main thread, so the adapter is
+                        // updated without reloading and then notified directly.
                         listviewAdapter.updateListNoReload(tips, keyword);
-                        hand.sendEmptyMessage(14);
+                        listviewAdapter.notifyDataSetChanged();
                     }
                 } else {
                     listviewAdapter.updateListNoReload(tips, keyword);
-                    hand.sendEmptyMessage(14);
+                    listviewAdapter.notifyDataSetChanged();
                 }
             } else {
                 if (Constants.REGION.equals("cn")) {
