@@ -304,9 +304,11 @@ public class BaiduMapViewV3 extends MapBaseView {
 				restVenueLatitude, restVenueLongitude, userLocationLatitude,
 				userLocationLongitude);
 		rotatedDegree += mapView_Baidu.getMap().getMapStatus().rotate;
-		// A single pointer marker is created once and afterwards only shown and rotated.
+		// A single pointer marker is created once and afterwards only shown, moved and rotated.
 		if (directionToRestPtr != null) {
 			directionToRestPtr.setVisible(true);
+			((Marker) directionToRestPtr).setPosition(
+					new LatLng(userLocationLatitude, userLocationLongitude));
 			((Marker) directionToRestPtr).setRotate(rotatedDegree);
 		} else {
 			LatLng loc = new LatLng(userLocationLatitude, userLocationLongitude);

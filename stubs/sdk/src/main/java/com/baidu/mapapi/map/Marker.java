@@ -8,7 +8,7 @@ import com.norvitix.stubs.MapSurface;
 
 /** Stand-in for Baidu map 3.x's Marker: a marker on the plain map view (drawn unrotated). */
 public class Marker extends Overlay implements MapSurface.Pin {
-    private final LatLng position;
+    private LatLng position;
     private BitmapDescriptor icon;
 
     Marker(LatLng position, BitmapDescriptor icon) {
@@ -18,6 +18,11 @@ public class Marker extends Overlay implements MapSurface.Pin {
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+        redraw();
     }
 
     public void setIcon(BitmapDescriptor icon) {
