@@ -339,7 +339,10 @@ public class GoogleMapView extends MapBaseView {
   public void highlightUpdated(Marker mrkr) {
     if (null != curItem) {
       curItem.setVisible(true);
-      highlightItem.remove();
+      if (null != highlightItem) {
+        highlightItem.remove();
+        highlightItem = null;
+      }
     }
 
     if (mapInitiated && (null != map_Google)) {
@@ -379,7 +382,7 @@ public class GoogleMapView extends MapBaseView {
    * until onCameraChange clears the flag.
    */
   public void updateCamera(float angle) {
-    if (!googleCameraChange) {
+    if (!googleCameraChange && this.map_Google != null) {
       googleCameraChange = true;
       if (!locationMarkerExists) {
         tryInitLocationMarker();
