@@ -70,11 +70,19 @@ public class MapRestaurantListView extends LinearLayout {
 
 		if(1 == selectRestaurants.size())
 		{
-			MapRestaurantListCell cell = new MapRestaurantListCell(getContext());
 			RestaurantListItem item = selectRestaurants.get(0);
-			cell.loadDetail(item, allRestaurants.indexOf(item));
-			cell.setLayoutParams(para);
-			restaurantList.addView(cell);
+			int index = allRestaurants.indexOf(item);
+			if(index >= 0)
+			{
+				MapRestaurantListCell cell = new MapRestaurantListCell(getContext());
+				cell.loadDetail(item, index);
+				cell.setLayoutParams(para);
+				restaurantList.addView(cell);
+			}
+			else
+			{
+				Log.d("MapRestaurantListView", "RestaurantListItem not found");
+			}
 		}
 		else
 		{
