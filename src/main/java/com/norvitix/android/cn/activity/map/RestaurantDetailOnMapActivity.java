@@ -71,7 +71,7 @@ public class RestaurantDetailOnMapActivity extends RestaurantOnMapBaseActivity {
 			poiLocLng = (float) mapIntentBundle.getDouble("long", 0);
 			poiZoom = mapIntentBundle.getFloat("zoom", 0);
 			// The "cn" region shows one zoom level closer, e.g. an intent zoom of 15 becomes 16.
-			if (Constants.REGION.equals("cn")) {
+			if (Constants.REGION.equals("cn") && poiZoom != 0) {
 				poiZoom += 1;
 			}
 			nameInfo = mapIntentBundle.getString("name");
@@ -191,8 +191,9 @@ public class RestaurantDetailOnMapActivity extends RestaurantOnMapBaseActivity {
 						&& StringUtil.isStringEmpty(fullAddressInfo)) {
 					return;
 				}
-				copyToClipboard(String.format("%s\r\n%s", fullNameInfo,
-						fullAddressInfo));
+				copyToClipboard(String.format("%s\r\n%s",
+						fullNameInfo == null ? "" : fullNameInfo,
+						fullAddressInfo == null ? "" : fullAddressInfo));
 			}
 		});
 
