@@ -345,9 +345,9 @@ public class RestaurantOnMapBaseActivity extends AndroidProjectFrameworkActivity
 
         locationUpdated = true;
 
-        // Fields update only when both coordinates differ from the stored ones. Callback
+        // Fields update when either coordinate differs from the stored ones. Callback
         // coordinates are marked as not in the Baidu system.
-        if (this.latitude != latitude && this.longitude != longitude) {
+        if (this.latitude != latitude || this.longitude != longitude) {
             this.latitude = latitude;
             this.longitude = longitude;
             isBaidu0911CoordinateSystem = false;
