@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -103,7 +105,13 @@ public class OverviewBasicInfoListCell extends RelativeLayout {
 	 */
 	public void setContent(String discountText, int noDiscount, String description){
 		this.descriptionContent = description;
-		root.removeView(this.description);
+		ViewParent oldParent = this.description.getParent();
+		if (oldParent instanceof ViewGroup) {
+			((ViewGroup) oldParent).removeView(this.description);
+			if (oldParent != root) {
+				root.removeView((View) oldParent);
+			}
+		}
 		root.removeView(this.icon);
 		root.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
 		LinearLayout holder = new LinearLayout(getContext());
