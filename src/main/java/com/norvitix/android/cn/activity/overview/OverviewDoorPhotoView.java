@@ -293,7 +293,7 @@ public class OverviewDoorPhotoView extends OverviewRelativeBaseView implements O
         	iconImage.setVisibility(View.GONE);
         }
 
-        _detail.awardStatus.equals("20");
+        "20".equals(_detail.awardStatus);
 
         setBookmarkBtnStatus(_detail);
     }
