@@ -161,7 +161,7 @@ public class OverviewInfoGridView extends OverviewRelativeBaseView implements OR
             content = String.format("%s%s", detail.districtLang1, detail.addressLang1);
             if (langId.equals("2")) {
                 if (!StringUtil.isStringNullOrNoLength(detail.addressLang2)) {
-                    content = String.format("%s, %s\r\n" + content, detail.addressLang2, detail.districtLang2);
+                    content = String.format("%s, %s\r\n%s", detail.addressLang2, detail.districtLang2, content);
                 }
             }
         } else if (Constants.REGION.equals("sg")) {
@@ -229,7 +229,7 @@ public class OverviewInfoGridView extends OverviewRelativeBaseView implements OR
             content = detail.addressLang1;
 
             if (!StringUtil.isStringNullOrNoLength(detail.addressLang2)) {
-                content = String.format("%s\r\n" + content, detail.addressLang2);
+                content = String.format("%s\r\n%s", detail.addressLang2, content);
             }
 
         }
@@ -936,6 +936,11 @@ public class OverviewInfoGridView extends OverviewRelativeBaseView implements OR
             View.OnClickListener listener) {
         if (StringUtil.isStringEmpty(description))
             return;
+        if (description.equals(getResources().getString(
+                R.string.app_restaurant_latest_photo_btn_text))
+                && !(detail.thumbnailArray != null && detail.thumbnailArray
+                        .size() > 0))
+            return;
 
         if (containsItem) {
             otherInfoView
@@ -1116,11 +1121,15 @@ public class OverviewInfoGridView extends OverviewRelativeBaseView implements OR
     }
 
     /**
-     * Stores the token statically and goes straight on to the reservation page as a logged-in
-     * user.
+     * Stores the token statically and, when one was returned, goes straight on to the reservation
+     * page as a logged-in user.
      */
     public void SSOTokenGot(String result) {
         SSOToken = RestaurantManager.getSSOTransitTokenFromJSONString(result);
+        if (StringUtil.isStringNullOrNoLength(SSOToken)) {
+            onResultFail(result);
+            return;
+        }
         navigateToTableMapWebView(true);
     }
 
