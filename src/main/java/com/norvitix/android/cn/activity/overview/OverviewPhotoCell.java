@@ -42,6 +42,7 @@ public class OverviewPhotoCell extends RelativeLayout {
     private Bitmap bitmap;
     private Executor executor;
     boolean gotImg = false;
+    private boolean stoppedWhileLoading = false;
     public int width = 0;
     public int height = 0;
     private int position = -1;
@@ -107,11 +108,14 @@ public class OverviewPhotoCell extends RelativeLayout {
         if(gotImg){
             return;
         }
-        // A reload happens only when a task exists, meaning a download had started and not yet
-        // finished. A cell whose first request was skipped because it was off screen is reloaded
-        // by detectSelfPosition instead.
-        if (task != null) {
-            task.cancel(true);
+        // A reload happens only when a download had started and not yet finished, or was
+        // cancelled by stopLoading. A cell whose first request was skipped because it was off
+        // screen is reloaded by detectSelfPosition instead.
+        if (task != null || stoppedWhileLoading) {
+            stoppedWhileLoading = false;
+            if (task != null) {
+                task.cancel(true);
+            }
             task = null;
 
             if (photoDetail != null && !gotImg) {
@@ -137,6 +141,7 @@ public class OverviewPhotoCell extends RelativeLayout {
         if (task != null) {
             task.cancel(true);
             task = null;
+            stoppedWhileLoading = true;
             if (progressImageView != null) {
                 progressImageView.setVisibility(View.GONE);
                 if (frameAnimation != null) {
