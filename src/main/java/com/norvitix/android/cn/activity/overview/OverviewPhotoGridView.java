@@ -197,6 +197,7 @@ public class OverviewPhotoGridView extends LinearLayout implements ORAPITaskCall
         h3 = 0;
 
         detailList.clear();
+        cellList.clear();
         currentPage = 1;
         // Tasks that are not ORAPIGetTask skip the first block and are cancelled here.
         if (currentTask != null) {
@@ -285,6 +286,9 @@ public class OverviewPhotoGridView extends LinearLayout implements ORAPITaskCall
             isLoadingApi = false;
             currentTask = null;
             List<PhotoDetail> details = PhotoManager.getPhotoListFromJSONString(result);
+            if (details == null) {
+                details = new ArrayList<PhotoDetail>();
+            }
             // An empty page stops further paging and reports that everything is loaded.
             if (null == details || details != null && details.size() == 0) {
                 canLoadMore = false;
@@ -341,6 +345,9 @@ public class OverviewPhotoGridView extends LinearLayout implements ORAPITaskCall
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mOverviewPhotoGridViewCallback != null) {
+                mOverviewPhotoGridViewCallback.onOverviewPhotoGridViewAPICallbackComplete();
+            }
         }
 
     }
