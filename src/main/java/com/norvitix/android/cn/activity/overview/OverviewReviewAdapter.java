@@ -44,14 +44,14 @@ public class OverviewReviewAdapter extends BaseAdapter {
 	public int getCount() {
 		if (restaurantList != null) {
 			int k = restaurantList.size();
-			// Hotmob adds one row for 1 or more reviews, one more above 8 and one more above 15.
+			// Hotmob adds one row for 1 or more reviews, one more above 8 and one more above 13.
 			// For example, 10 reviews give 12 rows. AE adds one row even when the list is empty.
 			if (showHotmob) {
 				if (restaurantList.size() >= 1)
 					k++;
 				if (restaurantList.size() > 8)
 					k++;
-				if (restaurantList.size() > 15)
+				if (restaurantList.size() > 13)
 					k++;
 			} else if (showAE) {
 				k++;
@@ -67,6 +67,9 @@ public class OverviewReviewAdapter extends BaseAdapter {
 		// 8. With AE, row 0 maps to -1 and returns null.
 		int position_off = position;
 		if (showHotmob) {
+			if (position == 3 || position == 9 || position == 15) {
+				return null;
+			}
 			if (position > 15) {
 				position_off--;
 			}
@@ -101,19 +104,19 @@ public class OverviewReviewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only OverviewReviewCell views are reused. Extra rows get a null item, which is passed to
+	 * Only OverviewReviewCell views are reused, and only for rows with an item. Extra rows get a
+	 * fresh cell and a null item, which is passed to
 	 * updateFromItem as is.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		OverviewReviewCell view;
-		if (null != convertView && convertView instanceof OverviewReviewCell) {
+		ReviewDetail item = (ReviewDetail) getItem(position);
+		if (null != item && null != convertView && convertView instanceof OverviewReviewCell) {
 			view = (OverviewReviewCell) convertView;
 		} else {
 			view = newCellForList();
 		}
-
-		ReviewDetail item = (ReviewDetail) getItem(position);
 
 		view.updateFromItem(item, true);
 
