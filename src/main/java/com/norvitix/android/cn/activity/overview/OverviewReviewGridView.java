@@ -40,6 +40,7 @@ public class OverviewReviewGridView extends LinearLayout {
 	protected ORAPITask currentApi;
 	protected boolean isLoadingApi = false;
 	private boolean firstLoaded = false;
+	private int searchGeneration = 0;
 
 	protected int currentPage = 1;
 	protected int startNum = 1;
@@ -136,6 +137,10 @@ public class OverviewReviewGridView extends LinearLayout {
 		this.endNum = 0;
 		this.totalNum = 0;
 
+		this.searchGeneration++;
+		this.isLoadingApi = false;
+		this.currentApi = null;
+
 		this.tryLoadMore();
 	}
 
@@ -149,11 +154,15 @@ public class OverviewReviewGridView extends LinearLayout {
 			return;
 		}
 
+		final int generation = this.searchGeneration;
 		this.isLoadingApi = true;
 		this.currentApi = ReviewManager.getReviewList(getContext(), this.detail.poiId, this.currentPage, true, false, new ORAPITaskCallback() {
 
 			@Override
 			public void onPostExecuteCallback(String result) {
+				if (generation != searchGeneration) {
+					return;
+				}
 				isLoadingApi = false;
 				currentApi = null;
 
@@ -173,6 +182,9 @@ public class OverviewReviewGridView extends LinearLayout {
 
 			@Override
 			public void onResultFail(Object obj) {
+				if (generation != searchGeneration) {
+					return;
+				}
 				isLoadingApi = false;
 				currentApi = null;
 			}
@@ -191,7 +203,7 @@ public class OverviewReviewGridView extends LinearLayout {
 			String page = search.page;
 			try {
 				int intp = Integer.parseInt(page);
-				this.currentPage = intp;
+				this.currentPage = intp + 1;
 			} catch(NumberFormatException e) {
 			}
 		}
