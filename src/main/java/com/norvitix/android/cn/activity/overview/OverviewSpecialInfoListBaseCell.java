@@ -75,7 +75,10 @@ public abstract class OverviewSpecialInfoListBaseCell extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        lastDownMotionEvent = event;
+                        if (lastDownMotionEvent != null) {
+                            lastDownMotionEvent.recycle();
+                        }
+                        lastDownMotionEvent = MotionEvent.obtain(event);
                         setPressed(true);
                         break;
                     case MotionEvent.ACTION_UP:
@@ -88,9 +91,17 @@ public abstract class OverviewSpecialInfoListBaseCell extends RelativeLayout {
                                     && Math.abs(event.getY() - lastDownMotionEvent.getY()) <= acceptableAreaSize) {
                                 onClicked(v);
                             }
+                            lastDownMotionEvent.recycle();
                         }
                         // The stored down event is cleared on every UP, so a later UP without a
                         // fresh DOWN cannot click.
+                        lastDownMotionEvent = null;
+                        setPressed(false);
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        if (lastDownMotionEvent != null) {
+                            lastDownMotionEvent.recycle();
+                        }
                         lastDownMotionEvent = null;
                         setPressed(false);
                         break;
