@@ -124,7 +124,8 @@ public class OverviewViewActivity extends AndroidProjectFrameworkActivity implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.activity_overviewviewpager, null);
-        // Holds the most recently created instance for static access. onDestroy does not clear it.
+        // Holds the most recently created or resumed instance for static access. onDestroy clears
+        // it if it still refers to this instance.
         ova = this;
         root = (RelativeLayout) findViewById(R.id.parentLayout);
         root.setBackgroundColor(Color.WHITE);
@@ -289,8 +290,9 @@ public class OverviewViewActivity extends AndroidProjectFrameworkActivity implem
             List<ReviewDetail> temp = b.getParcelableArrayList("review_detail");
 
             if (temp != null) {
-                if (theView != null)
-                    theView.updateAdapter(temp, b.getInt("currentpage"),b.getInt("startNum"), b.getInt("endNum")) ;
+                OverviewViewV2 reviewView = theView != null ? theView : (OverviewViewV2) viewPager.findViewWithTag(currentPosition);
+                if (reviewView != null)
+                    reviewView.updateAdapter(temp, b.getInt("currentpage"),b.getInt("startNum"), b.getInt("endNum")) ;
             }
             return;
         }else if( requestCode == FacebookLoginWebViewActivity.FacebookLoginWebViewActivityResultCode){
@@ -314,6 +316,7 @@ public class OverviewViewActivity extends AndroidProjectFrameworkActivity implem
     @Override
     protected void onResume() {
         super.onResume();
+        ova = this;
 
         if (Constants.REGION.equals("cn")) {
             MobclickAgent.onPageStart("OverviewViewActivity");
@@ -361,6 +364,9 @@ public class OverviewViewActivity extends AndroidProjectFrameworkActivity implem
         // The static blurred photo is dropped with the activity, while blurDoorPhotoPoiId is left
         // as is.
         blurDoorPhoto = null;
+        if (ova == this) {
+            ova = null;
+        }
         LogController.log("OverviewViewListAdapter destory 0 " + viewList);
         if (viewList != null) {
             for (View view : viewList) {
@@ -384,6 +390,7 @@ public class OverviewViewActivity extends AndroidProjectFrameworkActivity implem
 
         // Cached details are cleared with the activity, so a new instance fetches fresh details.
         RestaurantDetailManager.clearCache();
+        dismissProgressDialogIfDeepLinking();
         super.onDestroy();
 
         // This runs after super.onDestroy. Each pending task has its data released and is
@@ -819,7 +826,9 @@ public class OverviewViewActivity extends AndroidProjectFrameworkActivity implem
             if (view != null && view.getRestaurantDetail() != null) {
                 if (curView != null) {
                     curView.setOnScreen(false);
-                    Log.d("!!!!!!!hotmob!!!!!!!", curView.getRestaurantDetail().name() + " is off the screen");
+                    if (curView.getRestaurantDetail() != null) {
+                        Log.d("!!!!!!!hotmob!!!!!!!", curView.getRestaurantDetail().name() + " is off the screen");
+                    }
                 }
 
                 curView = view;
