@@ -95,9 +95,9 @@ OverviewTabSelectionView.OnSelectionChangedListener, ORAPITaskCallback, Overview
 	public OverviewViewActivity.OverviewViewAdapter pagerAdapter;
 
 	/**
-	 * This is static, so it holds the most recent banner container across all adapter instances.
+	 * This holds the most recent banner container of this adapter.
 	 */
-	private static View dfpBannerLinearLayout;
+	private View dfpBannerLinearLayout;
 	protected int currentPage = 1;
 	protected List<ReviewDetail> reviewList = new ArrayList<ReviewDetail>();
 	protected boolean isLoadingApi = false;
@@ -269,13 +269,17 @@ OverviewTabSelectionView.OnSelectionChangedListener, ORAPITaskCallback, Overview
             {
                 return faceName;
             }
+            case 2:
+            {
+                return overviewTabSelectionView;
+            }
         }
 		switch (currentTab)
 		{
 		case info:
 		    if(showHotmobBanner)
             {
-                if(position == 2)
+                if(position == 3)
                 {
                     return getDoubleclickBannerView(null, position);
                 }
@@ -284,13 +288,12 @@ OverviewTabSelectionView.OnSelectionChangedListener, ORAPITaskCallback, Overview
 		case photo:
 			return photoView;
 		case review:
-			int pos = position - 2;
+			int pos = position - 3;
 			
             if ( blankCellAdded ) {
-                if (getCount() - 1 == pos) {
+                if (getCount() - 1 == position) {
                     return getBlankCell(null);
                 }
-                pos -= 1;
             }
 			
 			if(showHotmobBanner)
@@ -409,7 +412,7 @@ OverviewTabSelectionView.OnSelectionChangedListener, ORAPITaskCallback, Overview
             
 		    if(doorPhoto.hasDetail() == false)
 		    {
-	            loadSmallPhotoUrl(null);
+	            loadSmallPhotoUrl(smallDoorPhotoUrl);
 		    }
         }
 		return doorPhoto;
@@ -867,7 +870,7 @@ OverviewTabSelectionView.OnSelectionChangedListener, ORAPITaskCallback, Overview
 			position -=4;
 			Log.d("OverviewViewListAdapter",
 					"openReviewCell:" + position + "/" + reviewList.size());
-			if(position <=reviewList.size() && position >=0)
+			if(position <reviewList.size() && position >=0)
 			{
 				HashMap<String,String> detailDict = new HashMap<String,String>();
                 detailDict.put("POIID", poiId);
@@ -990,13 +993,11 @@ OverviewTabSelectionView.OnSelectionChangedListener, ORAPITaskCallback, Overview
 		case review:
 			Log.d("OverviewViewListAdapter", "getView Review");
 
-		    // When present, the blank cell is always the last row. Every later check works on a
-		    // position shifted down by one to skip it.
+		    // When present, the blank cell is always the last row.
 		    if ( blankCellAdded ) {
                 if (getCount() - 1 == position) {
                     return getBlankCell(convertView);
                 }
-                position -= 1;
 		    }
 		    
 			// A restaurant whose review count parses to 0 gets the no-review placeholder in row 3
@@ -1042,6 +1043,8 @@ OverviewTabSelectionView.OnSelectionChangedListener, ORAPITaskCallback, Overview
             overviewTabSelectionView.setOnSelectionChangedListener(this);
             
             // Get measured height of header
+            overviewTabSelectionView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             this.headerHeight = overviewTabSelectionView.getMeasuredHeight();
             Log.d("OverviewViewListAdapter", "robin header position = " + position);
         }
