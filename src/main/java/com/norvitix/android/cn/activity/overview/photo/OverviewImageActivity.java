@@ -81,6 +81,7 @@ public class OverviewImageActivity extends AndroidProjectFrameworkActivity imple
 	private ORAPITask currentTask;
 	private ORAPITask mGetReviewDetailWithReviewIdTask;
 	private ORAPITask mGetPhotoDetailWithPhotoIdTask;
+	private ProgressDialog mPhotoDetailProgressDialog;
 	private boolean isOpenByActivityScheme = false;
 	
 	/**
@@ -376,6 +377,10 @@ public class OverviewImageActivity extends AndroidProjectFrameworkActivity imple
 			mGetPhotoDetailWithPhotoIdTask.cancel(true);
 			mGetPhotoDetailWithPhotoIdTask = null;
 			Log.i("OverviewImageActivity", "OverviewImageActivityonPause---release mGetPhotoDetailWithPhotoIdTask Data");
+		}
+		if (mPhotoDetailProgressDialog != null && mPhotoDetailProgressDialog.isShowing()) {
+			mPhotoDetailProgressDialog.setOnDismissListener(null);
+			mPhotoDetailProgressDialog.dismiss();
 		}
 	}
     
@@ -675,6 +680,7 @@ public class OverviewImageActivity extends AndroidProjectFrameworkActivity imple
 		String photoId = bundle.getString("scheme_open_photo_id_intnet_key");
 		if(!StringUtil.isStringEmpty(photoId)){
 			final ProgressDialog progressDialog = new ProgressDialog(this);
+			mPhotoDetailProgressDialog = progressDialog;
 			progressDialog.setMessage(getResources().getString(R.string.progress_loading));
 			// Dismissing the dialog some other way, such as with back, closes the activity. The
 			// request callbacks clear this listener before dismissing, so their own dismiss does
@@ -722,7 +728,7 @@ public class OverviewImageActivity extends AndroidProjectFrameworkActivity imple
 								selectedPage(currentIndex);
 								String poiName = LanguageUtil.localizedContent(currentPhotoDetail.poiNameLang1, currentPhotoDetail.poiNameLang2);
 								setHeaderTitle(poiName);
-								getReviewDetail(currentPhotoDetail.photoId, true);
+								getReviewDetail(currentPhotoDetail.reviewId, true);
 								
 								// The dialog closes without the error page only when the first
 								// photo has a photo id. Every other parsed result falls through to
