@@ -367,6 +367,7 @@ public class OverviewDetailReviewView extends RelativeLayout implements Overview
         }
 
         if (StringUtil.isStringEmpty(detail.reviewBody)) {
+            progressBar.setVisibility(View.GONE);
             return;
         }
 
