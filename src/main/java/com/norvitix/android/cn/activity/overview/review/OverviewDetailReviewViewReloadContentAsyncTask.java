@@ -200,6 +200,8 @@ public class OverviewDetailReviewViewReloadContentAsyncTask extends
                 if (!StringUtil.isStringEmpty(photoItem.caption) || !StringUtil.isStringEmpty(photoItem.foodName)) {
                     // 0.90625 * 320 = 290, the CSS width of the caption div.
                     float captionWidth = 0.90625f * w;
+                    String foodName = photoItem.foodName == null ? "" : photoItem.foodName;
+                    String caption = photoItem.caption == null ? "" : photoItem.caption;
 
                     // measure offset height of div
                     foodNameBound.setEmpty();
@@ -212,27 +214,27 @@ public class OverviewDetailReviewViewReloadContentAsyncTask extends
                     fptPaint.setTextSize(captionFontSize);
 
                     // measure the first character to get the character size
-                    if (photoItem.foodName.length() >= 1) {
+                    if (foodName.length() >= 1) {
                         // Only the first character is measured; its width stands in for every
                         // character.
-                        fnpPaint.getTextBounds(photoItem.foodName, 0, 1, foodNameBound);
+                        fnpPaint.getTextBounds(foodName, 0, 1, foodNameBound);
                     }
                     else {
-                        fnpPaint.getTextBounds(photoItem.foodName, 0, 0, foodNameBound);
+                        fnpPaint.getTextBounds(foodName, 0, 0, foodNameBound);
                     }
 
-                    if (photoItem.caption.length() >= 1) {
-                        fptPaint.getTextBounds(photoItem.caption, 0, 1, captionBound);
+                    if (caption.length() >= 1) {
+                        fptPaint.getTextBounds(caption, 0, 1, captionBound);
                     }
                     else {
-                        fptPaint.getTextBounds(photoItem.caption, 0, 0, captionBound);
+                        fptPaint.getTextBounds(caption, 0, 0, captionBound);
                     }
 
 
                     int outputTextLineCount = Math.round(captionWidth / captionBound.width());
                     // Characters per line, then line count: a 40-char caption at 10 px per char
                     // gives round(290 / 10) = 29 per line, and round(40 / 29 + 1) = 2 lines.
-                    outputTextLineCount = Math.round((float)photoItem.caption.length() / outputTextLineCount+ ((float) photoItem.caption.length() % outputTextLineCount == 0.0f ? 0.0f : 1.0f));
+                    outputTextLineCount = Math.round((float)caption.length() / outputTextLineCount+ ((float) caption.length() % outputTextLineCount == 0.0f ? 0.0f : 1.0f));
 
                     // Height in 320-wide units: at w = 320 with 2 lines of 14 px, 2 * 14 + 20 =
                     // 48.
@@ -241,7 +243,7 @@ public class OverviewDetailReviewViewReloadContentAsyncTask extends
 
 
                     outputTextLineCount = Math.round(captionWidth / foodNameBound.width());
-                    outputTextLineCount = Math.round((float) photoItem.foodName.length() / outputTextLineCount + ((float) photoItem.foodName.length() % outputTextLineCount == 0.0f ? 0.0f : 1.0f));
+                    outputTextLineCount = Math.round((float) foodName.length() / outputTextLineCount + ((float) foodName.length() % outputTextLineCount == 0.0f ? 0.0f : 1.0f));
 
                     float foodNameBlockHeight = Math.round(((float) outputTextLineCount * foodNameBound.height() + (0.0625f * w)) / w * 320);
 
@@ -253,8 +255,8 @@ public class OverviewDetailReviewViewReloadContentAsyncTask extends
                         bs64 = ReviewHelper.getBase64FromResources(res, R.drawable.photography_expand_nopic);
                         photoHTML += "<img id='img"+ photoItem.photoPos +"' src='" + imgPrefix + bs64 + "' style='margin:0px 0px 0px 4px;  width:300px; height:auto; position:absolute;' />";
                         photoHTML += "<div id='div"+ photoItem.photoPos +"' style='margin:0px 0px 10px 4px; padding:5px; width:290px; height:auto; position:relative; font-family:\"Helvetica Neue\";'>";
-                        photoHTML += "<div style=\"font-size:17px;color:#644f40;word-wrap:break-word;\">" + StringUtil.escapeHtml(photoItem.foodName) + "</div>";
-                        photoHTML += "<div style=\"font-size:14px;color:#666666;word-wrap:break-word;\">" + StringUtil.escapeHtml(photoItem.caption) + "</div>";
+                        photoHTML += "<div style=\"font-size:17px;color:#644f40;word-wrap:break-word;\">" + StringUtil.escapeHtml(foodName) + "</div>";
+                        photoHTML += "<div style=\"font-size:14px;color:#666666;word-wrap:break-word;\">" + StringUtil.escapeHtml(caption) + "</div>";
                         photoHTML += "</div>";
 
                         // Stretches the background image to the measured height of the text block
