@@ -104,6 +104,7 @@ public class OverviewReviewActivity extends AndroidProjectFrameworkActivity impl
 
     protected ORAPITask currentApi;
     protected ORAPITask mGetReviewDetailWithReviewIdTask;
+    private ProgressDialog mReviewDetailProgressDialog;
 
     private String fromPage;
     private SNSService facebookServiceImpl;
@@ -312,6 +313,10 @@ public class OverviewReviewActivity extends AndroidProjectFrameworkActivity impl
             mGetReviewDetailWithReviewIdTask.cancel(true);
             mGetReviewDetailWithReviewIdTask = null;
             Log.i("OverviewReviewActivity", "OverviewReviewActivityonDestroy--- mGetReviewDetailWithReviewIdTask - releaseTaskData");
+        }
+        if (mReviewDetailProgressDialog != null && mReviewDetailProgressDialog.isShowing()) {
+            mReviewDetailProgressDialog.setOnDismissListener(null);
+            mReviewDetailProgressDialog.dismiss();
         }
 
         if (pageAdapter != null) {
@@ -602,6 +607,7 @@ public class OverviewReviewActivity extends AndroidProjectFrameworkActivity impl
 
             if( currentApi != null ) {
                 currentApi.cancel(true); // defensive code to avoid dupilcate api call
+                currentpage--;
             }
 
             currentApi = ReviewManager
@@ -613,6 +619,9 @@ public class OverviewReviewActivity extends AndroidProjectFrameworkActivity impl
                             false,
                             true, this);
         } else {
+            if( currentApi != null ) {
+                currentApi.cancel(true);
+            }
             currentApi = ReviewManager.getReviewList(this, poiId,
                     currentpage, false, true, this);
         }
@@ -706,6 +715,10 @@ public class OverviewReviewActivity extends AndroidProjectFrameworkActivity impl
 	@Override
 	public void onResultFail(Object obj) {
         currentApi = null;
+        // A failed latest-list page gives back the page loadMore advanced, so it is asked for again.
+        if (isFromLatest && currentpage > 1) {
+            currentpage--;
+        }
 	}
 
 	/**
@@ -797,6 +810,7 @@ public class OverviewReviewActivity extends AndroidProjectFrameworkActivity impl
             // The header stays empty until the review's restaurant name arrives.
             setHeaderTitleSkipEmptyCheck("");
             final ProgressDialog progressDialog = new ProgressDialog(this);
+            mReviewDetailProgressDialog = progressDialog;
             progressDialog.setMessage(getResources().getString(R.string.loading_dialog));
             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
