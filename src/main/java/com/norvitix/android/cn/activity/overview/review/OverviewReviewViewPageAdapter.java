@@ -16,8 +16,8 @@ import java.util.List;
 public class OverviewReviewViewPageAdapter extends PagerAdapter {
     /**
      * Number of page views kept. A page reuses the view in slot position % CACHE_SIZE, so
-     * positions 2 and 7 share one view. This holds only while at most five consecutive pages are
-     * attached at once.
+     * positions 2 and 7 share one view. A slot whose view is still attached to another page gets a
+     * new view.
      */
     private final int CACHE_SIZE = 5;
 
@@ -87,7 +87,7 @@ public class OverviewReviewViewPageAdapter extends PagerAdapter {
     public Object instantiateItem(View container, int position) {
         Log.d("!!!!!!!", "instantiateItem");
         OverviewDetailReviewView view = viewCacheList[position%CACHE_SIZE];	
-        if (view == null) {
+        if (view == null || view.getParent() != null) {
             Log.d("!!!!!!!", "new object");
             viewCacheList[position%CACHE_SIZE] = new OverviewDetailReviewView(mContext);
             view =  viewCacheList[position%CACHE_SIZE];
