@@ -142,8 +142,8 @@ public class AdvertorialDetailCell extends LinearLayout {
 			photoShadow.setVisibility(View.VISIBLE);
 		}
 		if (!StringUtil.isStringEmpty(detail.hotnewsMainBody)) {
-			String mainBody = detail.hotnewsMainBody.replace("<(.|\n)*?>", "")
-					.replace("<br/>", "\n").replace("<BR/>", "\n");
+			String mainBody = detail.hotnewsMainBody.replace("<br/>", "\n")
+					.replace("<BR/>", "\n").replaceAll("<(.|\n)*?>", "");
 			article.setText(mainBody);
 			article.setVisibility(View.VISIBLE);
 		}
@@ -153,8 +153,8 @@ public class AdvertorialDetailCell extends LinearLayout {
 		}
 		if (!StringUtil.isStringEmpty(detail.hotnewsMainBodyB1)) {
 			String mainBody = detail.hotnewsMainBodyB1
-					.replace("<(.|\n)*?>", "").replace("<br/>", "\n")
-					.replace("<BR/>", "\n");
+					.replace("<br/>", "\n").replace("<BR/>", "\n")
+					.replaceAll("<(.|\n)*?>", "");
 			mainBodyB1.setText(mainBody);
 			mainBodyB1.setVisibility(View.VISIBLE);
 		}
