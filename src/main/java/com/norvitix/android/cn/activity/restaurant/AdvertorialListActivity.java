@@ -156,11 +156,23 @@ public class AdvertorialListActivity extends AndroidProjectFrameworkActivity imp
 		case MotionEvent.ACTION_UP:
 			return dragDownTouchUp(v, event);
 		
+		case MotionEvent.ACTION_CANCEL:
+			return dragCancel();
+		
 		case MotionEvent.ACTION_MOVE:
 			return dragDownTouchMove(event);
 		}
 		
 		return dragDownTouchMove(event);
+	}
+	
+	private boolean dragCancel() {
+		topImg = null;
+		bottomImg = null;
+		pending = null;
+		doingDrag = false;
+		loadPages();
+		return true;
 	}
 	
 	private OnTouchListener bottomTouchListener = new OnTouchListener() {
@@ -185,6 +197,9 @@ public class AdvertorialListActivity extends AndroidProjectFrameworkActivity imp
 		
 		case MotionEvent.ACTION_UP:
 			return dragUpTouchUp(v, event);
+		
+		case MotionEvent.ACTION_CANCEL:
+			return dragCancel();
 		
 		case MotionEvent.ACTION_MOVE:
 			return dragUpTouchMove(event);
