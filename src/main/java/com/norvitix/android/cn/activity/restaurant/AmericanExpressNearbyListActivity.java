@@ -31,13 +31,13 @@ import java.util.List;
 
 /**
  * Nearby list, limited to the card programme when the "ae" extra is true. Two exclusive tabs:
- * index 0 sorts by score, index 1 by distance.
+ * index 1 sorts by score, index 2 by distance.
  */
 public class AmericanExpressNearbyListActivity extends RestaurantListBaseActivity {
 
 	private double latitude = 0.00;
 	private double longitude = 0.00;
-	private boolean isSortByDistance = true;
+	private boolean isSortByDistance = false;
 	private boolean locationUpdated = false;
 
 	private boolean changeTab = false;
@@ -197,7 +197,7 @@ public class AmericanExpressNearbyListActivity extends RestaurantListBaseActivit
 	@Override
 	protected void tabButtonClicked(int index) {
 		// tab touched
-		isSortByDistance = (index == 1);
+		isSortByDistance = (index == 2);
 		logCat(String.format("tabButtonClicked"));
 		currentPage = 1;
 		// The old rows are not cleared here. handleLoadResult clears them when the first reply
