@@ -34,7 +34,7 @@ public class BuffetDetailActivity extends RestaurantDetailBaseActivity{
 	{
 		super.init();
 		// Replaces the callback set up by super.init(). Every successful response overwrites
-		// buffetDetail, but only the first one renders sections, so rows are never added twice.
+		// buffetDetail, but only the first parsed one renders sections, so rows are never added twice.
 		callback = new ORAPITaskCallback() {
 
 			@Override
@@ -44,9 +44,9 @@ public class BuffetDetailActivity extends RestaurantDetailBaseActivity{
 				if (isFirstLoad) {
 					showBuffetDetail();
 				}				
-				// Cleared even when nothing was rendered, so a later response will not render
-				// either.
-				isFirstLoad = false;
+				// Cleared only when something was rendered, so a later response can still render.
+				if (null != buffetDetail)
+					isFirstLoad = false;
 			}
 
 			@Override
@@ -224,6 +224,8 @@ public class BuffetDetailActivity extends RestaurantDetailBaseActivity{
 	 * */
 	@Override
 	protected void openMapView(){
+		if (null == buffetDetail)
+			return;
 		Intent intent = new Intent(BuffetDetailActivity.this, RestaurantDetailOnMapActivity.class);
 		 Bundle b = new Bundle();
 		 b.putDouble("lat", buffetDetail.mapLatitude);
