@@ -39,10 +39,10 @@ public class HotpotDetailActivity extends RestaurantDetailBaseActivity {
 			public void onPostExecuteCallback(String result) {
 				Log.d(TAG,"update it");
 				hotpotDetail = HotpotManager.getHotpotDetailFromJsonString(result);
-				if (isFirstLoad) {
+				if (isFirstLoad && hotpotDetail != null) {
 					showHotpotDetail();
+					isFirstLoad = false;
 				}
-				isFirstLoad = false;
 			}
 
 			@Override
@@ -218,6 +218,9 @@ public class HotpotDetailActivity extends RestaurantDetailBaseActivity {
 
 	@Override
 	protected void openMapView() {
+		if(null==hotpotDetail){
+			return;
+		}
 		Intent intent = new Intent(this,RestaurantDetailOnMapActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putDouble("lat", hotpotDetail.mapLatitude);
