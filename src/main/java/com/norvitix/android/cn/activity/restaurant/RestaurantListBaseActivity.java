@@ -770,6 +770,7 @@ public abstract class RestaurantListBaseActivity extends AndroidProjectFramework
 				if (closedList != null && closedList.size() > 0) {
 					if (isSearchKeyWord) {
 						currentList.addAll(closedList);
+						closedList.clear();
 						getAdapter().addAdBannerToRestaurantItemList(currentList);
 						getAdapter().updateList(currentList);
 						closedRestaurantButtonChecked = true;
@@ -781,9 +782,10 @@ public abstract class RestaurantListBaseActivity extends AndroidProjectFramework
 							@Override
 							public void onClick(View v) {
 								noResult.setVisibility(View.GONE);
-								// From here currentList and closedList refer to the same list
-								// object.
-								currentList = closedList;
+								// From here currentList holds the closed restaurants and
+								// closedList is emptied.
+								currentList = new ArrayList<RestaurantListItem>(closedList);
+								closedList.clear();
 								closedRestaurantButtonChecked = true;
 								getAdapter().addAdBannerToRestaurantItemList(currentList);
 								getAdapter().updateList(currentList);
