@@ -401,7 +401,7 @@ public class RestaurantListBaseAdapter extends BaseAdapter {
             RestaurantListItem item = currentList.get(i);
 
             if (showHeaderAdBanner && !(item instanceof RestaurantListAdItem)) {
-                if (restaurantEntriesCount == 0) {
+                if (newItemList.isEmpty()) {
                     RestaurantListAdItem restaurantListAdItem = new RestaurantListAdItem(getHeaderAdCode(), RestaurantListBaseAdapter.AD_BANNER_HEADER);
                     newItemList.add(restaurantListAdItem);
                 }
@@ -421,7 +421,7 @@ public class RestaurantListBaseAdapter extends BaseAdapter {
                 newItemList.add(item);
             }
 
-            if (showAdBanner) {
+            if (showAdBanner && !item.isSponsor) {
                 // The banner is appended right after the entry that brings the count to slot minus
                 // one. With AD_BANNER_TOP = 4, it follows the third counted entry and so sits in
                 // the fourth slot.
