@@ -270,10 +270,11 @@ public class RestaurantListBaseCell extends RelativeLayout implements iRestauran
      */
     protected void setPromotionIdAndNoticeCount(final List<PromotionObject> promoArray,
                                                 final String noticeCount) {
-        // These flags end the loop once promotions "3" and "5" have both been handled. Promotion
+        // These flags end the loop once promotions "3", "5" and "2" have all been handled. Promotion
         // "2" never ends it.
         boolean citiSet = false;
         boolean amSet = false;
+        boolean amGridSet = false;
         if (board != null) {
             board.setVisibility(GONE);
         }
@@ -296,14 +297,14 @@ public class RestaurantListBaseCell extends RelativeLayout implements iRestauran
                         ae.setVisibility(VISIBLE);
                     }
                     amSet = true;
-                    if (citiSet) {
+                    if (citiSet && amGridSet) {
                         break;
                     }
                     continue;
                 } else if (obj.promotionId.equals("5") && !(SettingManager.getStringFromPreference("CurrentLanguage").equals("2"))) {
                     setCitiDesc(obj);
                     citiSet = true;
-                    if (amSet) {
+                    if (amSet && amGridSet) {
                         break;
                     }
                     continue;
@@ -312,6 +313,7 @@ public class RestaurantListBaseCell extends RelativeLayout implements iRestauran
                         amGrid.setVisibility(VISIBLE);
                     }
                     setAMDesc(obj);
+                    amGridSet = true;
                 }
             }
         }
