@@ -169,6 +169,7 @@ public class LatestReviewListActivity extends AndroidProjectFrameworkActivity
                 if(smileOn==true){
                     cryOn = false;
                     if(cry != null){
+                        cry.setSelected(false);
                         cry.setBackgroundResource(R.color.transparent);
                     }
                 }
@@ -192,6 +193,7 @@ public class LatestReviewListActivity extends AndroidProjectFrameworkActivity
                 if(cryOn==true){
                     smileOn = false;
                     if(smile != null){
+                        smile.setSelected(false);
                         smile.setBackgroundResource(R.color.transparent);
                     }
                 }
@@ -569,6 +571,11 @@ public class LatestReviewListActivity extends AndroidProjectFrameworkActivity
         isLoadingApi = false;
         isLoadingMore = false;
         currentApi = null;
+        // A failed load-more gives back the page it advanced, so the next request asks for it
+        // again.
+        if (currentpage > 1) {
+            currentpage--;
+        }
         if (noResult != null) {
             noResult.setVisibility(View.VISIBLE);
         }
