@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.zxing.client.android.R;
+import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Constants;
 import com.norvitix.android.cn.activity.AndroidProjectFrameworkActivity;
 import com.norvitix.android.cn.asynctask.callback.ORAPITaskCallback;
