@@ -327,7 +327,7 @@ public class ReviewContentActivity extends AndroidProjectFrameworkActivity imple
 									// An emoticon at the start of an empty editor gets a leading
 									// space, matching what the emoticon bar does on insert.
 									if (content.getText().toString().length() < 1) {
-										content.getText().append(" " + ss);
+										content.getText().append(" ").append(ss);
 									}else {
 										content.getText().append(ss);
 									}
@@ -1275,7 +1275,7 @@ public class ReviewContentActivity extends AndroidProjectFrameworkActivity imple
 					}
 				}
 
-				if (index >= photoItems.size())
+				if (photoItems.size() >= MAX_PHOTO_COUNT)
 				{
 					return;
 				}
@@ -1657,6 +1657,7 @@ public class ReviewContentActivity extends AndroidProjectFrameworkActivity imple
 
 		submitIndex = 0;
 		review.photoArray = getPhotos();
+		review.reviewBody = contentString;
 
 		UploadPhotoItem item = null;
 		if (review.photoArray != null && review.photoArray.size() > submitIndex)
@@ -1708,7 +1709,7 @@ public class ReviewContentActivity extends AndroidProjectFrameworkActivity imple
 	{
 		if (loadingDialog != null && loadingDialog.isShowing())
 		{
-			loadingDialog.hide();
+			loadingDialog.dismiss();
 		}
 	}
 
@@ -1784,6 +1785,9 @@ public class ReviewContentActivity extends AndroidProjectFrameworkActivity imple
 							R.string.NorviTixCommon205, null,
 				            R.string.NorviTixCommon198, null, R.string.NorviTixCommon042, null, 0);
 				}
+			} else
+			{
+				onResultFail(result);
 			}
 	}
 
@@ -1815,6 +1819,7 @@ public class ReviewContentActivity extends AndroidProjectFrameworkActivity imple
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		
+		super.onSaveInstanceState(outState);
 		if (orgBundle != null && review != null)
 		{
 			// The saved body is the renumbered text from getReturnIntent, kept in step with the
@@ -1825,7 +1830,6 @@ public class ReviewContentActivity extends AndroidProjectFrameworkActivity imple
 			outState.putParcelable("review", review);
 			LogController.log("ReviewContentActivity Bundle onSaveInstanceState >>>> review.reviewBody " + review.reviewBody);
 			LogController.log("ReviewContentActivity Bundle onSaveInstanceState >>>> review.photoArray "+ review.photoArray);
-			super.onSaveInstanceState(outState);
 		}	
 	}
 
@@ -1837,6 +1841,7 @@ public class ReviewContentActivity extends AndroidProjectFrameworkActivity imple
 		// imgBtn's listener.
 		comeFromOnRestoreInstanceState = true;
 		super.onRestoreInstanceState(savedInstanceState);
+		comeFromOnRestoreInstanceState = false;
 
 		if (savedInstanceState != null)
 		{
