@@ -25,6 +25,8 @@ import com.norvitix.android.cn.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -283,7 +285,12 @@ public class ReviewHelper {
 	
 	public static String getBase64FromResources(Resources res, int resourceId) {
 		TypedValue value = new TypedValue();
-        res.openRawResource(resourceId, value);
+        InputStream is = res.openRawResource(resourceId, value);
+        try {
+            is.close();
+        } catch (IOException e) {
+            LogController.log("getBase64FromResources close failed >>> " + e.getMessage());
+        }
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap bm = BitmapFactory.decodeResource(res, resourceId, options);
 		
