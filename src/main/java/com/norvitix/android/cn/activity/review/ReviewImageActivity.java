@@ -924,7 +924,7 @@ public class ReviewImageActivity extends AndroidProjectFrameworkActivity impleme
 
     protected void hideLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
         loadingDimView.setVisibility(View.GONE); // 隐藏遮罩
     }
@@ -950,6 +950,10 @@ public class ReviewImageActivity extends AndroidProjectFrameworkActivity impleme
                 PopupHelper.showPopup(this, AlertType.OneBtn, 1019, null, R.string.REVIEW_PHOTO_ADD_SUCESS, null, R.string.OK, null, 0);
                 isUploading = false;
             }
+        } else {
+            this.hideLoadingDialog();
+            isUploading = false;
+            PopupHelper.showPopup(this, AlertType.OneBtn, 1021, null, R.string.REVIEW_PHOTO_ADD_FAILED, null, R.string.OK, null, 0);
         }
     }
 
