@@ -91,6 +91,8 @@ public class ReviewListActivity extends AndroidProjectFrameworkActivity implemen
     ReviewDetail review = new ReviewDetail();
 
     Map<String, List<WriteReviewCode>> codeList = null;
+    /** Set by a failed code-list fetch, so the resume right after its error popup does not fetch again. */
+    private boolean codeListFailed = false;
 
     private boolean isUploading = false;
     protected LoadingDialog loadingDialog;
@@ -105,6 +107,8 @@ public class ReviewListActivity extends AndroidProjectFrameworkActivity implemen
 
         @Override
         public void onResultFail(Object result) {
+            currentApi = null;
+            codeListFailed = true;
             ReviewListActivity.this.onResultFail(result);
         }
     };
@@ -518,10 +522,12 @@ public class ReviewListActivity extends AndroidProjectFrameworkActivity implemen
 
         // The code list is fetched only when no request is in flight and no list is loaded.
         // onCodeListCallback clears currentApi, so if parsing yields null the next resume tries
-        // again.
-        if (currentApi == null && codeList == null) {
+        // again; after a failed fetch the resume that closes its error popup is skipped, and a
+        // later one tries again.
+        if (currentApi == null && codeList == null && !codeListFailed) {
             currentApi = ReviewManager.getWriteReviewCodeList(this, false, codeListCallback);
         }
+        codeListFailed = false;
 
         // An upload continues across pause, so the loading animation is restarted when the screen
         // comes back.
@@ -658,6 +664,8 @@ public class ReviewListActivity extends AndroidProjectFrameworkActivity implemen
                 // closes.
                 PopupHelper.showPopup(this, AlertPopupActivity.AlertType.OneBtn, 1000, null, R.string.review_submitted, null, 2131165397, null, R.string.ok, null, 0);
             }
+        } else {
+            onResultFail(result);
         }
     }
 
@@ -703,7 +711,7 @@ public class ReviewListActivity extends AndroidProjectFrameworkActivity implemen
                 review.reviewBody = s;
 
                 if (firstShowValidate && content != null) {
-                    content.setShowWarning(ReviewManager.countReviewText(s) < 80);
+                    content.setShowWarning(ReviewManager.countReviewText(s) < ReviewManager.getWriteReviewContentMinCountByRegion());
                 }
 
                 List<UploadPhotoItem> temp = data.getParcelableArrayListExtra("reviewiamgelist");
@@ -754,7 +762,7 @@ public class ReviewListActivity extends AndroidProjectFrameworkActivity implemen
                 String s = data.getStringExtra("reviewdiningoffer");
                 String other = data.getStringExtra("reviewdiningofferother");
 
-                List<WriteReviewCode> list = codeList.get("DiningOffer");
+                List<WriteReviewCode> list = codeList != null ? codeList.get("DiningOffer") : new ArrayList<WriteReviewCode>();
                 String name = "";
                 for (WriteReviewCode c : list) {
                     if (c.codeId.equals(s)) {
@@ -783,7 +791,7 @@ public class ReviewListActivity extends AndroidProjectFrameworkActivity implemen
             if (data != null) {
                 String s = data.getStringExtra("reviewcelebrating");
 
-                List<WriteReviewCode> list = codeList.get("DayCategory");
+                List<WriteReviewCode> list = codeList != null ? codeList.get("DayCategory") : new ArrayList<WriteReviewCode>();
                 String name = "";
                 String featureId = "";
                 for (WriteReviewCode c : list) {
@@ -808,7 +816,7 @@ public class ReviewListActivity extends AndroidProjectFrameworkActivity implemen
                 String s = data.getStringExtra("reviewspending");
                 String value = data.getStringExtra("reviewspendingcost");
 
-                List<WriteReviewCode> list = codeList.get("PriceType");
+                List<WriteReviewCode> list = codeList != null ? codeList.get("PriceType") : new ArrayList<WriteReviewCode>();
                 String name = "";
                 for (WriteReviewCode c : list) {
                     if (c.codeId.equals(s)) {
@@ -1029,10 +1037,10 @@ public class ReviewListActivity extends AndroidProjectFrameworkActivity implemen
 
     protected void hideLoadingDialog() {
 
-        // hide() leaves the dialog object in place; the next upload chain creates a new one at
+        // dismiss() releases the dialog window; the next upload chain creates a new one at
         // index 0.
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
     }
 
