@@ -337,8 +337,8 @@ public class ReviewListAdapter extends BaseAdapter {
          
         if (showAdBanner) {
             // Lists of one or two entries never reach the third review, so the top banner is
-            // appended at the end. The size here also counts any ad items passed in.
-            if (reviewItemList != null && reviewItemList.size() > 0 && reviewItemList.size() < 3) {
+            // appended at the end. The count here covers reviews only, not ad items passed in.
+            if (reviewItemList != null && reviewEntriesCount > 0 && reviewEntriesCount < 3) {
                 // place top banner
                 ReviewListAdItem restaurantListAdItem = new ReviewListAdItem(getAdCode(0), AD_BANNER_TOP);
                 newItemList.add(restaurantListAdItem);
