@@ -380,7 +380,7 @@ public class ReviewPreviewActivity extends AndroidProjectFrameworkActivity imple
             // price type in brackets, or nothing when both languages are empty.
             if (!StringUtil.isStringEmpty(detail.priceDesc)) {
                 spendingString = getString(R.string.review_preview_cost_format);
-                spendingString = spendingString.replace("%money%", detail.price);
+                spendingString = spendingString.replace("%money%", detail.price != null ? detail.price : "");
                 spendingString = spendingString.replace("%currency%", SettingManager.getCurrency());
                 if (StringUtil.isStringEmpty(detail.priceTypeLang1) && StringUtil.isStringEmpty(detail.priceTypeLang2)) {
                     spendingString = spendingString.replace("%type%", "");
@@ -880,6 +880,8 @@ public class ReviewPreviewActivity extends AndroidProjectFrameworkActivity imple
      */
     private void setTitleText()
     {
+        isDetailTitleExpanded = false;
+        detailButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_review_titledown));
         detailButton.setVisibility(View.GONE);
         ellipsizedTitle.setVisibility(View.VISIBLE);
         titleTextView.setVisibility(View.GONE);
@@ -927,7 +929,7 @@ public class ReviewPreviewActivity extends AndroidProjectFrameworkActivity imple
      */
     protected void hideLoadingDialog() {
     	if (null != loadingDialog && loadingDialog.isShowing()) {
-    		loadingDialog.hide();
+    		loadingDialog.dismiss();
     	}
     }
 
@@ -1021,12 +1023,13 @@ public class ReviewPreviewActivity extends AndroidProjectFrameworkActivity imple
             SNSService impl = FacebookService30Impl.getInstance();
             impl.registerSNSServiceCallback(snsServiceCallback);
             // When already logged in to Facebook, submission waits for the permission callback;
-            // when not logged in, the callback stays registered and the review is submitted at
-            // once.
+            // when not logged in, the callback is unregistered again and the review is submitted
+            // at once.
             if(impl.isLogged(this)) {
                 impl.requestPublishPermission(this, REQ_PUBLISH_PERMISSION_WRITE_REVIEW);
                 return;//這裡就不submitReview了
             }
+            impl.unregisterSNSServiceCallback(snsServiceCallback);
         }
         submitReview();
     }
