@@ -108,6 +108,7 @@ public class ReviewScoreCell extends RelativeLayout {
 				callback.onPostExecuteCallback("true");
 			break;
 		default:
+			toggleing = false;
 			return;
 		}
 		score = _score;
