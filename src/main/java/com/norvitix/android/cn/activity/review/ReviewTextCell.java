@@ -222,7 +222,8 @@ public class ReviewTextCell extends RelativeLayout {
 
 	public void enableEllipsizeInContent(boolean isEllipsizeEnable)
 	{
-		content.setSingleLine();
-		content.setEllipsize(TextUtils.TruncateAt.END);
+		if (isEllipsizeEnable)
+			content.setSingleLine();
+		content.setEllipsize(isEllipsizeEnable ? TextUtils.TruncateAt.END : null);
 	}
 }
