@@ -181,14 +181,18 @@ public class CustomGalleryActivity extends AndroidProjectFrameworkActivity {
                 orientation = imagecursor.getInt(image_column_orientation);
 
                 // Photos are matched to earlier selections by file path. With duplicate paths,
-                // lastIndexOf picks the last one.
+                // the last match is used.
                 boolean isSelected = currentItems.contains(imgPath);
                 if (isSelected) {
                     /**
                      * get selected item from selectedPhotoItemList
                      */
                     canBeSelected = false;
-                    uploadPhotoItem = selectedPhotoItemList.get(currentItems.lastIndexOf(imgPath));
+                    for (UploadPhotoItem item : selectedPhotoItemList) {
+                        if (imgPath.equals(item.imagePath)) {
+                            uploadPhotoItem = item;
+                        }
+                    }
                     // Each locked photo uses up one slot. For example, 3 preselected photos leave
                     // 12 - 3 = 9 new picks.
                     customGalleryAdapter.setMaxImageCount(customGalleryAdapter.getMaxImageCount() - 1);
