@@ -133,6 +133,7 @@ public class AmericanExpressSearchActivity extends RefineSearchBaseActivity {
             item4.itemNameLang2 = getString(R.string.category_keyword_phone);
             item4.itemSearchId = "phone";
             list.add(item4);
+            view.setCell(keywords, list);
         }
 
     }
