@@ -125,6 +125,8 @@ public class BuffetSearchActivity extends RefineSearchBaseActivity {
             item4.itemNameLang2 = getString(R.string.category_title_signature);
             item4.itemSearchId = "csign";
             list.add(item4);
+
+            view.setCell(keywords, list);
         }
     }
 
