@@ -48,7 +48,7 @@ public class DetailSearchCheckboxView extends ScrollView {
 
         public void setCell(DetailSearchCell cell, List<SearchItem> dataSet) {
                 currentCell = cell;
-                // The ids are copied before the lists are cleared. currentCell may hold
+                // The ids are copied before the lists are reset. currentCell may hold
                 // checkedItem itself after an earlier setSelectedList, and clearing first would
                 // lose the pre-selection.
                 List<String> selectedIds = new ArrayList<String>();
@@ -62,7 +62,7 @@ public class DetailSearchCheckboxView extends ScrollView {
                 }
 
                 checkedCell.clear();
-                checkedItem.clear();
+                checkedItem = new ArrayList<SearchItem>();
                 chkboxGrid.removeAllViews();
                 if (dataSet != null) {
                         for (SearchItem item : dataSet) {
