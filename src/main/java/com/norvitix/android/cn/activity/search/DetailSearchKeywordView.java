@@ -254,7 +254,12 @@ public class DetailSearchKeywordView extends RelativeLayout {
             
             // reset refine search 默认为'cname'
             if (item.itemSearchId.equals("cname")) {
-            	btn.setIsChecked(true);
+            	for (KeywordButton other : keywordList) {
+            		other.setIsChecked(other == btn);
+            	}
+            	currentKeywordId = item.itemSearchId;
+            	if ( currentCell != null)
+            		currentCell.setSelected(item);
             	keywordText.setHint(item.itemName());
             }
     	}
