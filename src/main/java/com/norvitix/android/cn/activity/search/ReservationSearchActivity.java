@@ -178,6 +178,9 @@ public class ReservationSearchActivity extends RefineSearchBaseActivity {
         restauranttypes.setSelected(null);
         price.setSelected(null);
         keywords.setSelected(null);
+        if (ae != null) {
+            ae.setSelected(null);
+        }
         keywords.setCustomText("");
         initKeywordGrid(keywordView);
         keywordView.keywordText.setText("");
@@ -198,6 +201,9 @@ public class ReservationSearchActivity extends RefineSearchBaseActivity {
             SearchManager.addCellStateToBundle(bundle, restauranttypes, "restauranttypes");
             SearchManager.addCellStateToBundle(bundle, price, "price");
             SearchManager.addCellStateToBundle(bundle, keywords, "keywords");
+            if (ae != null) {
+                SearchManager.addCellStateToBundle(bundle, ae, "ae");
+            }
         }
     }
 
@@ -212,6 +218,9 @@ public class ReservationSearchActivity extends RefineSearchBaseActivity {
             SearchManager.getSavedCellState(bundle, restauranttypes, "restauranttypes");
             SearchManager.getSavedCellState(bundle, price, "price");
             SearchManager.getSavedCellState(bundle, keywords, "keywords");
+            if (ae != null) {
+                SearchManager.getSavedCellState(bundle, ae, "ae");
+            }
         }
     }
 
