@@ -126,6 +126,10 @@ public class SearchDetailAdapter extends BaseAdapter {
 				nitem.itemStatus="18";
 				nitem.itemNameLang1 = "No Landmark found";
 				nitem.itemNameLang2 = "No Landmark found";
+			} else {
+				nitem.itemStatus="18";
+				nitem.itemNameLang1 = "没有地标";
+				nitem.itemNameLang2 = "No Landmark found";
 			}
 			tmpList.add(nitem);
 		}
@@ -258,8 +262,7 @@ public class SearchDetailAdapter extends BaseAdapter {
 					view = new DetailSearchSelectionCell(mContext);
 				}
 				
-				if (item.itemStatus.equals("18")) 
-					view.showOpen(false);
+				view.showOpen(!item.itemStatus.equals("18"));
 				
 				// Status "15" rows get a different text style.
 				if (item.itemStatus.equals("15"))
@@ -282,8 +285,7 @@ public class SearchDetailAdapter extends BaseAdapter {
 						view = new DetailSearchSelectionCell(mContext);
 					}
 					
-					if (item.itemStatus.equals("18")) 
-						view.showOpen(false);
+					view.showOpen(!item.itemStatus.equals("18"));
 					
 					if (item.itemStatus.equals("15"))
 						view.setText(item.itemName(), 2131230781);
