@@ -325,6 +325,10 @@ public class ConnectFacebookCreateAccountActivity extends AndroidProjectFramewor
                                 @Override
                                 public void onResultFail(Object caller) {
                                     Log.i(TAG, "ConnectFacebook: API Callback Fail");
+                                    // An error reply also reaches onPostExecuteCallback, which shows its own popup.
+                                    if (!(caller instanceof String)) {
+                                        PopupHelper.showPopup(ConnectFacebookCreateAccountActivity.this, AlertPopupActivity.AlertType.OneBtn, 1005, null, R.string.facebook_connect_error_message, null, 0, null, 0);
+                                    }
                                 }
                             };
                             AccountManager.fbConnectedUserLoginAndCreateAccount(this, inputUsername, inputPassword, inputDOB, allSubscriptions, partnerSubscription, fbPublishReview, useFbAvatar, facebookConnectApiCallback);
