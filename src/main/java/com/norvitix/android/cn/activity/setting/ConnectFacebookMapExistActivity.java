@@ -173,7 +173,7 @@ public class ConnectFacebookMapExistActivity extends AndroidProjectFrameworkActi
                         AccountManager.copyAccInfoToOriginalPerferenceByChannel(AccountManager.LoginChannel.FACEBOOK);
 
                         PopupHelper.showPopup(ConnectFacebookMapExistActivity.this, AlertPopupActivity.AlertType.OneBtn, 0, null,
-                                R.string.account_facebook_account_signed_in_successfully, null, 2131165404
+                                R.string.account_facebook_account_signed_in_successfully, null, R.string.popup_ok
                                 , null, 0);
                     } else {
                         Resources res = getResources();
