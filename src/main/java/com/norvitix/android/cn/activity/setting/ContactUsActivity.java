@@ -82,7 +82,7 @@ public class ContactUsActivity extends AndroidProjectFrameworkActivity implement
             if (name != null && username != null) {
                 name.setText(username);
             }
-            if (email != null && username != null) {
+            if (email != null && displayAs != null) {
                 email.setText(displayAs);
             }
         }
