@@ -229,7 +229,7 @@ public class GooglePlusCreateAccountActivity extends AndroidProjectFrameworkActi
 	 * Maps an SNS birthday to a birth-year entry. Scanning from the end, it returns the first
 	 * entry whose selectionId is at or above the year. For example, ids 2000, 1990, 1980 and year
 	 * 1985 give 1990. It returns null for no age cell, an empty birthday, year 1, or a year above
-	 * every id. Any exception, including a non-numeric selectionId, returns the first entry.
+	 * every id. Any exception, including a non-numeric selectionId, returns null.
 	 */
 	private FormSelectionItem snsBirthdatToFormSelectionItem(String snsBirthday) {
 		// set recorded sns birthday to selection items
@@ -255,7 +255,7 @@ public class GooglePlusCreateAccountActivity extends AndroidProjectFrameworkActi
 					return null;
 				} catch (Exception e) {
 					e.printStackTrace();
-					return birthdayList.get(0);
+					return null;
 				}
 			} else {
 				return null;
@@ -329,15 +329,12 @@ public class GooglePlusCreateAccountActivity extends AndroidProjectFrameworkActi
 							} else {
 								Resources res = context.getResources();
 								// Error text comes from a string resource named "api_error_" plus
-								// the error id. If none exists and the id is non-empty, no popup
-								// is shown.
+								// the error id. If none exists, a network error popup is shown.
 								int identifer = res.getIdentifier("api_error_" + response.errorId, "string", context.getPackageName());
 								if (identifer != 0) {
 									PopupHelper.showPopup((Activity) context, AlertPopupActivity.AlertType.OneBtn, 1000, null, identifer, null, 0, null, 0);
 								} else {
-									if (StringUtil.isStringEmpty(response.errorId)) {
-										PopupHelper.showPopup((Activity) context, AlertPopupActivity.AlertType.OneBtn, 1000, null, R.string.error_network, null, 0, null, 0);
-									}
+									PopupHelper.showPopup((Activity) context, AlertPopupActivity.AlertType.OneBtn, 1000, null, R.string.error_network, null, 0, null, 0);
 								}
 							}
 						} else {
