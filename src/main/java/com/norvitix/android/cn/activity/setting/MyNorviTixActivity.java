@@ -191,6 +191,7 @@ public class MyNorviTixActivity extends AndroidProjectFrameworkActivity implemen
      */
     protected void onDestroy() {
         super.onDestroy();
+        hideLoadingDialog();
         //清变量，防止异步进程没停
         if (mGetBookmarkCouponListWithPageTask!= null && mGetBookmarkCouponListWithPageTask instanceof ORAPIGetTask ) {
             ((ORAPIGetTask)mGetBookmarkCouponListWithPageTask).releaseTaskData();
@@ -207,8 +208,8 @@ public class MyNorviTixActivity extends AndroidProjectFrameworkActivity implemen
         }
     }
     protected void showLoadingDialog() {
-        // Each call replaces the reference, so hideLoadingDialog reaches only the most recently
-        // shown dialog.
+        // Any previous dialog is dismissed before the reference is replaced.
+        hideLoadingDialog();
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
         loadingDialog.showBowlAnim(true);
@@ -216,7 +217,7 @@ public class MyNorviTixActivity extends AndroidProjectFrameworkActivity implemen
 
     protected void hideLoadingDialog() {
         if(loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
     }
 
