@@ -38,6 +38,7 @@ public class QRScannerActivity extends AndroidProjectFrameworkActivity implement
     private Point            screenSize = new Point();
     ImageView flashBtn, searchArea;
     private Thread decodeThread = null;
+    private boolean resultHandled = false;
     private void logCat(String log) {
         LogController.log("QRScannerActivity >>> " + log);
     }
@@ -99,6 +100,7 @@ public class QRScannerActivity extends AndroidProjectFrameworkActivity implement
     
     @Override
     protected void onResume() {
+        resultHandled = false;
         cameraPreview.onResume();
         super.onResume();
     }
@@ -147,7 +149,8 @@ public class QRScannerActivity extends AndroidProjectFrameworkActivity implement
                             public void run() {
                                 // Frames without a readable code give null and are dropped without
                                 // any UI change.
-                                if (result != null) {
+                                if (result != null && !resultHandled) {
+                                    resultHandled = true;
                                     onResultGot(result);
                                 }
                             }
