@@ -221,6 +221,11 @@ public class SettingsActivity extends AndroidProjectFrameworkActivity implements
             Log.i("SettingsActivity", "SettingsActivityonDestroy---releaseTaskData");
         }
 
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+
         // The Facebook service comes from getInstance and keeps its callbacks registered.
         // Unregistering here stops it from calling back into this destroyed activity.
         if (facebookServiceImpl != null)
@@ -617,6 +622,7 @@ public class SettingsActivity extends AndroidProjectFrameworkActivity implements
                 fbSettingBtn.setVisibility(View.GONE);
             }
             hideFbSetting();
+            showingFbSetting = false;
         } else {
         	if (!Constants.REGION.equals("cn")) {
         		enableFbSetting = true;
@@ -820,7 +826,7 @@ public class SettingsActivity extends AndroidProjectFrameworkActivity implements
         
         @Override
         public void onResultFail(Object obj) {
-            
+            currentTask = null;
         }
         
         @Override
