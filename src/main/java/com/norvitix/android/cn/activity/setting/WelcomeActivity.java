@@ -295,8 +295,10 @@ public class WelcomeActivity extends AndroidProjectFrameworkActivity implements 
 
 	@Override
 	public void onTextBtnPressed() {
-		Intent intent = new Intent(this, IndexPageActivity.class);
-		startActivity(intent);
+		if (!start) {
+			Intent intent = new Intent(this, IndexPageActivity.class);
+			startActivity(intent);
+		}
 		finish();
 	}
 
@@ -426,8 +428,8 @@ public class WelcomeActivity extends AndroidProjectFrameworkActivity implements 
 		Log.d(TAG, "getProfileStatus:" + FacebookSessionStore.restoreFacebookFirstName(this));
 		Log.d(TAG, "getProfileStatus:" + FacebookSessionStore.restoreFacebookMiddleName(this));
 
-		// Starts at most one check-account call at a time. currentTask is cleared only when the
-		// server replies or in onStop, so repeated profile callbacks before then are ignored.
+		// Starts at most one check-account call at a time. currentTask is cleared when the
+		// check ends or fails, or in onStop, so repeated profile callbacks before then are ignored.
 		if (isSuccess && currentTask == null) {
 			Log.d(TAG, "currentTask:null");
 			// 取得FB回傳的數據, 並且傳遞並CALL後台-check Facebook account
@@ -501,6 +503,7 @@ public class WelcomeActivity extends AndroidProjectFrameworkActivity implements 
 
 		@Override
 		public void onResultFail(Object object) {
+			currentTask = null;
 		}
 	};
 
