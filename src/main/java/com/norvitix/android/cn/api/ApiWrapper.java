@@ -31,7 +31,7 @@ public class ApiWrapper implements Cloneable {
             if (StringUtil.isStringEmpty(p))
                 continue;
 
-            String[] kvp = p.split("=");
+            String[] kvp = p.split("=", 2);
 
             if (kvp.length == 2) {
                 String decodedValue = HttpUtil.urlDecode(kvp[1]);
@@ -112,7 +112,7 @@ public class ApiWrapper implements Cloneable {
         signItems.addProperty(key, value);
         signList.add(key);
         signList.add("" + value);
-        tempParams.add(String.format("%s=%d", key, value));
+        tempParams.add(String.format("%s=%s", key, value));
         encodeParams(encodeTempParams ,key, "" + value);
         tempKeyList.add(key);
         tempValueList.add("" + value);
