@@ -32,8 +32,8 @@ public class ORAPILib {
 
     private static Context mContext;
 
-    private static String apiToken = null;
-    private static boolean apiTokenRequesting = false;
+    private static volatile String apiToken = null;
+    private static volatile boolean apiTokenRequesting = false;
 
     private static String cacheAPIToken = null;
     private static ApiError error = null;
@@ -210,6 +210,7 @@ public class ORAPILib {
                 LogController.log("ORAPILib getToken js " + js);
 
                 if (js != null) {
+                    try {
                     Gson gson = new Gson();
                     JsonElement jse = gson.fromJson(js, JsonElement.class);
 
@@ -218,7 +219,6 @@ public class ORAPILib {
                     JsonObject jso = jse.getAsJsonObject();
 
                     LogController.log("ORAPILib getToken jso " + jso);
-                    try {
                         jso = jso.get("Root").getAsJsonObject();
                         jso = jso.get("Data").getAsJsonArray().get(0).getAsJsonObject();
 
