@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -173,6 +174,10 @@ public class ORAPIGetTask extends ORAPITask {
 						return null;
 					}
 
+				} catch (SocketTimeoutException e) {
+
+					timeout = true;
+					return e;
 				} catch (ConnectTimeoutException e) {
 
 					// Sets timeout so the caller can report a timeout rather than a general
@@ -305,6 +310,9 @@ public class ORAPIGetTask extends ORAPITask {
 				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (mUrlConnection != null) {
+					mUrlConnection.disconnect();
+				}
 				return null;
 			} catch (IllegalArgumentException e) {
 				logCat(e.getLocalizedMessage());
@@ -334,6 +342,10 @@ public class ORAPIGetTask extends ORAPITask {
 						return null;
 					}
 
+				} catch (SocketTimeoutException e) {
+
+					timeout = true;
+					return e;
 				} catch (ConnectTimeoutException e) {
 
 					timeout = true;
