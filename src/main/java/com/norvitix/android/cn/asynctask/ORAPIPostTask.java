@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -56,10 +57,10 @@ public class ORAPIPostTask extends ORAPITask {
 	JsonObject jsonParams = new JsonObject();
 	ArrayList<String> signList = new ArrayList<String>();
 	/**
-	 * Scratch directory for rotated copies of images. onPostExecute deletes the whole directory
+	 * Per-task scratch directory for rotated copies of images. onPostExecute deletes the whole directory
 	 * after each task completes.
 	 */
-	String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/NorviTix/.Upload/";
+	String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/NorviTix/.Upload/" + UUID.randomUUID().toString() + "/";
 	
 	public ORAPIPostTask(ORAPITaskCallback asyncTaskCallback, boolean showLoadingDialog, Context context) {
 		super(asyncTaskCallback, showLoadingDialog, context);
@@ -160,6 +161,7 @@ public class ORAPIPostTask extends ORAPITask {
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			try {
 			String paraStr = String.format("NorviTix %s (%s; %s; %s)",
 					DeviceUtil.getVersionName(NorvitixApp.getContext()),
 					Build.MODEL, 
@@ -243,6 +245,9 @@ public class ORAPIPostTask extends ORAPITask {
 					return e;
 				}
 			}
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}
@@ -302,6 +307,18 @@ public class ORAPIPostTask extends ORAPITask {
 			deleteRecursive(dir);
 		}
 	}
+
+	/**
+	 * A cancelled task gets no onPostExecute, so its own scratch directory is deleted here.
+	 */
+	@Override
+	protected void onCancelled(Object response) {
+		super.onCancelled(response);
+		File dir = new File(filepath);
+		if (dir.exists()) {
+			deleteRecursive(dir);
+		}
+	}
 	
 	/**
 	 * Children are deleted before their directory, because File.delete fails on a non-empty
@@ -344,11 +361,23 @@ public class ORAPIPostTask extends ORAPITask {
 		}
 
 		if (orientation != 0) {
-			Bitmap bm = BitmapFactory.decodeFile(originalFilePath);
-			Matrix matrix = new Matrix();
-			matrix.postRotate(orientation);
-			Bitmap bm2 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
-					bm.getHeight(), matrix, true);
+			Bitmap bm = null;
+			Bitmap bm2;
+			try {
+				bm = BitmapFactory.decodeFile(originalFilePath);
+				if (bm == null) {
+					return originalFilePath;
+				}
+				Matrix matrix = new Matrix();
+				matrix.postRotate(orientation);
+				bm2 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
+						bm.getHeight(), matrix, true);
+			} catch (OutOfMemoryError e) {
+				if (bm != null) {
+					bm.recycle();
+				}
+				return originalFilePath;
+			}
 			// createBitmap can return the source bitmap itself, so the source is recycled early
 			// only when a new bitmap was made.
 			if (!bm.equals(bm2)) {
@@ -365,9 +394,12 @@ public class ORAPIPostTask extends ORAPITask {
 				File file = new File(filepath,"buffer"+ System.currentTimeMillis() + ".jpeg");
 				file.createNewFile();
 				OutputStream fOut = new FileOutputStream(file);
-				bm.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 				return file.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
