@@ -250,7 +250,9 @@ public class ORAPITask extends AsyncTask<String, Integer, Object> {
 						// Closes the connection.
 						Log.d("ORAPITask", "http status fail:" + statusLine.getStatusCode());
 
-						response.getEntity().getContent().close();
+						if (response.getEntity() != null) {
+							response.getEntity().getContent().close();
+						}
 					}
 				}
 			} catch (ConnectTimeoutException e) {
@@ -259,6 +261,8 @@ public class ORAPITask extends AsyncTask<String, Integer, Object> {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return e;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
@@ -393,6 +397,7 @@ public class ORAPITask extends AsyncTask<String, Integer, Object> {
 							cloneTask.apiWrapper = (ApiWrapper) apiWrapper.clone();
 						}
 						cloneTask.isRetry =  true;
+						cloneTask.setPostParams(postParam);
 
 						ApiErrorManager.updateLatestAPITask(cloneTask, orapiTaskCallback);
 
