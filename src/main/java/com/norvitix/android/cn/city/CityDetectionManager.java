@@ -8,6 +8,7 @@ import com.norvitix.android.cn.NorvitixApp;
 import com.norvitix.android.cn.factory.GeneralServiceFactory;
 import com.norvitix.android.cn.service.GPSService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -123,8 +124,9 @@ public class CityDetectionManager {
 		// Cleared first so a repeated start() does not duplicate countries.
 		countries.clear();
 		AssetManager manager = context.getAssets();
+		InputStream stream = null;
 		try {
-			InputStream stream = manager.open(CITY_XML_NAME);
+			stream = manager.open(CITY_XML_NAME);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(stream);
@@ -155,6 +157,13 @@ public class CityDetectionManager {
 			// On any failure, countries keeps what was parsed so far, possibly nothing, and
 			// lookups then return null.
 			System.out.println("XML Pasing Excpetion = " + e);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
