@@ -201,6 +201,9 @@ public class CitySelection extends AndroidProjectFrameworkActivity implements Ui
 					finish(false);
 					return ;
 				}
+				if(StringUtil.isStringEmpty(rd.regionId)){
+					return ;
+				}
 				GAManager.getInstance().trackEvent(CitySelection.this, "Others", "or.lang.toggle", new HashMap<String, String>());
 				SettingManager.setStringToPreference("CurrentRegionName", rd.regionNameLang1);
 				SettingManager.setStringToPreference("CurrentRegionTitleName", rd.regionTitleLang1);
@@ -326,7 +329,7 @@ public class CitySelection extends AndroidProjectFrameworkActivity implements Ui
 			for(SortModel sortModel : SourceDateList){
 				// Hot-city rows never appear in filtered results. Matches are a substring of the
 				// name or a prefix of its pinyin, case-sensitive.
-				if(sortModel.getSortLetters().equals("@"))
+				if("@".equals(sortModel.getSortLetters()))
 					continue;
 				String name = sortModel.getName();
 				if(name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())){
