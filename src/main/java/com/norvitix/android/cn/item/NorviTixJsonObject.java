@@ -93,6 +93,9 @@ public class NorviTixJsonObject {
     public NorviTixJsonObject clone() {
         JsonParser jsonParser = new JsonParser();
         JsonObject cloneJsonObject = (JsonObject) jsonParser.parse(toStringWithoutReplace());
-        return new NorviTixJsonObject(cloneJsonObject);
+        NorviTixJsonObject copy = new NorviTixJsonObject(cloneJsonObject);
+        copy.randomNum = randomNum;
+        copy.nextLineKeyword = nextLineKeyword;
+        return copy;
     }
 }
