@@ -1,5 +1,6 @@
 package com.norvitix.android.cn.logging;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -123,13 +124,20 @@ public class ORNetworkLoggingActivity extends AndroidProjectFrameworkActivity
 				}
 
 				// SENDTO with a mailto URI is offered only to mail apps. If none is installed,
-				// startActivity throws ActivityNotFoundException.
+				// startActivity throws ActivityNotFoundException, caught below.
 				Intent intent = new Intent(Intent.ACTION_SENDTO );
 				Uri uri = Uri.parse("mailto:mobile@mail.example");
 				intent.setData(uri);
-				intent.putExtra("subject", "Please ignore – Android Network Trace");
-				intent.putExtra("body", body);
-				startActivity(intent);
+				intent.putExtra(Intent.EXTRA_SUBJECT, "Please ignore – Android Network Trace");
+				intent.putExtra(Intent.EXTRA_TEXT, body);
+				try
+				{
+					startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					e.printStackTrace();
+				}
 
 			}
 		});
