@@ -84,6 +84,7 @@ public class ORNetworkLoggingDB extends SQLiteOpenHelper
 
 			mArrayList.add(map);
 		}
+		mCursor.close();
 		return mArrayList;
 	}
 
