@@ -677,7 +677,7 @@ public class AccountManager {
 					
 					aDetail.userId = userInfoDict.optString("UserId");
 					aDetail.userName = userInfoDict.optString("Username");
-					aDetail.userPhoto = userInfoDict.optString("PhotoIcon");
+					if (StringUtil.isStringEmpty(aDetail.userPhoto)) aDetail.userPhoto = userInfoDict.optString("PhotoIcon");
 					aDetail.userGrade = userInfoDict.optString("UserGrade");
 					aDetail.userFacebookId = userInfoDict.optString("FacebookId");
 					aDetail.bCouponCount = ((NumberUtil.tryParseInt(userInfoDict.optString("BookmarkCouponCount"), 0))
@@ -900,6 +900,7 @@ public class AccountManager {
 				cursor.close();
 				
 			} catch (Exception e) {
+				Log.d("AccountManager", e.toString());
 				
 			}
 
