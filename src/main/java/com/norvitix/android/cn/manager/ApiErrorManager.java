@@ -119,7 +119,7 @@ public class ApiErrorManager {
                 retryCount = 0;
             }
 
-            if (retryCount < 5 && !(latestTask instanceof ORAPIPostTask)) {
+            if (retryCount < 5 && !(latestTask instanceof ORAPIPostTask) && latestTask.apiWrapper != null) {
                 // Sent again with the new API token, signed anew (the copy is marked as a retry,
                 // so it does not sign itself).
                 ApiWrapper retry = (ApiWrapper) latestTask.apiWrapper.clone();
