@@ -323,8 +323,10 @@ public class BuffetManager
                             aCoupon.couponId = coupon.optString("Id");
                             aCoupon.couponType = coupon.optString("CouponType");
                             JSONObject titleDict = JSONUtil.getJSONObjectNoException(coupon, "Title");
-                            aCoupon.couponTitleLang1 = titleDict.optString("NameLang1");
-                            aCoupon.couponTitleLang2 = titleDict.optString("NameLang2");
+                            if (titleDict != null) {
+                                aCoupon.couponTitleLang1 = titleDict.optString("NameLang1");
+                                aCoupon.couponTitleLang2 = titleDict.optString("NameLang2");
+                            }
                             aCoupon.couponDescLang1 = coupon.optString("value");
                             aCoupon.isMobileCoupon = coupon.optString("HasMobile");
                             JSONObject photoDict = JSONUtil.getJSONObjectNoException(JSONUtil.getJSONObjectNoException(coupon, "DoorPhotos"), "DoorPhoto");
