@@ -77,7 +77,8 @@ public class CouponManager {
         String dish = dishCode == null ? "" : dishCode;
         String amenity = amenityCode == null ? "" : amenityCode;
         String tmpoi = isTmPoi == null ? "" : isTmPoi;
-        String key = keyword == null ? "" : keyword;
+        // addParams splits the condition on "&" and URL-decodes each value, so these are escaped.
+        String key = keyword == null ? "" : keyword.replace("%", "%25").replace("&", "%26").replace("+", "%2B");
 
         result += "&district_id=" + (districtCode == null ? "" : districtCode);
         result += "&landmark_id=" + landmark;
