@@ -16,18 +16,19 @@ public class DatabaseManager {
 	 */
 	public static LocalDatabaseOpenHelper getLocalDatabaseHelper(){
 		if(localDatabaseOpenHelper==null){
-			localDatabaseOpenHelper = new LocalDatabaseOpenHelper(NorvitixApp.getContext());
+			LocalDatabaseOpenHelper helper = new LocalDatabaseOpenHelper(NorvitixApp.getContext());
 			
 			try {  
-				localDatabaseOpenHelper.createDataBase();  
+				helper.createDataBase();  
 	 		} catch (IOException e) {                                           
 	    		throw new Error("Unable to create database");  
 			}  
 			try {  
-				localDatabaseOpenHelper.openDataBase();
+				helper.openDataBase();
 			}catch(SQLException sqle){  
 			    throw sqle;  
 			}
+			localDatabaseOpenHelper = helper;
 		}
 		return localDatabaseOpenHelper;
 	}
