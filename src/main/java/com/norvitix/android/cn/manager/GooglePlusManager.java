@@ -125,6 +125,9 @@ public class GooglePlusManager {
             // Set before connecting so the first failure starts resolution instead of only being
             // stored.
             this.mSignInProgress = STATE_SIGN_IN;
+            if (this.mGoogleApiClient != null) {
+                this.mGoogleApiClient.disconnect();
+            }
             this.mGoogleApiClient = buildGoogleApiClient(weakActivity);
 
             if (this.mGoogleApiClient != null) {
@@ -218,7 +221,7 @@ public class GooglePlusManager {
     private void getProfileInformation(WeakReference<Activity> weakActivity) {
         try {
             // Needs a connected client, because it is called from onConnected or after
-            // authorization. Any exception is only printed, so no callback fires in that case.
+            // authorization. Any exception is printed and reported as a person info failure.
             Person currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
             if (currentPerson != null) {
                 String personName = currentPerson.getDisplayName();
@@ -249,6 +252,9 @@ public class GooglePlusManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (googlePlusLoginCallback != null) {
+                googlePlusLoginCallback.onRetrievePersonInfoFailed();
+            }
         }
     }
 

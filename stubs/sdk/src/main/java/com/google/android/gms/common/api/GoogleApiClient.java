@@ -46,6 +46,10 @@ public class GoogleApiClient {
         }
     }
 
+    public void disconnect() {
+        accountId = null;
+    }
+
     /** The stand-in connects at once, so it is never still connecting. */
     public boolean isConnecting() {
         return false;
