@@ -95,7 +95,7 @@ public class GooglePlusMapAccountManager {
 
         apiWrapper.addParam("sns_id", SNSId);
         apiWrapper.addParam("sns_access_token", SNSAccessToken);
-        apiWrapper.addParam("sns_email", email);
+        apiWrapper.addParam("sns_email", SNSEmail);
         apiWrapper.addParam("sns_name", SNSFullName);
         apiWrapper.addParam("sns_user_name", SNSUsername);
         apiWrapper.addParam("sns_gender", SNSGender);
