@@ -366,8 +366,10 @@ public class HotpotManager {
 									aCoupon.couponId = couponDict.optString("Id");
 									aCoupon.couponType = couponDict.optString("CouponType");
 									JSONObject titleDict = JSONUtil.getJSONObjectNoException(couponDict, "Title");
-									aCoupon.couponTitleLang1 = titleDict.optString("NameLang1");
-									aCoupon.couponTitleLang2 = titleDict.optString("NameLang2");
+									if(titleDict != null){
+										aCoupon.couponTitleLang1 = titleDict.optString("NameLang1");
+										aCoupon.couponTitleLang2 = titleDict.optString("NameLang2");
+									}
 									aCoupon.couponDescLang1 = couponDict.optString("value");
 									aCoupon.isMobileCoupon = couponDict.optString("HasMobile");
 									
