@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
@@ -321,7 +322,13 @@ public class IndexManager implements ORAPITaskCallback {
         if (dbHelper != null) {
             SQLiteDatabase readdb = dbHelper.getReadableDatabase();
             // The table exists only after a menu list has been stored for the current region.
-            Cursor cursor = readdb.query(tableName, getMenuItemParams(), queryString, null, null, null, null, null);
+            Cursor cursor;
+            try {
+                cursor = readdb.query(tableName, getMenuItemParams(), queryString, null, null, null, null, null);
+            } catch (SQLiteException e) {
+                e.printStackTrace();
+                return new ArrayList<MenuItem>();
+            }
             cursor.moveToFirst();
             List<MenuItem> iis = new ArrayList<MenuItem>();
             while (!cursor.isAfterLast()) {
@@ -740,7 +747,13 @@ public class IndexManager implements ORAPITaskCallback {
         SQLiteOpenHelper dbHelper = SettingManager.getInstance().getDbHelper();
         if (dbHelper != null) {
             SQLiteDatabase readdb = dbHelper.getReadableDatabase();
-            Cursor cursor = readdb.query(tableName, getMenuItemParams(), queryString, queryArgs, null, null, null, null);
+            Cursor cursor;
+            try {
+                cursor = readdb.query(tableName, getMenuItemParams(), queryString, queryArgs, null, null, null, null);
+            } catch (SQLiteException e) {
+                e.printStackTrace();
+                return null;
+            }
             cursor.moveToFirst();
             // When no row matches, the cursor is not on a row, cursorToMenuItem returns null, and
             // so does this method.
