@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.norvitix.android.cn.Constants;
@@ -386,7 +387,7 @@ public static boolean navigatePageByType(Activity activity, int intType, Object 
 	        	ORWebViewActivity castedActivity = (ORWebViewActivity) activity;
 	        	Log.d("PageViewManager", String.format("Link Comparison: \n%s\n%s", nxtLink, castedActivity.initUrl));
 	        	
-	        	if(!nxtLink.equals(castedActivity.initUrl)) {
+	        	if(!TextUtils.equals(nxtLink, castedActivity.initUrl)) {
 	        		singleTop = false;
 	        	}
         		
@@ -422,7 +423,7 @@ public static boolean navigatePageByType(Activity activity, int intType, Object 
         } else if (cls.equals(ORWebViewActivity.class)) {
 
         	ORWebViewActivity castedActivity = (ORWebViewActivity) activity;
-        	if (!nxtLink.equals(castedActivity.initUrl)) {
+        	if (!TextUtils.equals(nxtLink, castedActivity.initUrl)) {
         		isGotoNextPage = true;
         	} else {
         		isGotoNextPage = false;
