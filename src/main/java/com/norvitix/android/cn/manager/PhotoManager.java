@@ -135,7 +135,7 @@ public class PhotoManager {
         apiObject.addParam("auth_token", SettingManager.getStringFromPreference("NorviTixUserToken"), true);
         apiObject.addParam("photo_id", photoId);
         apiObject.addParam("api_sig", apiObject.getSign());
-        ORAPIGetTask task = new ORAPIGetTask(callback, true, context);
+        ORAPIGetTask task = new ORAPIGetTask(callback, isNeedToShowDialog, context);
         task.execute(apiObject.getApiUrl());
         return task;
     }
@@ -309,12 +309,16 @@ public class PhotoManager {
                 dataDict = JSONUtil.getJSONObjectNoException(rootDict, "Data");
                 if (dataDict != null) {
                     JSONObject reviewDict = JSONUtil.getJSONObjectNoException(dataDict, "Photo");
-                    response.photoId = reviewDict.optString("Id");
-                    response.rateUpBefore = reviewDict.optString("IsRateUpBefore");
-                    response.rateUpSuccess = reviewDict.optString("RateUpSucceed");
+                    if (reviewDict != null) {
+                        response.photoId = reviewDict.optString("Id");
+                        response.rateUpBefore = reviewDict.optString("IsRateUpBefore");
+                        response.rateUpSuccess = reviewDict.optString("RateUpSucceed");
+                    }
 
                     JSONObject userDict = JSONUtil.getJSONObjectNoException(dataDict, "User");
-                    response.userId = userDict.optString("Id");
+                    if (userDict != null) {
+                        response.userId = userDict.optString("Id");
+                    }
 
                 }
 
