@@ -178,7 +178,7 @@ public class RestaurantDetailManager {
                             if (!StringUtil.isStringNullOrNoLength(menuJson.optString("FileCategories", null))) {
                                 JSONArray fileCategoryArray = JSONUtil.getJSONArrayNoException(JSONUtil.getJSONObject(menuJson, "FileCategories"), "FileCategory");
 
-                                for (int i = 0; i < fileCategoryArray.length(); i++) {
+                                for (int i = 0; fileCategoryArray != null && i < fileCategoryArray.length(); i++) {
                                     JSONObject foodcardJson = fileCategoryArray.getJSONObject(i);
                                     String categoryID = foodcardJson.optString("FileCategoryId");
                                     if (imageMap.get(categoryID) != null && imageMap.get(categoryID).size() > 0) {
@@ -195,7 +195,7 @@ public class RestaurantDetailManager {
                         JSONObject corpJobsJson = JSONUtil.getJSONObjectNoException(rmsDetail, "CorpJobs");
                         if (corpJobsJson != null) {
                             JSONArray corpJobArray = JSONUtil.getJSONArrayNoException(corpJobsJson, "CorpJob");
-                            for (int i = 0; i < corpJobArray.length(); i++) {
+                            for (int i = 0; corpJobArray != null && i < corpJobArray.length(); i++) {
                                 JSONObject corpJob = corpJobArray.getJSONObject(i);
                                 if (corpJob != null) {
                                     JobItem item = new JobItem();
@@ -237,6 +237,9 @@ public class RestaurantDetailManager {
                         JSONObject templatesJson = JSONUtil.getJSONObjectNoException(rmsDetail, "Templates");
                         if (templatesJson != null) {
                             JSONObject templateJson = JSONUtil.getJSONObjectNoException(templatesJson, "Template");
+                            if (templateJson == null) {
+                                templateJson = new JSONObject();
+                            }
                             JSONObject filesJson = JSONUtil.getJSONObjectNoException(templateJson, "Files");
                             if (filesJson != null) {
                                 JSONArray fileArray = JSONUtil.getJSONArrayNoException(filesJson, "File");
