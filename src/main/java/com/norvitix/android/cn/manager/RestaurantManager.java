@@ -1377,7 +1377,7 @@ public class RestaurantManager {
 						// When the language preference is "2" and a second-language address
 						// exists, a second-language line is put in front. Example: district "D",
 						// address "A", address2 "A2" and district2 "D2" give "A2, D2\r\nDA".
-						content = String.format("%s, %s\r\n" + content, addressLang2, districtLang2);
+						content = String.format("%s, %s\r\n%s", addressLang2, districtLang2, content);
 					}
 				} else if (Constants.REGION.equals("sg")) {
 					if (!StringUtil.isStringNullOrNoLength(addressLang1)) {
