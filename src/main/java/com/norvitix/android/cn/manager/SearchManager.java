@@ -772,7 +772,7 @@ public class SearchManager {
         String selection = "CategoryTypeId = " + aType;
         String[] selectionArgs = null;
         if (!StringUtil.isStringEmpty(aKeyword)) {
-            selection = " (NameLang1 like ? or NameLang2 like ?)";
+            selection += " and (NameLang1 like ? or NameLang2 like ?)";
             selectionArgs = new String[] { "%" + aKeyword + "%", "%" + aKeyword + "%" };
         }
 
