@@ -372,7 +372,10 @@ public class SettingManager {
 
             if (root != null) {
                 JSONObject dataDict = JSONUtil.getJSONObjectNoException(root, "Data");
-                JSONUtil.getJSONObjectNoException(root, "System").optString("Checksum");
+                JSONObject systemDict = JSONUtil.getJSONObjectNoException(root, "System");
+                if (systemDict != null) {
+                    systemDict.optString("Checksum");
+                }
 
                 // get region select information:
                 JSONObject configsDict = JSONUtil.getJSONObjectNoException(dataDict, "Configs");
