@@ -56,12 +56,13 @@ public class MenuItem {
     }
     
     public String getFavIconUrl() {
-    	String iconLink;
+    	String iconLink = null;
     	
     	int deviceDensity = NorvitixApp.getContext().getResources().getDisplayMetrics().densityDpi;
     	switch(deviceDensity){
 	    	case DisplayMetrics.DENSITY_LOW:
 	    		iconLink = menuSmallIconUrl;
+	    		break;
 	    	case DisplayMetrics.DENSITY_MEDIUM:
 	    		iconLink = menuMediumIconUrl;
 	    		break;
@@ -69,9 +70,9 @@ public class MenuItem {
     			break;
     	}
     	
-    	// the density-specific icon is always replaced by the large icon
-    	iconLink = menuLargeIconUrl;
-    	// A null or empty large icon URL falls back to menuUrl, so the result is empty only when
+    	// other densities, or a missing density-specific icon, use the large icon
+    	if(StringUtil.isStringEmpty(iconLink)) iconLink = menuLargeIconUrl;
+    	// A null or empty icon URL falls back to menuUrl, so the result is empty only when
     	// both are.
     	if(StringUtil.isStringEmpty(iconLink)) iconLink = menuUrl;
     	
