@@ -134,8 +134,7 @@ public class RestaurantListItem implements Parcelable
         mapLongitude = 0;
         mapGroupValue = "";
         mapGroupingIndex = 0;
-        // This is a boxed Boolean. writeToParcel unboxes it, so it must not be null when the item
-        // is parcelled.
+        // This is a boxed Boolean. writeToParcel writes a null value as false.
         mapGroupingFirstRecord = true;
         bookmarkCateList = new ArrayList<>();
         bookmarkIsPublic = "";
@@ -234,13 +233,13 @@ public class RestaurantListItem implements Parcelable
     public String fullName()
     {
     	String fullName1, fullName2;
-    	fullName1 = String.format(StringUtil.isStringNullOrNoLength(districtLang1) ? "%s%s" : "%s (%s)", nameLang1, districtLang1);
+    	fullName1 = String.format(StringUtil.isStringNullOrNoLength(districtLang1) ? "%s" : "%s (%s)", nameLang1, districtLang1);
 
         // An empty Lang2 name or district falls back to its Lang1 value, each on its own, before
         // the Lang2 string is built.
         String temp_dis_lang2 = com.gt.snssharinglibrary.util.StringUtil.isStringEmpty(districtLang2) ? districtLang1 : districtLang2;
         String temp_name_lang2 = com.gt.snssharinglibrary.util.StringUtil.isStringEmpty(nameLang2) ? nameLang1 : nameLang2;
-        fullName2 = String.format(StringUtil.isStringNullOrNoLength(temp_dis_lang2) ? "%s%s" : "%s (%s)", temp_name_lang2, temp_dis_lang2);
+        fullName2 = String.format(StringUtil.isStringNullOrNoLength(temp_dis_lang2) ? "%s" : "%s (%s)", temp_name_lang2, temp_dis_lang2);
     	
     	// statusLang1 and statusLang2 must be non-null here. The default constructor and the
     	// three-argument one both set them.
@@ -359,7 +358,7 @@ public class RestaurantListItem implements Parcelable
         out.writeFloat(mapLongitude);
         out.writeString(mapGroupValue);
         out.writeInt(mapGroupingIndex);
-        out.writeByte((byte) (mapGroupingFirstRecord ? 1 : 0));
+        out.writeByte((byte) (Boolean.TRUE.equals(mapGroupingFirstRecord) ? 1 : 0));
         out.writeString(bookmarkIsPublic);
         out.writeByte((byte) (isSponsor ? 1 : 0));
         out.writeTypedList(bookmarkCateList);
