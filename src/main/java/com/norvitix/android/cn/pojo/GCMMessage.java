@@ -11,6 +11,14 @@ public class GCMMessage {
     private Context context;
     private Intent intent;
 
+    public GCMMessage() {
+    }
+
+    public GCMMessage(Context context, Intent intent) {
+        this.context = context;
+        this.intent = intent;
+    }
+
     public Context getContext() {
         return context;
     }
