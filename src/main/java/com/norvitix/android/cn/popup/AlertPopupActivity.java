@@ -229,7 +229,7 @@ public class AlertPopupActivity extends AndroidProjectFrameworkActivity {
         if (tmp == null) tmp = AlertType.OneBtn;
         switch (tmp){
             case OneBtn:
-                updateText(titleView, title, titleResId);
+                updateText(titleView, title, titleResId, StringUtil.isStringEmpty(title) && titleResId == 0);
                 // Content is hidden only when the string is empty and no resource id is given.
                 updateText(contentView, content, contentResId, StringUtil.isStringEmpty(content) && contentResId == 0);
                 updateText(okBtn, ok, okResId);
@@ -238,14 +238,14 @@ public class AlertPopupActivity extends AndroidProjectFrameworkActivity {
                 break;
 
             case TwoBtn:
-                updateText(titleView, title, titleResId);
+                updateText(titleView, title, titleResId, StringUtil.isStringEmpty(title) && titleResId == 0);
                 updateText(contentView, content, contentResId, StringUtil.isStringEmpty(content) && contentResId == 0);
                 updateText(okBtn, ok, okResId);
                 updateText(cancelBtn, cancel, cancelResId);
                 break;
 
             case TwoBtnVertical:
-                updateText(titleView, title, titleResId);
+                updateText(titleView, title, titleResId, StringUtil.isStringEmpty(title) && titleResId == 0);
                 updateText(contentView, content, contentResId, StringUtil.isStringEmpty(content) && contentResId == 0);
                 updateText(okBtn, ok, okResId);
                 updateText(cancelBtn, cancel, cancelResId);
