@@ -416,6 +416,7 @@ public class CNSharePopupActivity extends AndroidProjectFrameworkActivity implem
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Session session = Session.getActiveSession();
         Session.saveSession(session, outState);
     }
@@ -468,34 +469,35 @@ public class CNSharePopupActivity extends AndroidProjectFrameworkActivity implem
     }
 
     protected void qqFriendsShare() {
-        // For non-coupon shares this overwrites the shareText field with the QQ text, so copy,
-        // email, SMS, WhatsApp, WeChat and More tapped afterwards send that text instead of the
-        // text passed in.
+        // For non-coupon shares the QQ text is built from shareObject; the shareText field keeps
+        // the text passed in for the other channels.
+        String qqText = shareText;
         if (StringUtil.isStringEmpty(couponType)) {
-            shareText = null == shareObject ? "" : shareObject.getShareContentForSNSSharing(CNSharePopupActivity.this.getBaseContext(), "qq", false);
+            qqText = null == shareObject ? "" : shareObject.getShareContentForSNSSharing(CNSharePopupActivity.this.getBaseContext(), "qq", false);
         }
 
         String link = null == shareObject ? null : shareObject.getShareContentLinkForSNSSharing();
         // Nothing is sent when shareObject is null, because the link is then null too.
-        if (shareText != null && link != null) {
+        if (qqText != null && link != null) {
             Bundle params = new Bundle();
             params.putInt("req_type", 1);
-            params.putString("title", shareText);
+            params.putString("title", qqText);
             params.putString("targetUrl", link);
             shareTencent.shareToQQ(CNSharePopupActivity.this, params, new BaseUiListener());
         }
     }
 
     protected void qqSpaceShare() {
+        String qqText = shareText;
         if (StringUtil.isStringEmpty(couponType)) {
-            shareText = null == shareObject ? "" : shareObject.getShareContentForSNSSharing(CNSharePopupActivity.this.getBaseContext(), "qq", false);
+            qqText = null == shareObject ? "" : shareObject.getShareContentForSNSSharing(CNSharePopupActivity.this.getBaseContext(), "qq", false);
         }
 
         String link = null == shareObject ? null : shareObject.getShareContentLinkForSNSSharing();
-        if (shareText != null && link != null) {
+        if (qqText != null && link != null) {
             Bundle params = new Bundle();
             params.putInt("req_type", 1);
-            params.putString("title", shareText);
+            params.putString("title", qqText);
             params.putString("targetUrl", link);
             // Qzone is given an empty image list.
             ArrayList<String> imageUrls = new ArrayList<String>();
