@@ -39,6 +39,8 @@ public class LanguagePopupActivity extends AndroidProjectFrameworkActivity imple
 	private LinearLayout languageGrid;
 	private ORAPITask mSendDeviceTokenWithLanguageUpdateTask;
 	private ORAPITask mGetRegionSelectionWithCallbackTask;
+	private ORAPITask mDelayedRegionSelectionTask;
+	private Runnable mDelayedRegionSelectionRunnable;
 
 	private ImageView loadingImg;
 	private RelativeLayout loadingView;
@@ -117,12 +119,13 @@ public class LanguagePopupActivity extends AndroidProjectFrameworkActivity imple
                 new UiLanguageFromAssertsAsyncTask(this, LanguagePopupActivity.this).execute((Void)null);
                 reloadLanguages();
 
-                handler.postDelayed(new Runnable() {
+                mDelayedRegionSelectionRunnable = new Runnable() {
                         @Override
                         public void run() {
-                        mGetRegionSelectionWithCallbackTask =  SettingManager.getRegionSelectionWithCallback(LanguagePopupActivity.this, false, LanguagePopupActivity.this);
+                        mDelayedRegionSelectionTask =  SettingManager.getRegionSelectionWithCallback(LanguagePopupActivity.this, false, LanguagePopupActivity.this);
                         }
-                }, 300);
+                };
+                handler.postDelayed(mDelayedRegionSelectionRunnable, 300);
 
                 boolean isNeedUpdate = SettingManager.getBooleanToPreference("LOCAL_SERVER_CONFIG_NEED_UPDATE");
                 String config = SettingManager.getStringFromPreference("LOCAL_SERVER_CONFIG");
@@ -197,6 +200,15 @@ public class LanguagePopupActivity extends AndroidProjectFrameworkActivity imple
 		
 		// Only ORAPIGetTask instances are released and cancelled; other task types are left
 		// running.
+		if (mDelayedRegionSelectionRunnable != null) {
+			handler.removeCallbacks(mDelayedRegionSelectionRunnable);
+			mDelayedRegionSelectionRunnable = null;
+		}
+		if(mDelayedRegionSelectionTask!=null&&mDelayedRegionSelectionTask instanceof ORAPIGetTask){
+			((ORAPIGetTask)mDelayedRegionSelectionTask).releaseTaskData();
+			mDelayedRegionSelectionTask.cancel(true);
+			mDelayedRegionSelectionTask = null;
+		}
 		if(mGetRegionSelectionWithCallbackTask!=null&&mGetRegionSelectionWithCallbackTask instanceof ORAPIGetTask){
 			((ORAPIGetTask)mGetRegionSelectionWithCallbackTask).releaseTaskData();
 			mGetRegionSelectionWithCallbackTask.cancel(true);
