@@ -330,6 +330,7 @@ public class SharePopupActivity extends AndroidProjectFrameworkActivity implemen
     public void onSaveInstanceState(Bundle outState) {
         // Stores the active Facebook session in the outState bundle so onCreate can hand it back
         // to the service.
+        super.onSaveInstanceState(outState);
         Session session = Session.getActiveSession();
         Session.saveSession(session, outState);
     }
@@ -717,7 +718,7 @@ public class SharePopupActivity extends AndroidProjectFrameworkActivity implemen
 							JsonObject jsItem = jsRaw.getAsJsonObject();
 							Log.d(TAG, jsItem.toString());		
 							JsonElement errorCode = jsItem.get("error_code");
-							Log.d(TAG, errorCode.toString());
+							Log.d(TAG, String.valueOf(errorCode));
 							if(errorCode != null )
 							{
 								String code = errorCode.toString();
