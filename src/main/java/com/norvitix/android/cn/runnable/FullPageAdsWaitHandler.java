@@ -21,6 +21,9 @@ public class FullPageAdsWaitHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         SplashScreenActivity activity = mActivity.get();
+        if (activity == null) {
+            return;
+        }
         // Only message code 1 is acted on; every other code is ignored.
         switch (msg.what) {
             case 1:
