@@ -180,8 +180,10 @@ public class GPSServiceImpl implements GPSService, GooglePlayServicesClient.Conn
     public void stopGPS() {
         // Each client is torn down only if it was set up, so this can be called in any state.
         try {
-            if (locationClient != null && locationClient.isConnected()) {
-                locationClient.removeLocationUpdates(this);
+            if (locationClient != null) {
+                if (locationClient.isConnected()) {
+                    locationClient.removeLocationUpdates(this);
+                }
                 locationClient.disconnect();
             }
 
@@ -300,8 +302,9 @@ public class GPSServiceImpl implements GPSService, GooglePlayServicesClient.Conn
     class NetworkLocationListener implements android.location.LocationListener {
         @Override
         public void onLocationChanged(Location location) {
-            // Only stored; network updates from the device do not notify callbacks on their own.
+            // Stored, then the callbacks are notified with the best location.
             networkLocation = new NorviTixLocation(location);
+            notifyLocationChangedToCallback(getLocationByCondition());
         }
 
         @Override
@@ -324,6 +327,7 @@ public class GPSServiceImpl implements GPSService, GooglePlayServicesClient.Conn
         @Override
         public void onLocationChanged(Location location) {
             gpsLocation = new NorviTixLocation(location);
+            notifyLocationChangedToCallback(getLocationByCondition());
         }
 
         @Override
