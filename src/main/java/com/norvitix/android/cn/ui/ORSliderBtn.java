@@ -191,6 +191,10 @@ public class ORSliderBtn extends RelativeLayout {
         }
         target = newTarget;
         diff = target - seekbar.getProgress();
+        if (diff == 0) {
+            t = null;
+            return;
+        }
         t = new Timer();
         t.schedule(new TimerTask() {
             @Override
