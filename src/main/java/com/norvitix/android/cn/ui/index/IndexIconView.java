@@ -69,6 +69,7 @@ public class IndexIconView extends RelativeLayout {
                 image.getLayoutParams().width = width;
                 image.getLayoutParams().height = width;
                 reference = new WeakReference<>(image);
+                image.setImageDrawable(null);
                 ensureImageDisplayed();
             }
         }
