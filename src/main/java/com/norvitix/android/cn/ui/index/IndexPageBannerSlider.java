@@ -253,6 +253,7 @@ public class IndexPageBannerSlider extends RelativeLayout {
                     Log.d("IndexPageBannerSlider", "SlideCount:" + sp.size());
 
                     final List<RelativeLayout> relativeLayoutList = new ArrayList<>();
+                    final List<IndexPageBanner> bannerList = new ArrayList<>();
                     // True if any page is a nearby page.
                     hasNearBy = false;
                     for (SlidePage page : sp) {
@@ -262,7 +263,7 @@ public class IndexPageBannerSlider extends RelativeLayout {
                             if (!hasNearBy) {
                                 hasNearBy = tmp.isNearby;
                             }
-                            allBanner.add(tmp);
+                            bannerList.add(tmp);
                             relativeLayoutList.add(tmp);
                         }
                     }
@@ -292,6 +293,8 @@ public class IndexPageBannerSlider extends RelativeLayout {
                                 final int viewPagerPosition = viewPager.getCurrentItem();
                                 displayObjectList.clear();
                                 displayObjectList.addAll(relativeLayoutList);
+                                allBanner.clear();
+                                allBanner.addAll(bannerList);
                                 indexPageBannerViewPageAdapter.notifyDataSetChanged();
 
                                 viewPager.setVisibility(View.VISIBLE);
