@@ -103,9 +103,11 @@ public class IndexRestaurantBanner extends IndexRestaurantBannerBase {
             }
         });
 
-        // An empty displacement leaves the previous detail text in place.
+        // An empty displacement clears the previous detail text.
         if (!StringUtil.isStringEmpty(data.itemDisplacement) && detail != null) {
             detail.setText(data.itemDisplacement);
+        } else if (detail != null) {
+            detail.setText("");
         }
 
         text.setText(LanguageUtil.localizedContent(data.itemNameLang1, data.itemNameLang2));
