@@ -76,7 +76,9 @@ public class DropDownFavCell extends RelativeLayout {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                icon.setImageBitmap(bitmap);
+                                if (getTag() == item) {
+                                    icon.setImageBitmap(bitmap);
+                                }
                             }
                         });
                     }
