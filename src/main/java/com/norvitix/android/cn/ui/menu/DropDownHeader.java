@@ -53,6 +53,13 @@ public class DropDownHeader extends RelativeLayout
 
     private GestureDetector gestureScanner;
 
+    private final Runnable clearOverlay = new Runnable() {
+        public void run() {
+            dropdownBackground.setBackgroundColor(
+                    getResources().getColor(com.google.zxing.client.android.R.color.transparent));
+        }
+    };
+
     public DropDownHeaderCallback dropDownHeaderCallback = null;
 
     public DropDownHeader(Context context) {
@@ -246,7 +253,7 @@ public class DropDownHeader extends RelativeLayout
 
     public void setTextBtn(int res) {
         setShowBtn(res != 0, textBtn);
-        if (textBtn != null) {
+        if (textBtn != null && res != 0) {
             textBtn.setText(res);
         }
     }
@@ -329,6 +336,7 @@ public class DropDownHeader extends RelativeLayout
                 this.triggerOpenMenuCallback();
                 list.openMenu();
                 if (dropdownBackground != null) {
+                    dropdownBackground.removeCallbacks(clearOverlay);
                     dropdownBackground
                             .setBackgroundColor(getResources().getColor(R.color.orange_overlay));
                     dropdownBackground.startAnimation(dim);
@@ -341,13 +349,7 @@ public class DropDownHeader extends RelativeLayout
                             triggerCloseMenuCallback();
                             if (dropdownBackground != null) {
                                 dropdownBackground.startAnimation(light);
-                                dropdownBackground.postDelayed(new Runnable() {
-                                    public void run() {
-                                        dropdownBackground.setBackgroundColor(
-                                                getResources().getColor(
-                                                        com.google.zxing.client.android.R.color.transparent));
-                                    }
-                                }, 500);
+                                dropdownBackground.postDelayed(clearOverlay, 500);
                                 dropdownBackground.setOnTouchListener(null);
                             }
                             return true;
@@ -384,14 +386,10 @@ public class DropDownHeader extends RelativeLayout
      */
 
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        // This only opens the menu and returns false when it is already open. Unlike onClick, it
-        // sets no overlay colour and installs no overlay touch handler.
+        // This only opens the menu, the same way onClick does, and returns false when it is
+        // already open.
         if (list != null && list.getVisibility() == View.GONE) {
-            list.openMenu();
-            this.triggerOpenMenuCallback();
-            if (dropdownBackground != null) {
-                dropdownBackground.startAnimation(dim);
-            }
+            onClick(null);
             return true;
         }
         return false;
