@@ -68,7 +68,7 @@ public class SettingSpinnerCell extends RelativeLayout {
 				// The Spinner reports position 0 on its own once an adapter is set. Ignoring
 				// events before the first tap keeps the placeholder text showing.
 				if (!firstClick) {
-					content.setText(spinnerEntries.get(position).selectionName());
+					content.setText(((FormSelectionItem) parent.getItemAtPosition(position)).selectionName());
 				}
 			}
 
@@ -91,7 +91,10 @@ public class SettingSpinnerCell extends RelativeLayout {
 					if (firstClick) {
 						firstClick = false;
 						spinner.setSelection(0);
-						content.setText(spinnerEntries.get(0).selectionName());
+						Object first = spinner.getSelectedItem();
+						if (first instanceof FormSelectionItem) {
+							content.setText(((FormSelectionItem) first).selectionName());
+						}
 					}
 				}
 			}
@@ -206,12 +209,13 @@ public class SettingSpinnerCell extends RelativeLayout {
 			firstClick = false;
 			// Lookup uses equals, so the item only needs to be equal to an entry, not the same
 			// instance.
-			int pendingSelectIndex = spinnerEntries.indexOf(item);
-			if (pendingSelectIndex<0 || pendingSelectIndex>=spinnerEntries.size()) {
+			@SuppressWarnings("unchecked")
+			int pendingSelectIndex = ((ArrayAdapter<FormSelectionItem>) spinner.getAdapter()).getPosition(item);
+			if (pendingSelectIndex<0 || pendingSelectIndex>=spinner.getCount()) {
 				return;
 			}
 			spinner.setSelection(pendingSelectIndex);
-			content.setText(spinnerEntries.get(pendingSelectIndex).selectionName());
+			content.setText(((FormSelectionItem) spinner.getItemAtPosition(pendingSelectIndex)).selectionName());
 		}
 		
 	}
