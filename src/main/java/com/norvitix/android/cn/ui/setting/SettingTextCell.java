@@ -68,7 +68,7 @@ public class SettingTextCell extends RelativeLayout{
 					switch(keyCode) {
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 						case KeyEvent.KEYCODE_ENTER:
-							if(isMultiline)
+							if(!isMultiline)
 							if(editText != null) {
 								inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 								v.clearFocus();
