@@ -263,6 +263,7 @@ public class SigninView extends LinearLayout implements ORAPITaskCallback, Popup
 			}else{
 				// Only fires when both fields are non-empty. The result comes back through
 				// onPostExecuteCallback on this view.
+				isLoginByOr = true;
 				mLoginWithUsernamePwTask = AccountManager.loginWithUsernamePw(getContext(), username.getText().toString(), pw.getText().toString(), false, this);
 				
 			}
