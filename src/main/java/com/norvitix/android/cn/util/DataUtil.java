@@ -66,7 +66,7 @@ public class DataUtil {
 				if(bmCount%100 < 50){
 					mbookmarkCount = bmCount/1000 + "." + (bmCount/100)%10 + "K";
 				}else{
-					mbookmarkCount = bmCount/1000 + "." + ((bmCount/100)%10+1) + "K";
+					mbookmarkCount = (bmCount+50)/1000 + "." + ((bmCount+50)/100)%10 + "K";
 				}
 			}else if (bmCount < 100000){
 				if ((bmCount % 1000) < 500){
