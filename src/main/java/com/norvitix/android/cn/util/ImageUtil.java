@@ -249,11 +249,12 @@ public class ImageUtil {
 
 				jsonValidity = ImageFromHttp.imageFromHttp.getImageFromHttp(c2, localPathOnly, fileName);
 			}
+			c2.disconnect();
 
 			long endTime = System.currentTimeMillis();
 			long repTime = endTime - startTime;
 			
-	        String startTimeStr = "" + System.currentTimeMillis();
+	        String startTimeStr = "" + startTime;
 	        String logString = webLink;
 	        String repTimeStr = "" + repTime;
 	        
@@ -331,6 +332,8 @@ public class ImageUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			if (!jsonValidity && fos != null)
+				new File(localPathOnly + fileName).delete();
 
 			return jsonValidity;
 		}
@@ -376,11 +379,12 @@ public class ImageUtil {
 		            }   
 	            }  
 			}
+			c2.disconnect();
 			
 			long endTime = System.currentTimeMillis();
 			long repTime = endTime - startTime;
 			
-	        String startTimeStr = "" + System.currentTimeMillis();
+	        String startTimeStr = "" + startTime;
 	        String logString = webLink;
 	        String repTimeStr = "" + repTime;
 	        
