@@ -97,7 +97,7 @@ public class InteractionHelper {
 			    	    	JSONObject jsonObject = new JSONObject();
 			    	    	jsonObject.put("Root", jSONOBJECTjsonObject);
 			    	    	
-			    	    	Log.v("JSON", jsonObject.toString());
+			    	    	Log.v("JSON", "SSO user info built");
 							storeSSO(jsonObject.toString(), mContext);
 						}
 
@@ -201,8 +201,11 @@ public class InteractionHelper {
 	        		file.createNewFile();
 	        	}
 	            OutputStream os = new FileOutputStream(file);            
-	            os.write(data);
-	            os.close();
+	            try {
+	                os.write(data);
+	            } finally {
+	                os.close();
+	            }
 	        } catch (Exception e) {
 	            Log.w("ExternalStorage", "Error writing " + file, e);
 	        }
@@ -221,8 +224,11 @@ public class InteractionHelper {
 
 				  DataInputStream dis = new DataInputStream(
 				          new FileInputStream(file));
-				  dis.readFully(data);
-				  dis.close();
+				  try {
+				      dis.readFully(data);
+				  } finally {
+				      dis.close();
+				  }
 	        }catch (Exception e) {
 				e.printStackTrace();
 		    }
