@@ -17,7 +17,7 @@ public class PhoneNumberUtil {
 	} 
 	
 	public static boolean isSeviceNum(String phone){
-		if(!StringUtil.isStringEmpty(phone)){
+		if(!StringUtil.isStringEmpty(phone) && phone.length() >= 3){
 			String sub = phone.substring(0, 3);			
 			if(sub.equals("400") || sub.equals("800"))
 				return true;
