@@ -393,7 +393,7 @@ public class ORUtil extends ORJSInterface
 
 	/**
 	 * Only one notify dialog at a time. Calls made while it is showing return null and show
-	 * nothing. The flag is cleared only by the positive button.
+	 * nothing. The flag is cleared by the positive button or when the dialog is cancelled.
 	 */
 	public String notify(String message, String lbOkay)
 	{	
@@ -408,6 +408,12 @@ public class ORUtil extends ORJSInterface
    				   @Override
    				   public void onClick(DialogInterface dialog, int which) {
    					   dialog.dismiss();
+   					   notifyDialogActive = false;
+   				   }
+   			   })
+   			   .setOnCancelListener(new DialogInterface.OnCancelListener(){
+   				   @Override
+   				   public void onCancel(DialogInterface dialog) {
    					   notifyDialogActive = false;
    				   }
    			   }).show();
