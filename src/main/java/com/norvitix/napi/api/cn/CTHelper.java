@@ -239,7 +239,7 @@ public class CTHelper extends CodetableImpl {
 		String[] cuisines = {"",""}; 
 		JsonArray[] jsa = {new JsonArray(),new JsonArray()};
 		
-		if (result.Categories != null) {
+		if (result.Categories != null && result.Categories.length > 0) {
 			for (CCategory category : result.Categories[0].Category) {
 				// CategoryTypeId "1" marks a cuisine.
 				if (category.CategoryTypeId.equals("1")) {
@@ -257,7 +257,7 @@ public class CTHelper extends CodetableImpl {
 	public void compileDishes(CData result) {
 		String[] dishes = {"",""};
 		JsonArray[] jsa = {new JsonArray(),new JsonArray()};
-		if (result.Categories != null) {
+		if (result.Categories != null && result.Categories.length > 0) {
 			for (CCategory category: result.Categories[0].Category) {
 				// CategoryTypeId "2" marks a dish.
 				if (category.CategoryTypeId.equals("2")) {
@@ -276,7 +276,7 @@ public class CTHelper extends CodetableImpl {
 		String[] restaurants = {"",""};
 		JsonArray[] jsa = {new JsonArray(),new JsonArray()};
 		
-		if (result.Categories != null) {
+		if (result.Categories != null && result.Categories.length > 0) {
 			for (CCategory category : result.Categories[0].Category) {
 				// CategoryTypeId "3" marks a restaurant category.
 				if (category.CategoryTypeId.equals("3")) {
