@@ -7,9 +7,11 @@ import java.io.StringWriter;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Activity parent = null;
+	private Thread.UncaughtExceptionHandler previous = null;
 
 	public CrashHandler(Activity parent) {
 		this.parent = parent;
+		this.previous = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
 	public void uncaughtException(Thread t, Throwable e) {
@@ -21,6 +23,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			e.printStackTrace(pw);
 			e.printStackTrace();
 			Reporter.sendReport(parent, buffer);
+		}
+
+		if (previous != null && previous != this) {
+			previous.uncaughtException(t, e);
+		} else {
+			android.os.Process.killProcess(android.os.Process.myPid());
+			System.exit(10);
 		}
 	}
 }
