@@ -213,9 +213,9 @@ public class ORMapView extends Activity {
 
 	public void renderMap(String data) {
 
+		mapView = (MapView) findViewById(R.id.ap_mapview);
 		if (data != null) {
 
-			mapView = (MapView) findViewById(R.id.ap_mapview);
 			mapView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 			mapView.setClickable(true);
 
@@ -342,13 +342,23 @@ public class ORMapView extends Activity {
 
 		@Override
 		public void run() {
+			InputStream in = null;
 			try {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inDensity = mtx.densityDpi;
 				opts.outWidth = size;
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, opts);
+				in = (InputStream) new URL(url).getContent();
+				bitmap = BitmapFactory.decodeStream(in, null, opts);
 			} catch (Exception exception) {
 				exception.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			// The callback runs on the UI thread, and only when a bitmap was decoded. A failed
@@ -510,6 +520,12 @@ public class ORMapView extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString(N_LANG, lang);
+		outState.putString(N_DATA, getIntent().getStringExtra(N_DATA));
+		outState.putInt(N_TYPE, type);
+		outState.putString(N_REGION, String.valueOf(regionID));
+		outState.putString(N_NEXT, lbNext);
+		outState.putString(N_PREV, lbPrev);
 		mapView.onSaveInstanceState(outState);
 	}
 
@@ -692,7 +708,9 @@ public class ORMapView extends Activity {
 						} else {
 							name.append(dap.NameLang1);
 						}
-						name.append(" (" + dap.District.NameLang2 + ")");
+						if (dap.District != null) {
+							name.append(" (" + dap.District.NameLang2 + ")");
+						}
 
 						for (Categories c : dap.Categories) {
 							location.append(addon + c.NameLang2);
@@ -700,7 +718,9 @@ public class ORMapView extends Activity {
 						}
 					} else {
 						name.append(dap.NameLang1);
-						name.append(" (" + dap.District.NameLang1 + ")");
+						if (dap.District != null) {
+							name.append(" (" + dap.District.NameLang1 + ")");
+						}
 
 						for (Categories c : dap.Categories) {
 							location.append(addon + c.NameLang1);
@@ -738,6 +758,7 @@ public class ORMapView extends Activity {
 
 					// Only the first door photo is used. SelectDoorPhoto picks the large URL on
 					// screens of at least 480x640.
+					if (dap.DoorPhotos != null) {
 					new ImageGetter(SelectDoorPhoto(dap.DoorPhotos[0]), restoSize, new ImageGetterCallback() {
 
 						@Override
@@ -749,6 +770,7 @@ public class ORMapView extends Activity {
 							}
 						}
 					}).start();
+					}
 
 					ImageView close = (ImageView) infoOverlay.findViewById(R.id.close_button);
 					if (close != null) {
