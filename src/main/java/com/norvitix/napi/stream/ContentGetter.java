@@ -81,7 +81,7 @@ public class ContentGetter {
 				urlConnection = null;
 			} catch (UnknownHostException ex) {
 	            ex.printStackTrace();
-				ErrorMessage = ex.getMessage();
+				ErrorMessage = ex.getMessage() != null ? ex.getMessage() : "";
 				// Double quotes become \" so the message can sit inside a double-quoted string.
 				ErrorMessage = ErrorMessage.replaceAll("\"","\\\\\"");
 				Log.d(TAG, "Exception: " + ex.getMessage());
@@ -89,7 +89,7 @@ public class ContentGetter {
 				break;
 			} catch (Exception ex) {
 	            ex.printStackTrace();
-				ErrorMessage = ex.getMessage();
+				ErrorMessage = ex.getMessage() != null ? ex.getMessage() : "";
 				ErrorMessage = ErrorMessage.replaceAll("\"","\\\\\"");
 				Log.d(TAG, "Exception: " + ex.getMessage());
 			} finally {
