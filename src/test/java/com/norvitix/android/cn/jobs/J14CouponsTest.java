@@ -13,13 +13,20 @@ import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.coupon.CouponListActivity;
+import com.norvitix.android.cn.activity.coupon.CouponListAdapter;
+import com.norvitix.android.cn.activity.coupon.CouponListCell;
 import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
 import com.norvitix.android.cn.manager.CouponManager;
+import com.norvitix.android.cn.model.coupon.CouponDetail;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J14: browse the coupons of the city (the list stops at its last page), narrow them by a keyword on the filter screen, open one and its restaurant. */
@@ -68,5 +75,22 @@ public class J14CouponsTest {
                 CouponManager.getConditionStringWithCouponType("2", null, "1101", "2001", "3001", "4003", null, "点心"));
         assertEquals("&district_id=&landmark_id=&cuisine_id=&dish_id=&amenity_id=&is_tm_poi=&keyword=",
                 CouponManager.getConditionStringWithCouponType("", null, null, null, null, null, null, null));
+    }
+
+    /** Banner rows sit at 3, 9 and 15; each one shown adds a row, so none of twenty coupons loses its row. */
+    @Test
+    public void keepsARowForEveryCouponBetweenTheBanners() {
+        List<CouponDetail> coupons = new ArrayList<CouponDetail>();
+        for (int i = 0; i < 20; i++) {
+            coupons.add(new CouponDetail());
+        }
+        CouponListAdapter adapter = new CouponListAdapter(Robolectric.buildActivity(Activity.class).setup().get(), coupons);
+        Set<Object> shown = new HashSet<Object>();
+        for (int row = 0; row < adapter.getCount(); row++) {
+            if (adapter.getView(row, null, null) instanceof CouponListCell) {
+                shown.add(adapter.getItem(row));
+            }
+        }
+        assertEquals(20, shown.size());
     }
 }
