@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norvitix.android.cn.R;
 import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
+import com.norvitix.android.cn.activity.coupon.CouponDetailActivity;
 import com.norvitix.android.cn.activity.coupon.CouponListActivity;
 import com.norvitix.android.cn.activity.coupon.CouponRedeemQRCodeActivity;
 import com.norvitix.android.cn.activity.coupon.MyCouponListActivity;
@@ -24,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J16: redeem a coupon from its detail page (signed in on the list), scanning the shop's QR code, then see it in the wallet. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,20 @@ public class J16RedeemCouponTest {
         rows.performItemClick(null, row(rows, "周末自助八折"), 0);
         detail = Screens.follow(Screens.open(list), 1500);
         assertTrue(Screens.ok(detail, R.id.couponGetCoupon).toString().contains("每部手机最多可兑换1张此优惠券"));
+    }
+
+    /** Opened from a restaurant's page (navigate_from), redeeming while logged out also goes on once signed in. */
+    @Test
+    public void redeemOpenedFromARestaurantGoesOnAfterSigningIn() throws Exception {
+        TestApp.ready();
+        SettingManager.setStringToPreference("CurrentRegion", "10");
+        CouponDetail coupon = new CouponDetail();
+        coupon.couponId = "90006";
+        Activity detail = Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class)
+                .putExtra("coupon_detail", coupon).putExtra("is_my_coupon", false).putExtra("navigate_from", "restaurant")), 1500);
+        detail.findViewById(R.id.couponGetCoupon).performClick();
+        Screens.signIn(Screens.open(detail), "xiaochi", "xiaochi123");
+        assertEquals("90006", Screens.open(detail).getIntent().getStringExtra("coupon_id"));
     }
 
     /** A voucher bought before (its block: the original price and the saving) is redeemed from the wallet's purchased tab with the shop's code. */
