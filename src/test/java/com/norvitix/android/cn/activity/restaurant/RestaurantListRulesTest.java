@@ -65,6 +65,9 @@ public class RestaurantListRulesTest {
                 ((TextView) onlyClosed.findViewById(R.id.no_result_title)).getText().toString());
         onlyClosed.noResult.performClick();
         assertEquals(Arrays.asList("10008", "ad"), ids(onlyClosed.currentList));
+        // Opening it hands the detail pager each restaurant once.
+        onlyClosed.listview.performItemClick(onlyClosed.listviewAdapter.getView(0, null, onlyClosed.listview), 0, 0);
+        assertEquals(Arrays.asList("10008"), ids(Screens.next(onlyClosed).<RestaurantListItem>getParcelableArrayListExtra("restaurantList")));
     }
 
     @Test
