@@ -190,7 +190,7 @@ public class ConnectFbWithORAccActivity extends AndroidProjectFrameworkActivity 
                 AccountManager.copyAccInfoToOriginalPerferenceByChannel(AccountManager.LoginChannel.FACEBOOK);
 
                 PopupHelper.showPopup(ConnectFbWithORAccActivity.this, AlertPopupActivity.AlertType.OneBtn, 1000
-                        , null, R.string.account_facebook_account_signed_in_successfully, null, 2131165404, null, 0);
+                        , null, R.string.account_facebook_account_signed_in_successfully, null, R.string.popup_ok, null, 0);
             }
         }
     }
