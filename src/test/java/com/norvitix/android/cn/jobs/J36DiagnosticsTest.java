@@ -64,7 +64,7 @@ public class J36DiagnosticsTest {
         log.findViewById(R.id.loggingEmailBtn).performClick();
         Intent mail = Screens.next(log);
         assertEquals("mailto:mobile@mail.example", mail.getDataString());
-        assertTrue(mail.getStringExtra("body").contains("method=or.hotnews.getlist"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("method=or.hotnews.getlist"));
 
         // Switched off and cleared, the log stays empty.
         log.findViewById(R.id.loggingToggleButton).performClick();
