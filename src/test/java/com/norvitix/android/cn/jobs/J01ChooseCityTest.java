@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,5 +84,21 @@ public class J01ChooseCityTest {
         assertEquals("21", cities.getCityId(RuntimeEnvironment.getApplication(), 121.4737, 31.2304));
         assertEquals("10", cities.getCityId(RuntimeEnvironment.getApplication(), 116.4074, 39.9042));
         assertNull(cities.getCityId(RuntimeEnvironment.getApplication(), 114.17, 22.30));
+    }
+
+    /** Typing in the city filter while the list holds a city whose name has no A-Z initial filters the list. */
+    @Test
+    public void theCityFilterPassesOverACityWithoutAnIndexLetter() throws Exception {
+        TestApp.ready();
+        SettingManager.setBooleanToPreference("isFirst", true);
+        SettingManager.setBooleanToPreference("LOCAL_SERVER_CONFIG_NEED_UPDATE", false);
+        SettingManager.setStringToPreference("LOCAL_SERVER_CONFIG", "{\"Root\":{\"System\":[{\"Status\":\"200\"}],\"Data\":[{\"Configs\":{\"Config\":{\"Regions\":{\"Region\":["
+                + "{\"RegionId\":\"99\",\"NameLang1\":\"1号城\",\"TitleLang1\":\"1号城\"},"
+                + "{\"RegionId\":\"10\",\"NameLang1\":\"北京\",\"TitleLang1\":\"北京\"}]}}}}]}}");
+        Activity cities = Screens.start(CitySelection.class);
+        ((EditText) cities.findViewById(R.id.filter_edit)).setText("北");
+        ListView list = (ListView) cities.findViewById(R.id.country_lvcountry);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("北京", ((SortModel) list.getAdapter().getItem(0)).getName());
     }
 }
