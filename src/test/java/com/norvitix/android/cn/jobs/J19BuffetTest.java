@@ -13,6 +13,7 @@ import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.restaurant.BuffetDetailActivity;
 import com.norvitix.android.cn.activity.restaurant.BuffetListActivity;
 import com.norvitix.android.cn.manager.BuffetManager;
+import com.norvitix.android.cn.model.buffet.BuffetDetail;
 import com.norvitix.android.cn.model.poi_detail.RestaurantListItem;
 
 import java.util.List;
@@ -87,5 +88,14 @@ public class J19BuffetTest {
         assertEquals("&district_id=12&list_category=3&price_type_id=2&tag=%E6%83%85%E4%BA%BA%E8%8A%82&from_price=100&to_price=300&keyword=%E6%B5%B7+%E9%B2%9C&search_type=cname",
                 BuffetManager.getConditionString("1", "12", "3", "2", "情人节", "100", "300", "海 鲜", "cname"));
         assertEquals("&district_id=1", BuffetManager.getConditionString("1", "", "", null, "", "", "", "", ""));
+    }
+
+    /** A coupon without a Title leaves its title empty; the rest of the buffet's detail is still read. */
+    @Test
+    public void aCouponWithoutATitleKeepsTheBuffetDetail() {
+        BuffetDetail detail = BuffetManager.getBuffetDetailFromJsonString("{\"Root\":{\"Data\":{\"Coupons\":{\"Coupon\":[{\"Id\":\"7\"}]},"
+                + "\"BuffetDetails\":[{\"ThemeTitle\":\"周末海鲜之夜\"}]}}}");
+        assertEquals("7", detail.couponArray.get(0).couponId);
+        assertEquals("周末海鲜之夜", detail.buffetSectionArray.get(0).themeTitle);
     }
 }
