@@ -15,6 +15,7 @@ import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
 import com.norvitix.android.cn.manager.RestaurantDetailManager;
 import com.norvitix.android.cn.model.poi_detail.RestaurantDetail;
 import com.norvitix.android.cn.model.poi_detail.RestaurantListItem;
+import com.norvitix.android.cn.util.DataUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,5 +109,12 @@ public class J07RestaurantDetailTest {
         RestaurantDetail none = RestaurantDetailManager.getPoiListFromJsonString("{\"Root\":{\"Data\":[{\"Pois\":{\"Poi\":{\"Id\":\"6\"}}}]}}");
         assertEquals(1, none.phoneArray.size());
         assertEquals("", none.phoneArray.get(0));
+    }
+
+    /** The bookmark count on the door photo rounds to a tenth of a thousand, carrying into the next thousand. */
+    @Test
+    public void bookmarkCountRoundsUpIntoTheNextThousand() {
+        assertEquals("1.2K", DataUtil.bookmarkCountFormatter("1234"));
+        assertEquals("2.0K", DataUtil.bookmarkCountFormatter("1950"));
     }
 }
