@@ -1,6 +1,7 @@
 package com.norvitix.android.cn.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -21,6 +22,7 @@ import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.map.RestaurantDetailOnMapActivity;
 import com.norvitix.android.cn.activity.overview.OverviewViewActivity;
 import com.norvitix.android.cn.activity.restaurant.NearbyListNoUpdateActivity;
+import com.norvitix.android.cn.util.PhoneNumberUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,5 +116,11 @@ public class J08CallAndMapTest {
         popup = Screens.open(a);
         assertEquals("0215878 0888", popup.getIntent().getStringExtra("title"));
         Screens.answer(popup, R.id.text_cancel);
+    }
+
+    /** A number shorter than a service prefix ("400", "800"), such as "-" for none, is a landline. */
+    @Test
+    public void aShortNumberIsNoServiceNumber() {
+        assertFalse(PhoneNumberUtil.isSeviceNum("-"));
     }
 }
