@@ -50,6 +50,18 @@ public class J19BuffetTest {
         assertTrue(Screens.texts(list).toString(), !Screens.texts(list).contains("云端自助餐厅 (徐汇区)"));
     }
 
+    /** The refine screen's keyword field offers its kinds: name, address and signature dish. */
+    @Test
+    public void refineKeywordOffersItsKinds() throws Exception {
+        TestApp.ready();
+        Activity list = Screens.loaded(Screens.start(BuffetListActivity.class, "key_from_page", "Index"));
+        list.findViewById(R.id.drop_img_btn1).performClick();
+        Activity refine = Screens.open(list);
+        Screens.tap(refine.findViewById(R.id.cell_grid), "关键字");
+        List<String> texts = Screens.texts(refine);
+        assertTrue(texts.toString(), texts.contains("餐厅名称") && texts.contains("地址") && texts.contains("招牌菜"));
+    }
+
     private static Activity refineByTag(Activity list, String day) throws Exception {
         list.findViewById(R.id.drop_img_btn1).performClick();
         Activity refine = Screens.open(list);
