@@ -24,6 +24,7 @@ import com.norvitix.android.cn.activity.review.ReviewPreviewActivity;
 import com.norvitix.android.cn.manager.ReviewManager;
 import com.norvitix.android.cn.model.UploadPhotoItem;
 import com.norvitix.android.cn.model.poi_detail.ReviewDetail;
+import com.norvitix.android.cn.popup.AlertPopupActivity;
 import com.norvitix.android.cn.popup.PopupToggleCell;
 
 import java.util.List;
@@ -170,6 +171,24 @@ public class J11WriteReviewTest {
         Activity preview = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ReviewPreviewActivity.class)
                 .putExtra("review", review).putExtra("key_from_page", "value_write_review_page"));
         assertTrue(Screens.ok(preview, R.id.submit).contains("食评内容最少需要80字"));
+    }
+
+    /** A code list that could not be fetched (no server) is asked for again once the form comes back from a row's screen, not when its error popup closes. */
+    @Test
+    public void aFailedCodeListIsFetchedAgainLater() throws Exception {
+        TestApp.ready();
+        String host = System.getProperty("norvitix.api.host");
+        System.setProperty("norvitix.api.host", "http://localhost:9");
+        Activity form = Screens.start(ReviewListActivity.class, "poiId", "20008", "title", "京味儿小馆");
+        try {
+            Screens.answer(Screens.until(form, AlertPopupActivity.class::isInstance), R.id.text_ok);
+            assertEquals(form, Screens.follow(form, 500));
+        } finally {
+            System.setProperty("norvitix.api.host", host);
+        }
+        typeTitle(form, "再试一次");
+        Screens.follow(form, 500);
+        assertTrue(Screens.texts(open(form, R.id.diningMethod)).contains("堂食"));
     }
 
     /** Deleting a photo that the body doesn't show renumbers the photos and the [IMG:n] tags after it. */
