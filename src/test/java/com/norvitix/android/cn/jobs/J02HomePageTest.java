@@ -37,6 +37,7 @@ import com.norvitix.android.cn.activity.search.SearchAdvancedSearchActivity;
 import com.norvitix.android.cn.activity.setting.MyNorviTixActivity;
 import com.norvitix.android.cn.activity.setting.NorviTixQRScanningActivity;
 import com.norvitix.android.cn.activity.setting.SettingsActivity;
+import com.norvitix.android.cn.manager.IndexManager;
 import com.norvitix.android.cn.manager.PageViewManager;
 import com.norvitix.android.cn.manager.SearchManager;
 import com.norvitix.android.cn.manager.SettingManager;
@@ -108,6 +109,15 @@ public class J02HomePageTest {
         List<String> shown = new ArrayList<String>();
         for (int id : new int[] { R.id.fav1, R.id.fav2, R.id.fav3 }) shown.addAll(Screens.texts(home.findViewById(id)));
         assertEquals(Arrays.asList("优惠券", "美食大奖", "随便吃"), shown);
+    }
+
+    /** A city whose menu was never stored (first start, a city switch): its menu is empty, no crash. */
+    @Test
+    public void aCityWithoutAStoredMenuHasAnEmptyMenu() throws Exception {
+        TestApp.ready();
+        SettingManager.setStringToPreference("CurrentRegion", "99");
+        assertTrue(IndexManager.getInstance().getMenuItemList().isEmpty());
+        assertNull(IndexManager.getMenuItemWithItemIdentifer("10"));
     }
 
     @Test
