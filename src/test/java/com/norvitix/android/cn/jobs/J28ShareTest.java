@@ -49,6 +49,15 @@ public class J28ShareTest {
         assertTrue(text, text.startsWith("鼎香小笼 (人民广场店)") && text.contains("电话：6321 0001,6321 0002") && text.contains("/page/poi?id=10001"));
     }
 
+    /** A QQ share first: WeChat tapped after it still sends the restaurant's own text, not the QQ text. */
+    @Test
+    public void aQQShareLeavesTheTextOfTheOtherChannels() throws Exception {
+        sheet.findViewById(R.id.qqFriends).performClick();
+        sheet.findViewById(R.id.wechat).performClick();
+        String text = WXAPIFactory.lastRequest.message.description;
+        assertTrue(text, text.startsWith("鼎香小笼 (人民广场店)"));
+    }
+
     @Test
     public void offersTheStoreWhenWhatsAppIsMissing() throws Exception {
         sheet.findViewById(R.id.whatsapp).performClick();
