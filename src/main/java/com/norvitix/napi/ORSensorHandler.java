@@ -65,10 +65,10 @@ public class ORSensorHandler implements SensorEventListener {
 		// capture sensor data
 		if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             // Cloned because the system may reuse event.values for later events.
-            mAccelerometerReading = (float[])event.values.clone();
+            mAccelerometerReading = event.values.clone();
         }
         if(event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-            mMagneticFieldReading = (float[])event.values.clone();
+            mMagneticFieldReading = event.values.clone();
         }
         
         // if we have all readings compute the rotation matrix

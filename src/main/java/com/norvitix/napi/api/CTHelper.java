@@ -70,7 +70,7 @@ public class CTHelper extends CTCompiler {
 		if (json != null) {
 			Log.d("CTHelper", "deserializing....");
 			Log.d("CTHelper", json);
-			return (T)  JsonUtil.deserialize(json, xclass);
+			return JsonUtil.deserialize(json, xclass);
 		}
 		return null;
 	}
@@ -79,7 +79,7 @@ public class CTHelper extends CTCompiler {
 	public <T> T loadCTDB(Context parent, Class<T> xclass) throws Exception {
 		String json = loadData(parent, CT_DB_PATH + CT_REGION);
 		Gson gson = new Gson();
-		return json != null ? (T) gson.fromJson(json, xclass) : null;
+		return json != null ? gson.fromJson(json, xclass) : null;
 	}
 	
 	public void saveCTRegions(Context parent, String data) {
@@ -190,7 +190,7 @@ public class CTHelper extends CTCompiler {
 	public <T> T loadCTDB(Context ctx, int region_id, Class<T> xclass) throws Exception {
 		String json = loadData(ctx, this.createPath(region_id));
 		Gson gson = new Gson();
-		return json != null ? (T) gson.fromJson(json, xclass) : null;
+		return json != null ? gson.fromJson(json, xclass) : null;
 	}
 	
 	public void saveCTDB(Context ctx, int region_id) {

@@ -74,7 +74,7 @@ public class FormUtil {
 		checkActiveKeyboard(jsInterface);
 		ChildTracker.getInstance().init();
     	LayoutInflater layoutInflater = (LayoutInflater) jsInterface.getParent().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	View viewGroup = (View)layoutInflater.inflate(R.layout.selection, null);
+    	View viewGroup = layoutInflater.inflate(R.layout.selection, null);
     	SelectionView mSelectionView = null;
     	if (null != viewGroup) {
     		
@@ -235,7 +235,7 @@ public class FormUtil {
 						HashMap<String, String> map = new HashMap<String, String>();
 						for (String allDistricts : ORFormData.DISTRICTS[langIndex]) {
 							JsonParser parser = new JsonParser();
-							JsonArray districts = (JsonArray)parser.parse(allDistricts).getAsJsonArray();
+							JsonArray districts = parser.parse(allDistricts).getAsJsonArray();
 							for (int index = 0; index < districts.size(); index++) {
 								JsonObject jso = districts.get(index).getAsJsonObject();
 								map.put(jso.get("n").getAsString(), jso.get("id").getAsString());
@@ -257,7 +257,7 @@ public class FormUtil {
 						// entry.
 						for (String allDistricts : ORFormData.DISTRICTS[langIndex]) {
 							parser = new JsonParser();
-							districts = (JsonArray)parser.parse(allDistricts).getAsJsonArray();
+							districts = parser.parse(allDistricts).getAsJsonArray();
 							int size = districts.size();
 							for (int index = 0; index < size; index++) {
 								jsa.add(districts.get(index).getAsJsonObject());

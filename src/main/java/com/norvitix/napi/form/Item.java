@@ -38,12 +38,12 @@ public class Item {
 		items.add(defaultItem);
 		try {
 			JsonParser parser = new JsonParser();
-			JsonArray jsa = (JsonArray)parser.parse(jsonStringArray).getAsJsonArray();
+			JsonArray jsa = parser.parse(jsonStringArray).getAsJsonArray();
 			Item item = null;
 			JsonObject jso = null;
 			if (jsa != null) {
 				for (int index = 0; index < jsa.size(); index++) {
-					jso = (JsonObject)jsa.get(index).getAsJsonObject();
+					jso = jsa.get(index).getAsJsonObject();
 					item = new Item();
 					item.id = jso.get("id").getAsString();
 					item.value = jso.get("n").getAsString();

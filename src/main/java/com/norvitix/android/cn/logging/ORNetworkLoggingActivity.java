@@ -279,7 +279,7 @@ public class ORNetworkLoggingActivity extends AndroidProjectFrameworkActivity
 
 			try
 			{
-				_time = Long.parseLong((String) getItem(position).get("Date"));
+				_time = Long.parseLong(getItem(position).get("Date"));
 			}
 			catch (Exception e)
 			{
@@ -292,7 +292,7 @@ public class ORNetworkLoggingActivity extends AndroidProjectFrameworkActivity
 
 			holder.loggingDateLabel.setText(dateString);
 			holder.loggingAPILabel.setText((CharSequence) getItem(position).get("API"));
-			holder.loggingResposeTimeLabel.setText((String) getItem(position).get("ResposeTime") + "ms");
+			holder.loggingResposeTimeLabel.setText(getItem(position).get("ResposeTime") + "ms");
 
 			return convertView;
 		}

@@ -146,7 +146,7 @@ public class EditShareContentPopupActivity extends AndroidProjectFrameworkActivi
             });
         }
 
-        closeBtn = (View) findViewById(R.id.closeBtn);
+        closeBtn = findViewById(R.id.closeBtn);
         if (closeBtn != null)
         {
             closeBtn.setOnClickListener(new View.OnClickListener()

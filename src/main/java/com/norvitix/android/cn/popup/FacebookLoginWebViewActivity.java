@@ -96,7 +96,7 @@ public class FacebookLoginWebViewActivity extends AndroidProjectFrameworkActivit
 		// "LOGIN" but not "login" counts as success.
 		boolean result = false;
 		if (link != null) {
-			int idx = (int) link.indexOf("login");
+			int idx = link.indexOf("login");
 			if (idx > -1) {
 				result = false;
 			} else {

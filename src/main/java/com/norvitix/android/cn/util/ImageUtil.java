@@ -453,7 +453,7 @@ public class ImageUtil {
 					@Override
 					public void updateToView(Bitmap bitmap, int id, String url) {
 						if (w != null && w.get() != null)
-							((ImageView) w.get()).setImageBitmap(bitmap);
+							w.get().setImageBitmap(bitmap);
 					}
 				}, 0/* don't care */, true);
 
@@ -471,7 +471,7 @@ public class ImageUtil {
 					@Override
 					public void updateToView(Bitmap bitmap, int id, String url) {
 						if (bitmap != null && w != null && w.get() != null) {
-							ImageView imageView = ((ImageView) w.get());
+							ImageView imageView = w.get();
 							
 							imageView.setScaleType(ImageView.ScaleType.MATRIX);
 							int imageWidth = bitmap.getWidth();
@@ -502,7 +502,7 @@ public class ImageUtil {
 					@Override
 					public void updateToView(Bitmap bitmap, int id, String url) {
 						if (w != null && w.get() != null)
-							((ImageView) w.get()).setImageBitmap(bitmap);
+							w.get().setImageBitmap(bitmap);
 					}
 				}, 0/* don't care */, true);
 
@@ -522,7 +522,7 @@ public class ImageUtil {
 							// A null bitmap from a failed attempt leaves the current image in
 							// place instead of clearing it.
 							if (bitmap != null) {
-								((ImageView) w.get()).setImageBitmap(bitmap);
+								w.get().setImageBitmap(bitmap);
 							}
 						}
 					}

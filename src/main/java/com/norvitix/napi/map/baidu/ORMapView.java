@@ -250,7 +250,7 @@ public class ORMapView extends Activity {
 								} else {
 									List<MapData> mapDataList = new ArrayList<MapData>();
 									mapDataList.add(mapData);
-									overlayGroup.put((long) groupID, mapDataList);
+									overlayGroup.put(groupID, mapDataList);
 								}
 							} else {
 								Log.d("ORMapView", "skipping empty POI ");
@@ -586,7 +586,7 @@ public class ORMapView extends Activity {
 			idealzoom = mapView.getMinZoomLevel();
 		} else {
 			int base = 2400;
-			zoomfactor = (int) (Math.floor((d) / (double) (base * div_factor))) + 1;
+			zoomfactor = (int) (Math.floor((d) / (base * div_factor))) + 1;
 			if (zoomfactor > 16) {
 				zoomfactor = 16;
 			} else if (idealzoom < 1) {

@@ -78,7 +78,7 @@ public class DetailInformationActivity extends AndroidProjectFrameworkActivity i
 		ellipsizeOn = (ImageButton)findViewById(R.id.ellipsizeOn);
 		
 		foodcardTitleView = (TextView)findViewById(R.id.foodcardTitleView);
-		foodcardTitleBg = (View)findViewById(R.id.foodcardTitleBg);
+		foodcardTitleBg = findViewById(R.id.foodcardTitleBg);
 		
 		// This activity is also the callback, so the result comes back to onPostExecuteCallback or
 		// onResultFail.

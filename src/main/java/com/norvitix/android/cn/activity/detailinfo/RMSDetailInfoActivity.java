@@ -89,7 +89,7 @@ public class RMSDetailInfoActivity extends AndroidProjectFrameworkActivity {
 		ellipsizeOn = (ImageButton) findViewById(R.id.rms_detailinfo_ellipsize_point);
 		detailInfoCont = (RelativeLayout) findViewById(R.id.detailInfoCont);
 		foodcardTitleView = (TextView) findViewById(R.id.detail_info_foodcard_title);
-		foodcardTitleBg = (View) findViewById(R.id.detail_info_foodcard_title_bg);
+		foodcardTitleBg = findViewById(R.id.detail_info_foodcard_title_bg);
 		
 		// set the background
 		ImageUtil.settingDetailInfoBg(RMSDetailInfoActivity.this, root, null, null, foodcardTitleView, rmsDetail.getPoiThemeID());

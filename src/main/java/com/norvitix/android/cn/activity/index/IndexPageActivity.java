@@ -1465,7 +1465,7 @@ public class IndexPageActivity extends AndroidProjectFrameworkActivity
         iconLinearLayout = (LinearLayout) findViewById(R.id.index_page_icon_linear_layout);
         iconScrollView = (HorizontalScrollView) findViewById(R.id.index_page_icon_scroll_view);
         iconScrollView.setSmoothScrollingEnabled(true);
-        iconTouchingView = (View) findViewById(R.id.index_page_icon_scroll_view_view);
+        iconTouchingView = findViewById(R.id.index_page_icon_scroll_view_view);
         gestureScanner = new GestureDetector(this);
         iconTouchingView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {

@@ -334,7 +334,7 @@ public class IndexQuickSearchAdapter extends BaseAdapter {
 		if (convertView != null && convertView instanceof TextView) {
 			view  = (TextView) convertView;
 		} else {
-			view = (TextView) new TextView(mContext);
+			view = new TextView(mContext);
 			view.setLayoutParams(new AbsListView.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 			view.setTextAppearance(mContext, R.style.black_listitem_text_goodValue);
 			

@@ -196,7 +196,7 @@ public class RestaurantListOnMapActivity extends RestaurantOnMapBaseActivity {
 		restaurantViewContainer = (MapRestaurantListView) findViewById(R.id.map_restaurant_list_view_container);
 		initButtons();
 
-		initMap((float) shopLatitude, (float) shopLongitude, (float) shopZoom);
+		initMap(shopLatitude, shopLongitude, shopZoom);
 	}
 
 	private void loadDetail() {

@@ -86,7 +86,7 @@ public class OverviewDoorPhotoView extends OverviewRelativeBaseView implements O
 		inflater.inflate(R.layout.overview_door_photo_view,this);
 		
 		baseLayout = (RelativeLayout)findViewById(R.id.overview_door_base_layout);
-		imgHolder = (View)findViewById(R.id.overview_door_img_holder);
+		imgHolder = findViewById(R.id.overview_door_img_holder);
 		doorImage = (CustomImageView)findViewById(R.id.overview_door_img);
 		doorImage.setNeedModifyImg(true);
         doorImage.getRoot().setVisibility(View.INVISIBLE);   
@@ -115,7 +115,7 @@ public class OverviewDoorPhotoView extends OverviewRelativeBaseView implements O
 				}
 			}
 		});
-		loadingView = (View)findViewById(R.id.overview_door_loading);
+		loadingView = findViewById(R.id.overview_door_loading);
 		// While loading, this overlay consumes every touch, so taps never reach the door image
 		// underneath.
 		loadingView.setOnTouchListener(new OnTouchListener() {

@@ -64,7 +64,7 @@ public abstract class OverviewSpecialInfoListBaseCell extends RelativeLayout {
         desc = (TextView) findViewById(R.id.desc);
         indicator = (ImageView) findViewById(R.id.indicator);
         flag = (ImageView) findViewById(R.id.flag);
-        mask = (View) findViewById(R.id.mask);
+        mask = findViewById(R.id.mask);
 
         // Because root is clickable, it consumes ACTION_DOWN even though the listener returns
         // false. Without that, the matching ACTION_UP would not be delivered here.

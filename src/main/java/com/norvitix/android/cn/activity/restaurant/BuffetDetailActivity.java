@@ -124,7 +124,7 @@ public class BuffetDetailActivity extends RestaurantDetailBaseActivity{
 		// Only the first number is shown and kept in the inherited phoneNum field. The row is left
 		// out when the array is null or empty.
 		if (buffetDetail.getPhoneArray() != null && buffetDetail.getPhoneArray().size() != 0){
-			phoneNum = (String) buffetDetail.getPhoneArray().get(0);
+			phoneNum = buffetDetail.getPhoneArray().get(0);
 			grid_restaurantBasicInfo.addItem(getResources().getString(2131165579), PhoneManager.getFullPhoneString(phoneNum), phone_onClickListenerBuff);
 		}
 		

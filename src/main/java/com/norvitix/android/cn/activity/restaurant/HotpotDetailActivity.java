@@ -144,7 +144,7 @@ public class HotpotDetailActivity extends RestaurantDetailBaseActivity {
 		// Only the first phone number is listed. It is also kept in phoneNum for the phone click
 		// handler.
 		if (hotpotDetail.getPhoneArray().size() != 0) {
-			phoneNum = (String) hotpotDetail.getPhoneArray().get(0);
+			phoneNum = hotpotDetail.getPhoneArray().get(0);
 			grid_restaurantBasicInfo.addItem(getResources().getString(R.string.phone), PhoneManager.getFullPhoneString(phoneNum), phone_onClickListenerHot);
 		}
 		poiId = hotpotDetail.poiId;

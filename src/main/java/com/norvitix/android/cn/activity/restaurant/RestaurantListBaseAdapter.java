@@ -266,9 +266,9 @@ public class RestaurantListBaseAdapter extends BaseAdapter {
         // Tag 12345 marks a reusable zero-size placeholder. The tag is stored as an Integer, so
         // equals(12345) matches it after autoboxing.
         if ((convertView != null) && (convertView.getTag() != null) && (convertView.getTag().equals(12345)))
-            empty = (View) convertView;
+            empty = convertView;
         if (empty == null) {
-            empty = (View) new View(mContext);
+            empty = new View(mContext);
             empty.setTag(Integer.valueOf(12345));
         }
         Log.d("RestaurantListBaseAdapter", "getEmptyView: " + empty.getClass().getName());

@@ -75,7 +75,7 @@ public class RestaurantListRMSView extends RelativeLayout implements ScrollViewL
                     // kept. A 200x100 bitmap in a 300-high view gives 600. Both must round to
                     // non-zero, so nothing is set while the view has no height yet.
                     final float deserHeight = getHeight();
-                    final float deserWidth = (float) deserHeight / bitmap.getHeight() * bitmap.getWidth();
+                    final float deserWidth = deserHeight / bitmap.getHeight() * bitmap.getWidth();
                     if (Math.round(deserWidth) != 0 && Math.round(deserHeight) != 0) {
                         bgView.getRealImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
                         bgView.getRealImageView().setImageBitmap(bitmap);

@@ -131,7 +131,7 @@ public class DetailSearchPriceRangeView extends RelativeLayout {
 				thumb0.setLayoutParams(p);
 				// The padding shrinks the bar to the span between the two thumbs. With bottom 4
 				// and a step of 100, the bottom padding is 200.
-				bar.setPadding(0, (int)fix, 0, (int) ((int)(6-bottom)*heightF));
+				bar.setPadding(0, (int)fix, 0, (int) ((6-bottom)*heightF));
 				return true;
 			}
         	

@@ -189,7 +189,7 @@ public class ConnectFacebookCreateAccountActivity extends AndroidProjectFramewor
             tncView.setText(style);
         }
 
-        String mapAcctString = (String) mapExistAcctView.getText().toString();
+        String mapAcctString = mapExistAcctView.getText().toString();
         SpannableStringBuilder ssb2 = new SpannableStringBuilder(mapAcctString);
 
         ConnectFacebookCreateAccountActivity.TncLinkSpannable mapAcctSpannable = new ConnectFacebookCreateAccountActivity.TncLinkSpannable() {

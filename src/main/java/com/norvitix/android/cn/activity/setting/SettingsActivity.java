@@ -306,7 +306,7 @@ public class SettingsActivity extends AndroidProjectFrameworkActivity implements
 
         // The grid is inflated without a parent. showFbSetting attaches it to one of the two
         // containers.
-        fbSettingGrid = ((LayoutInflater)LayoutInflater.from(this)).inflate(R.layout.content_settings_facebook_share, null);
+        fbSettingGrid = LayoutInflater.from(this).inflate(R.layout.content_settings_facebook_share, null);
 
         facebookServiceImpl = FacebookService30Impl.getInstance();
         facebookServiceImpl.registerSNSServiceCallback(this);
@@ -421,7 +421,7 @@ public class SettingsActivity extends AndroidProjectFrameworkActivity implements
             });
         }
 
-        TextView version = (TextView) (TextView) findViewById(R.id.setting_version);
+        TextView version = (TextView) findViewById(R.id.setting_version);
         if (version != null) {
             version.setText(DeviceUtil.getVersionRelease(this));
         }
@@ -920,7 +920,7 @@ public class SettingsActivity extends AndroidProjectFrameworkActivity implements
         @Override
         public void onPostExecuteCallback(String result) {
             currentTask = null;
-            ApiResponse response = (ApiResponse) AccountManager.getApiResultFromJSONString(result, false);
+            ApiResponse response = AccountManager.getApiResultFromJSONString(result, false);
             if (response != null && response.successStatus.equals("1")) {
                 // The cached flags are updated only when the server reports "1". After a failed
                 // upload the toggles still show the user's choice, but the next updateFbSetting
@@ -944,7 +944,7 @@ public class SettingsActivity extends AndroidProjectFrameworkActivity implements
         @Override
         public void onPostExecuteCallback(String result) {
             currentTask = null;
-            UserDetail ud = (UserDetail) AccountManager.getUserDetailFromJSONString(result);
+            UserDetail ud = AccountManager.getUserDetailFromJSONString(result);
 
             if (ud != null) {
                 userDetail = ud;

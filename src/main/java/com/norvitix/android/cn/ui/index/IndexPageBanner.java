@@ -221,13 +221,13 @@ public class IndexPageBanner extends RelativeLayout {
         if (item != null) {
             switch (index) {
                 case 0:
-                    banner1 = (IndexRestaurantBannerBase) item;
+                    banner1 = item;
                     break;
                 case 1:
-                    banner2 = (IndexRestaurantBannerBase) item;
+                    banner2 = item;
                     break;
                 case 2:
-                    banner3 = (IndexRestaurantBannerBase) item;
+                    banner3 = item;
                     break;
                 default:
                     break;

@@ -59,7 +59,7 @@ public class IndexRestaurantBannerWithDist extends IndexRestaurantBannerBase {
         distance = (TextView) findViewById(R.id.distance);
         image = (CustomImageView) findViewById(R.id.image);
         topLabel = (ImageView) findViewById(R.id.banner_top_label);
-        topLabelSpace = (View) findViewById(R.id.banner_top_label_space);
+        topLabelSpace = findViewById(R.id.banner_top_label_space);
         // Both the label and its spacer start hidden. updateRestaurant shows them only for page
         // type "2".
         topLabel.setVisibility(View.GONE);

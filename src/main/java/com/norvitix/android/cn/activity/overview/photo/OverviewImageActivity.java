@@ -130,7 +130,7 @@ public class OverviewImageActivity extends AndroidProjectFrameworkActivity imple
 		dropDownHeader = (DropDownHeader)findViewById(R.id.or_activity_header);
 		avatar = (ORUserAvatar)findViewById(R.id.activity_overview_photo_desc_avatar);
 		titleTextView = (TextView)findViewById(R.id.poi_detail_title_text);
-		headerView = (View)findViewById(R.id.activity_overview_level_outer_wrapper);
+		headerView = findViewById(R.id.activity_overview_level_outer_wrapper);
 		detailButton = (ImageButton)findViewById(R.id.ic_detail_arrow);
 		textContentLayout = (LinearLayout)findViewById(R.id.poi_detail_title_content);
 		desc = (TextView) findViewById(R.id.activity_overview_photo_desc_text);

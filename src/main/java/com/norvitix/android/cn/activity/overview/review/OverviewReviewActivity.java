@@ -131,8 +131,8 @@ public class OverviewReviewActivity extends AndroidProjectFrameworkActivity impl
         };
         ellipsizedTitle.addEllipsizeListener(ellipsizeListener);
         desc = (TextView) findViewById(R.id.desc);
-        fillView = (View) findViewById(R.id.fill_view);
-        fillView2 = (View) findViewById(R.id.fill_view2);
+        fillView = findViewById(R.id.fill_view);
+        fillView2 = findViewById(R.id.fill_view2);
         detailButton = (ImageButton) findViewById(R.id.detail_button);
         captionGrid = (RelativeLayout) findViewById(R.id.caption_grid);
         caption = (TextView) findViewById(R.id.caption);

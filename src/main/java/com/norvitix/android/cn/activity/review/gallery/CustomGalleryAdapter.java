@@ -245,9 +245,9 @@ public class CustomGalleryAdapter extends BaseAdapter implements
                         .findViewById(R.id.photo_upload_gallery_image);
                 toggle = (ToggleButton) mainLayout
                         .findViewById(R.id.photo_upload_gallery_checkbox);
-                mask = (View) mainLayout
+                mask = mainLayout
                         .findViewById(R.id.photo_upload_gallery_screen_mask);
-                block = (View) mainLayout
+                block = mainLayout
                         .findViewById(R.id.photo_upload_gallery_screen_block);
             }
         }
