@@ -180,8 +180,7 @@ public class SettingManager {
 
     public static Boolean getBooleanToPreference(String key) {
         SharedPreferences sp = StorageUtil.getSharePrefs("SettingManagerKey");
-        boolean tmp = sp.getBoolean("SettingManagerKey." + key, false);
-        return tmp;
+        return sp.getBoolean("SettingManagerKey." + key, false);
     }
     
     public static void setBooleanToPreference(String key, boolean value) {

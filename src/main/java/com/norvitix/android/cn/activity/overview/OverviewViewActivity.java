@@ -622,8 +622,7 @@ public class OverviewViewActivity extends AndroidProjectFrameworkActivity implem
                         @Override
                         protected RestaurantDetail doInBackground(Void... params) {
                             if (overviewView != null) {
-                                RestaurantDetail tmp = RestaurantDetailManager.getPoiListFromJsonString(result);
-                                return tmp;
+                                return RestaurantDetailManager.getPoiListFromJsonString(result);
                             }
                             return null;
                         }
