@@ -120,7 +120,7 @@ public class ORUtil extends ORJSInterface
 	public String showSharedOptions(final String copy, final String sms,
 			final String email, final String subject, final String body, final String errorMsg)
 	{
-		View v = ((LayoutInflater)getParent().getSystemService("layout_inflater")).inflate(R.layout.selection, null);
+		View v = ((LayoutInflater)getParent().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.selection, null);
 		ListView lst = null;
 
 		if (v != null) {			
@@ -352,7 +352,7 @@ public class ORUtil extends ORJSInterface
 	}
 	
 	/**
-	 * Key 4 is KEYCODE_BACK, which closes the popup. Returning false lets the event keep
+	 * KEYCODE_BACK closes the popup. Returning false lets the event keep
 	 * propagating.
 	 */
 	public void addKeyHandler(ListView v)
@@ -360,7 +360,7 @@ public class ORUtil extends ORJSInterface
 		v.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if (keyCode == 4 && window != null)
+					if (keyCode == KeyEvent.KEYCODE_BACK && window != null)
 						window.dismiss();
 					return false;
 				}			
@@ -705,8 +705,7 @@ public class ORUtil extends ORJSInterface
 
 	public String toast(String s,boolean longduration)
 	{
-		// 1 and 0 are Toast.LENGTH_LONG and Toast.LENGTH_SHORT.
-		Toast.makeText(getParent(), s , ( (longduration == true)?1:0)).show();
+		Toast.makeText(getParent(), s , ( (longduration == true)?Toast.LENGTH_LONG:Toast.LENGTH_SHORT)).show();
 		return null;
 	}
 	
@@ -759,7 +758,7 @@ public class ORUtil extends ORJSInterface
 			TextView t;
 			View v = null;
 
-			inflater = (LayoutInflater)getParent().getSystemService("layout_inflater");
+			inflater = (LayoutInflater)getParent().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			if (inflater != null) {
 				v = inflater.inflate(R.layout.option_item, null);

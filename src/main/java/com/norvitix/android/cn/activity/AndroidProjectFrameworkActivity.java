@@ -226,7 +226,7 @@ public abstract class AndroidProjectFrameworkActivity extends FragmentActivity {
 		// Leaving the app on purpose (camera, share) does not count as going to the background.
 		if (monitor.getActiveActivity() == null && !SettingManager.isActivityIntentOn) {
 			wentToBackground = true;
-			SharedPreferences.Editor editor = getSharedPreferences("HOTMOB", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("HOTMOB", MODE_PRIVATE).edit();
 			editor.putLong("lastOnStopTime", System.currentTimeMillis());
 			editor.commit();
 		}
@@ -961,7 +961,7 @@ public abstract class AndroidProjectFrameworkActivity extends FragmentActivity {
 		if (tempStopHotmobCheck || Constants.REGION.equals("cn")) {
 			return;
 		}
-		long lastOnStopTime = getSharedPreferences("HOTMOB", 0).getLong("lastOnStopTime", 0);
+		long lastOnStopTime = getSharedPreferences("HOTMOB", MODE_PRIVATE).getLong("lastOnStopTime", 0);
 		int minutes = NumberUtil.tryParseInt(SettingManager.getStringFromPreference("HotmobPopup"), 0);
 		if (System.currentTimeMillis() - lastOnStopTime >= minutes * 60000L) {
 			displayTransitionGoogleFullPageAds();

@@ -154,7 +154,7 @@ public class GoogleFullPageAdsActivity extends Activity {
       // Remember when the activity was stopped
       Calendar currentTime = Calendar.getInstance();
       long onStopTime = currentTime.getTimeInMillis();
-      SharedPreferences settings = getSharedPreferences("HOTMOB", 0);
+      SharedPreferences settings = getSharedPreferences("HOTMOB", MODE_PRIVATE);
       SharedPreferences.Editor editor = settings.edit();
       editor.putLong("lastOnStopTime", onStopTime);
       editor.commit();

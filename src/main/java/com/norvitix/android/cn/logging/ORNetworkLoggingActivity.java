@@ -52,7 +52,7 @@ public class ORNetworkLoggingActivity extends AndroidProjectFrameworkActivity
 
 		// The "MyLogging"/"isLogging" keys are shared with ORNetworkLoggingManager. The stored
 		// value overwrites the static flag every time this screen opens.
-		SharedPreferences settings = getSharedPreferences("MyLogging", 0);
+		SharedPreferences settings = getSharedPreferences("MyLogging", MODE_PRIVATE);
 		boolean isLogging = settings.getBoolean("isLogging", false);
 		ORNetworkLoggingManager.isLog = isLogging;
 
@@ -152,7 +152,7 @@ public class ORNetworkLoggingActivity extends AndroidProjectFrameworkActivity
 			{
 				// The choice is persisted so the next launch and the manager's constructor start
 				// with it. The static flag is set as well so it takes effect at once.
-				SharedPreferences settings = getSharedPreferences("MyLogging", 0);
+				SharedPreferences settings = getSharedPreferences("MyLogging", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("isLogging", isChecked);
 				editor.commit();

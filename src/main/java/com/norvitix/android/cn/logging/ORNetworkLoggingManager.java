@@ -32,7 +32,7 @@ public class ORNetworkLoggingManager
 		db = new ORNetworkLoggingDB(context);
 
 		// Loads the persisted flag so recording survives restarts.
-		SharedPreferences settings = context.getSharedPreferences("MyLogging", 0);
+		SharedPreferences settings = context.getSharedPreferences("MyLogging", Context.MODE_PRIVATE);
 		boolean isLogging = settings.getBoolean("isLogging", false);
 		ORNetworkLoggingManager.isLog = isLogging;
 	}

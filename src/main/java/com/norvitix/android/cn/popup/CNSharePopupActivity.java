@@ -165,7 +165,7 @@ public class CNSharePopupActivity extends AndroidProjectFrameworkActivity implem
             public void onClick(View v) {
 
                 // copy to clipboard btn
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     // 2.x
                     ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
                     clipboard.setText(shareText);

@@ -281,8 +281,8 @@ public class OverviewViewActivity extends AndroidProjectFrameworkActivity implem
             }
             return;
         } else if (requestCode == 142) {
-            // 0 is RESULT_CANCELED, and a cancelled review screen changes nothing.
-            if (resultCode == 0) {
+            // A cancelled review screen changes nothing.
+            if (resultCode == RESULT_CANCELED) {
                 return;
             }
 

@@ -595,7 +595,7 @@ public class LatestReviewListActivity extends AndroidProjectFrameworkActivity
                 newSearch();
             }
         } else if (requestCode == 141) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
 
             } else {
             }

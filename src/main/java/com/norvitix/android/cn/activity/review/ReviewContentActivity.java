@@ -1413,7 +1413,7 @@ public class ReviewContentActivity extends AndroidProjectFrameworkActivity imple
 					openEditPage(photoItems.indexOf(tmp));
 					ImageUtil.deleteLastCapturedImage(this, true);
 				}
-			} else if (resultCode == 0 && null != aCapturedImageURI)
+			} else if (resultCode == RESULT_CANCELED && null != aCapturedImageURI)
 			{
 				ImageUtil.deleteEmptyImageFile(this);
 			}

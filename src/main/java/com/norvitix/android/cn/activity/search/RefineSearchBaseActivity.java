@@ -336,7 +336,7 @@ public abstract class RefineSearchBaseActivity extends AndroidProjectFrameworkAc
 			}
 			okBtn.setEnabled(enable);
 			// setBackground needs API 16. Older devices use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16) { // require API 16 for this
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { // require API 16 for this
 				if (enable) {
 					okBtn.setBackground(okBtnEnableDrawable);
 				} else {
