@@ -1229,7 +1229,7 @@ public class ReviewContentActivity extends AndroidProjectFrameworkActivity imple
 		// Clears the flag set before launching the camera.
 		SettingManager.isActivityIntentOn = false;
 
-		Log.d("JIRA621", "onActivityResult requestCode = " + requestCode);
+		Log.d("ReviewContentActivity", "onActivityResult requestCode = " + requestCode);
 
 		if (requestCode == 0)
 		{
