@@ -483,9 +483,8 @@ public class OverviewInfoGridView extends OverviewRelativeBaseView implements OR
 
     private ImageView getDivider(int bgDrawableID) {
         ImageView dvdr = new ImageView(getContext());
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. FIT_XY stretches the divider
-        // image across the row.
-        LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(-1, -2);
+        // FIT_XY stretches the divider image across the row.
+        LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dvdr.setLayoutParams(para);
         dvdr.setImageResource(bgDrawableID);
         dvdr.setScaleType(ImageView.ScaleType.FIT_XY);

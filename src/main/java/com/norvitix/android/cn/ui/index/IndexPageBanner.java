@@ -1,6 +1,7 @@
 package com.norvitix.android.cn.ui.index;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +133,7 @@ public class IndexPageBanner extends RelativeLayout {
             if (null != page && null != page.type && page.type.equals(Constants.IndexIconsType.WebLink.ordinal() + "")) {
                 if (StringUtil.isStringNullOrNoLength(page.slideWebLink)) {
                     View markView = findViewById(R.id.mark);
-                    if (null != markView) findViewById(R.id.mark).setBackgroundColor(0);
+                    if (null != markView) findViewById(R.id.mark).setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     View markView = findViewById(R.id.mark);
                     if (null != markView) findViewById(R.id.mark).setBackgroundResource(R.drawable.no_img_mark);

@@ -120,7 +120,7 @@ public class IndexPageBannerSlider extends RelativeLayout {
             bannerArea.removeAllViews();
             createDefaultLoadingPage();
             viewPager = new DirectionalViewPager(getContext());
-            viewPager.setOrientation(0);
+            viewPager.setOrientation(DirectionalViewPager.HORIZONTAL);
             // Keeps up to six pages on each side alive, so banner state such as loaded nearby
             // results survives paging.
             viewPager.setOffscreenPageLimit(6);
