@@ -302,10 +302,7 @@ public class ORAPIPostTask extends ORAPITask {
 	@Override
 	protected void onPostExecute(Object response) {
 		super.onPostExecute(response);
-		File dir = new File(filepath);
-		if (dir.exists()) {
-			deleteRecursive(dir);
-		}
+		deleteScratchDirectory();
 	}
 
 	/**
@@ -314,6 +311,10 @@ public class ORAPIPostTask extends ORAPITask {
 	@Override
 	protected void onCancelled(Object response) {
 		super.onCancelled(response);
+		deleteScratchDirectory();
+	}
+
+	private void deleteScratchDirectory() {
 		File dir = new File(filepath);
 		if (dir.exists()) {
 			deleteRecursive(dir);
