@@ -70,19 +70,7 @@ public class MapRestaurantListView extends LinearLayout {
 
 		if(1 == selectRestaurants.size())
 		{
-			RestaurantListItem item = selectRestaurants.get(0);
-			int index = allRestaurants.indexOf(item);
-			if(index >= 0)
-			{
-				MapRestaurantListCell cell = new MapRestaurantListCell(getContext());
-				cell.loadDetail(item, index);
-				cell.setLayoutParams(para);
-				restaurantList.addView(cell);
-			}
-			else
-			{
-				Log.d("MapRestaurantListView", "RestaurantListItem not found");
-			}
+			addRestaurantCell(restaurantList, selectRestaurants.get(0), allRestaurants, para);
 		}
 		else
 		{
@@ -97,18 +85,7 @@ public class MapRestaurantListView extends LinearLayout {
 				if(null == item) { continue; }
 				// Items missing from allRestaurants are skipped, so the rows can be fewer than
 				// selectRestaurants.size().
-				int index = allRestaurants.indexOf(item);
-				if(index >= 0)
-				{
-					MapRestaurantListCell cell = new MapRestaurantListCell(getContext());
-					cell.loadDetail(item, index);
-					cell.setLayoutParams(para);
-					restaurantContainer.addView(cell);
-				}
-				else
-				{
-					Log.d("MapRestaurantListView", "RestaurantListItem not found");
-				}
+				addRestaurantCell(restaurantContainer, item, allRestaurants, para);
 			}
 
 			restaurantContainer.getHeight();
@@ -154,6 +131,26 @@ public class MapRestaurantListView extends LinearLayout {
 		{
 			amount.setText(amountText);
 			amount.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * Adds a row for item to holder, numbered by its position in allRestaurants; an item missing
+	 * there gets no row.
+	 */
+	private void addRestaurantCell(ViewGroup holder, RestaurantListItem item, List<RestaurantListItem> allRestaurants, LinearLayout.LayoutParams para)
+	{
+		int index = allRestaurants.indexOf(item);
+		if(index >= 0)
+		{
+			MapRestaurantListCell cell = new MapRestaurantListCell(getContext());
+			cell.loadDetail(item, index);
+			cell.setLayoutParams(para);
+			holder.addView(cell);
+		}
+		else
+		{
+			Log.d("MapRestaurantListView", "RestaurantListItem not found");
 		}
 	}
 }
