@@ -182,10 +182,6 @@ public class IndexPageActivity extends AndroidProjectFrameworkActivity
                         ui.getMsg(), 0, null,
                         SettingManager.isChineseLangauge() ? R.string.update : R.string.updateEN, null, 0);
             }
-            if (msg.what==14) {
-                // Message 14 asks the adapter to redraw the tips list on the main thread.
-                listviewAdapter.notifyDataSetChanged();
-            }
         };
     };
 
