@@ -14,7 +14,9 @@ import com.norvitix.android.cn.Screens;
 import com.norvitix.android.cn.TestApp;
 import com.norvitix.android.cn.activity.coupon.CouponDetailActivity;
 import com.norvitix.android.cn.activity.coupon.CouponListActivity;
+import com.norvitix.android.cn.activity.coupon.CouponRedeemActivity;
 import com.norvitix.android.cn.activity.coupon.CouponRedeemQRCodeActivity;
+import com.norvitix.android.cn.activity.coupon.CouponRedeemSuccessActivity;
 import com.norvitix.android.cn.activity.coupon.MyCouponListActivity;
 import com.norvitix.android.cn.api.response.RedeemResponse;
 import com.norvitix.android.cn.manager.CouponManager;
@@ -118,6 +120,22 @@ public class J16RedeemCouponTest {
         detail.findViewById(R.id.couponGetCoupon).performClick();
         Screens.signIn(Screens.open(detail), "xiaochi", "xiaochi123");
         assertEquals("90006", Screens.open(detail).getIntent().getStringExtra("coupon_id"));
+    }
+
+    /** The older redeem screen, given the same extras, also redeems a typed passcode. */
+    @Test
+    public void theOlderRedeemScreenTakesATypedPasscode() throws Exception {
+        TestApp.ready();
+        SettingManager.setStringToPreference("CurrentRegion", "10");
+        Activity detail = Screens.coupon("90006");
+        detail.findViewById(R.id.couponGetCoupon).performClick();
+        Screens.signIn(Screens.open(detail), "gourmet", "gourmet123");
+        Activity scanner = Screens.start(new Intent(Screens.open(detail).getIntent()).setClass(detail, CouponRedeemActivity.class));
+        scanner.findViewById(R.id.drop_img_btn1).performClick();
+        Screens.follow(scanner, 600);
+        ((EditText) scanner.findViewById(R.id.coupon_passcode)).setText("1122");
+        scanner.findViewById(R.id.coupon_passcode_btn).performClick();
+        assertTrue(Screens.open(scanner) instanceof CouponRedeemSuccessActivity);
     }
 
     /** A voucher bought before (its block: the original price and the saving) is redeemed from the wallet's purchased tab with the shop's code. */

@@ -17,8 +17,8 @@ import com.norvitix.android.cn.util.PopupHelper;
 import com.norvitix.android.cn.util.StringUtil;
 
 /**
- * Passcode entry row. Confirmation only reaches a hosting CouponRedeemQRCodeActivity; with any
- * other host a non-empty code is ignored.
+ * Passcode entry row. Confirmation reaches a hosting CouponRedeemQRCodeActivity or
+ * CouponRedeemActivity; with any other host a non-empty code is ignored.
  */
 public class CouponPasscodeView extends LinearLayout {
 	private EditText passcode;
@@ -74,6 +74,8 @@ public class CouponPasscodeView extends LinearLayout {
 			Context c = getContext();
 			if (c instanceof CouponRedeemQRCodeActivity) {
 				((CouponRedeemQRCodeActivity)c).passcodeConfirmed(code);
+			} else if (c instanceof CouponRedeemActivity) {
+				((CouponRedeemActivity)c).passcodeConfirmed(code);
 			}
 		}
 	}
