@@ -86,6 +86,20 @@ public class J24BrandPageTest {
         assertTrue(offer.getIntent().getStringExtra("url").endsWith("/page/promotion?poi=10002"));
     }
 
+    /** A picture with a video link opens the video's page, not the picture. */
+    @Test
+    public void aPictureWithAVideoLinkOpensTheVideo() throws Exception {
+        TestApp.home();
+        Activity a = Screens.restaurant("10001", "鼎香小笼 (人民广场店)");
+        Screens.tap(a, "品牌故事");
+        Intent asked = Screens.next(a);
+        RMSDetail rms = (RMSDetail) asked.getSerializableExtra("RMS_DETAIL");
+        rms.detailFile.get(0).videoUrl = "http://www.youtube.com/watch?v=abcdefghijk&t=5";
+        Activity brand = Screens.start(asked.putExtra("RMS_DETAIL", rms));
+        brand.findViewById(R.id.custom_image_view).performClick();
+        assertEquals("https://www.youtube.com/watch?v=abcdefghijk", Screens.next(brand).getData().toString());
+    }
+
     @Test
     public void brandReplyParse() {
         String rms = "{'CorpLogoUrl':'logo.png','PoiThemeId':'x','Menu':{'Files':{'File':[{'FileCategoryId':'2','FileUrlLarge':'b1'},"

@@ -84,10 +84,15 @@ public class DetailInfoImageView extends RelativeLayout {
 			@SuppressWarnings("static-access")
 			@Override
 			public void onClick(View v) {
-				// A non-empty videoPath takes precedence over imagePath. The cast requires this
-				// view's context to be an Activity.
+				// A non-empty videoPath takes precedence over imagePath. A bare YouTube id, which
+				// has no scheme, opens as its watch page. The cast requires this view's context to
+				// be an Activity.
 				if (!StringUtil.isStringNullOrNoLength(videoPath)) {
-	    			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
+	    			Uri video = Uri.parse(videoPath);
+	    			if (video.getScheme() == null) {
+	    				video = Uri.parse("https://www.youtube.com/watch?v=" + videoPath);
+	    			}
+	    			Intent browserIntent = new Intent(Intent.ACTION_VIEW, video);
 					((Activity)getContext()).startActivity(browserIntent);
 				} else {					
 					Intent intent = new Intent((Activity)getContext(), DetailInfoImageActivity.class);
