@@ -32,7 +32,9 @@ import com.norvitix.android.cn.util.NumberUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Three-column staggered photo grid. Pages come from PhotoManager, and each new cell goes to the
@@ -275,7 +277,9 @@ public class OverviewPhotoGridView extends LinearLayout implements ORAPITaskCall
         // Honeycomb it stays null and cells fall back to execute.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (executor == null) {
-                executor = Executors.newFixedThreadPool(3);
+                // Idle threads end after 30 s, so a closed screen leaves none behind.
+                executor = new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+                ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
             }
         }
 

@@ -24,7 +24,9 @@ import com.norvitix.android.cn.util.DeviceUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Grid adapter over the activity's image list. Selection is held in tempSelectedItem, capped at
@@ -55,7 +57,9 @@ public class CustomGalleryAdapter extends BaseAdapter implements
                 R.color.photo_select);
         this.noColor = context.getResources().getColor(R.color.transparent);
 
-        executorService = Executors.newFixedThreadPool(5);
+        // Idle threads end after 30 s, so a closed screen leaves none behind.
+        executorService = new ThreadPoolExecutor(5, 5, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        ((ThreadPoolExecutor) executorService).allowCoreThreadTimeOut(true);
     }
 
     @Override
