@@ -382,7 +382,9 @@ public class DetailSearchCell extends RelativeLayout {
                         // "3,,7" yields an empty id in the middle.
                         String[] ss = selectedId.split(",");
                         // Clears in place. If the list came from setSelectedList, the caller's
-                        // list is emptied too.
+                        // list is emptied too; after setSelectedList(null) a new list is made.
+                        if (this.selectedList == null)
+                                this.selectedList = new ArrayList<SearchItem>();
                         this.selectedList.clear();
                         for (String sid : ss) {
                                 SearchItem item = new SearchItem();
